@@ -115,7 +115,7 @@ public class MissionsActivity extends AppCompatActivity {
 
     private void initMissionsList() {
         ListView missionsListView = (ListView) findViewById(R.id.missionsView);
-        ArrayList<Mission> missions = ArmyManager.getMissionsByTypes(new ArrayList<>(Arrays.asList(
+        List<Mission> missions = ArmyManager.getMissionsByTypes(new ArrayList<>(Arrays.asList(
                 Mission.MISSION_TYPE.GOLD_REQUEST,
                 Mission.MISSION_TYPE.SUPPLY_REQUEST,
                 Mission.MISSION_TYPE.SPECIAL_FORCES_OPERATION,
@@ -226,7 +226,7 @@ public class MissionsActivity extends AppCompatActivity {
         }
     }
     private void initClanMissionsList() {
-        ArrayList<Mission> missions = ArmyManager.getMissionsByTypes(new ArrayList<>(Arrays.asList(
+        List<Mission> missions = ArmyManager.getMissionsByTypes(new ArrayList<>(Arrays.asList(
                 Mission.MISSION_TYPE.CLAN_MISSION)));
         clanMissionsItemsAdapter = new ClanMissionsItemsAdapter(MissionsActivity.this, missions);
         clanMissionsView.setAdapter(clanMissionsItemsAdapter);

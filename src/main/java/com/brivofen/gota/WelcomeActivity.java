@@ -188,7 +188,7 @@ public class WelcomeActivity extends Activity {
 
         // Copying into an ArrayList gives the adapter a resizable list separate from
         // CountriesManager.COUNTRIES, so changes to the list do not write through to that array.
-        List<CountryDescriptor> countryDescriptors = new ArrayList<CountryDescriptor>(Arrays.asList(CountriesManager.COUNTRIES));
+        ArrayList<CountryDescriptor> countryDescriptors = new ArrayList<CountryDescriptor>(Arrays.asList(CountriesManager.COUNTRIES));
         countriesSpinner = (Spinner) findViewById(R.id.countriesSpinner);
         CountryItemWithNameAdapter customAdapter = new CountryItemWithNameAdapter(this, R.layout.country_item_name_content, countryDescriptors);
         countriesSpinner.setAdapter(customAdapter);

@@ -5,7 +5,7 @@ import retrofit.RestAdapter;
 public class RemoteService {
 
 	public static String SERVER_HOST = "203.0.113.10";
-	public static String SERVER_ADDRESS = "http://"+SERVER_HOST+":9090";
+	public static String SERVER_ADDRESS = System.getProperty("gota.server.address", "http://"+SERVER_HOST+":9090");
 	private static RemoteService remoteService;
 	
 	private ArmyServiceApi armyServiceApi;

@@ -252,7 +252,7 @@ public class ChallengesManager {
     }
 
     public void giveChallengeReward(final Activity activity, final int challengeId){
-        int currentCoins = ArmyManager.army.getBlackCoins();
+        long currentCoins = ArmyManager.army.getBlackCoins();
         // challengeId must be a catalogue key, because get returns null for any id without a
         // descriptor. The descriptor's crystals are added to the black coins.
         ArmyManager.army.setBlackCoins(currentCoins + challengesDescriptors.get(challengeId).getCrystals());

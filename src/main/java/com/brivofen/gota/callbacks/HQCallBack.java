@@ -1,0 +1,8 @@
+package com.brivofen.gota.callbacks;
+
+/**
+ * Asks the headquarters screen to redraw itself.
+ */
+public interface HQCallBack {
+    void refresh();
+}

@@ -1,0 +1,7 @@
+package com.brivofen.gota.services;
+
+/**
+ * No remote call is made through this service.
+ */
+public interface ActionLogServiceApi {
+}
