@@ -1,0 +1,239 @@
+package com.brivofen.gota;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.brivofen.armytycoon2.R;
+import com.brivofen.gota.battle.BattleActionRunner;
+import com.brivofen.gota.services.RemoteService;
+import com.brivofen.gota.storage.ArmyManager;
+import com.brivofen.gota.storage.LocalStorageManager;
+import com.brivofen.gota.storage.MissionsManager;
+import com.brivofen.gota.storage.WorldMapManager;
+import com.brivofen.gota.vo.client.Pirate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.brivofen.gota.vo.client.AttackDescriptor;
+import com.brivofen.gota.vo.server.Army;
+import com.brivofen.gota.vo.server.AttackUnit;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+
+import main.java.createix.com.battleactionlib.callbacks.BattleActionCallback;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** Jobs 22-28: the attack flow, its result, and what the player reads about attacks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CombatJobsTest.ShadowGdxGraphics.class)
+public class CombatJobsTest {
+
+    /** No GL surface can be made under Robolectric: libGDX's GL 2.0 check is answered yes. */
+    @Implements(value = AndroidGraphics.class, isInAndroidSdk = false)
+    public static class ShadowGdxGraphics {
+        @Implementation
+        protected boolean checkGL20() {
+            return true;
+        }
+    }
+
+    /** Another army on the server, a copy of the player's under another name. */
+    private static Army enemy(String name) {
+        Army copy = new Gson().fromJson(new Gson().toJson(ArmyManager.army), Army.class);
+        copy.setName(name);
+        copy.setId(null);
+        copy.setResources(10_000);
+        AtomicReference<Army> made = new AtomicReference<>();
+        RemoteService.getInstance().getArmyServiceApi().createArmy(copy, null, new Callback<Army>() {
+            public void success(Army army, Response response) {
+                made.set(army);
+            }
+
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        assertTrue("the server made the enemy army", Host.waitFor(() -> made.get() != null));
+        return made.get();
+    }
+
+    private static AttackDescriptor attack(int type) {
+        for (AttackDescriptor d : ArmyManager.initAttacksDescriptors()) {
+            if (d.getType() == type) {
+                return d;
+            }
+        }
+        throw new AssertionError("no attack " + type);
+    }
+
+    private static void giveUnits(AttackDescriptor d, int amount) {
+        for (String name : d.getRequiredAttackUnits().keySet()) {
+            ArmyManager.getAttackUnitByName(name).setAmount(amount);
+        }
+    }
+
+    /** From the attack centre's choice of attack to the battle: the enemy map, the attack points, the versus dialog. */
+    private static BattleActionRunner toBattle(Activity home, AttackDescriptor d) {
+        Intent intent = new Intent(home, WorldMapAttackActivity.class);
+        intent.putExtra(AttackPowerPointsActivity.ATTACK_DESCRIPTOR, d);
+        ArmyManager.selectedAttack = d;
+        Activity map = Host.open(intent);
+        assertTrue("an enemy is picked on the map", Host.waitFor(() -> ArmyManager.selectedArmyToAttack != null));
+        Host.tap(map.findViewById(R.id.btnAction));
+        Activity points = Host.next(map);
+        Host.tap(points.findViewById(R.id.btnAction));
+        Host.advance(3100);
+        Intent battle = null;
+        for (int i = 0; i < 400 && battle == null; i++) {
+            Host.waitFor(() -> true);
+            Host.advance(100);
+            battle = shadowOf(points).getNextStartedActivity();
+        }
+        assertNotNull("the battle starts", battle);
+        return Host.open(battle);
+    }
+
+    private static BattleActionCallback callbackOf(BattleActionRunner runner) throws Exception {
+        Field f = BattleActionRunner.class.getDeclaredField("battleActionCallback");
+        f.setAccessible(true);
+        return (BattleActionCallback) f.get(runner);
+    }
+
+    /** The battle ends with the result as the mini-game reports it; the result screen opens. */
+    private static BattleActivity finish(BattleActionRunner runner, boolean success, String result) throws Exception {
+        callbackOf(runner).onFinishBattle(success, result, false);
+        Activity battle = Host.next(runner);
+        assertTrue("the battle result screen opens", battle instanceof BattleActivity);
+        return (BattleActivity) battle;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void job24_trophiesWheelAfterSuccessfulAttack() throws Exception {
+        Activity home = Player.startGame("Wheel Spinners");
+        enemy("Wheel Foe");
+        AttackDescriptor steal = attack(10);
+        giveUnits(steal, 10);
+        ArmyManager.selectedArmyToAttack = null;
+        BattleActivity battle = finish(toBattle(home, steal), true, "MEDIUM_SUCCESS");
+        assertTrue(Host.waitFor(() -> "MEDIUM SUCCESS".equals(text(battle, R.id.tvBattleResult))));
+        long trophies = ArmyManager.army.getTotalSuccessfullAttacks();
+
+        Host.tap(battle.findViewById(R.id.btnReturnHome));
+        android.app.Dialog wheel = ShadowDialog.getLatestDialog();
+        assertTrue("the trophies wheel shows", wheel != null && wheel.isShowing());
+        Host.tap(wheel.findViewById(R.id.play));
+        Host.advance(6000);
+        String won = text(wheel, R.id.tvTrophies);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\+(\\d+) trophies bonus won!").matcher(won);
+        long prize = m.matches() ? Long.parseLong(m.group(1)) : 0;
+        assertTrue(won, m.matches() || won.equals("No reward"));
+        assertEquals(trophies + prize, ArmyManager.army.getTotalSuccessfullAttacks());
+        Host.tap(wheel.findViewById(R.id.btnClose));
+        assertTrue("closing the wheel returns home", battle.isFinishing());
+    }
+
+    @Test
+    public void job25_attackPirate() throws Exception {
+        Activity home = Player.startGame("Pirate Hunters");
+        ArmyManager.getAttackUnitByName("Infantry platoon").setAmount(0);
+        Pirate pirate = WorldMapManager.getPirates().get(0);
+        ((ViewPager) home.findViewById(R.id.informationViewPager)).setCurrentItem(4);
+        Host.advance(500);
+        tapMarker(pirate);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("no infantry: the pirate can't be attacked", "BUILD ATTACK UNITS", text(dialog, R.id.btnOk));
+        dialog.cancel();
+
+        ArmyManager.getAttackUnitByName("Infantry platoon").setAmount(20);
+        tapMarker(pirate);
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("ATTACK", text(dialog, R.id.btnOk));
+        Host.tap(dialog.findViewById(R.id.btnOk));
+        Activity points = Host.next(home);
+        assertTrue(points instanceof AttackPowerPointsActivity);
+        Host.tap(points.findViewById(R.id.btnAction));
+        Host.advance(5100);
+        BattleActionRunner runner = (BattleActionRunner) Host.next(points);
+        assertNotNull("the battle starts", runner);
+        int deterrence = LocalStorageManager.getValue(ArmyManager.MILITARY_DETERRENCE);
+
+        BattleActivity battle = finish(runner, true, "MAJOR_SUCCESS");
+        assertEquals("MAJOR SUCCESS", text(battle, R.id.tvBattleResult));
+        assertEquals(deterrence + 1, ArmyManager.army.getMilitaryDeterrence());
+        assertTrue("the pirate is marked defeated", MissionsManager.getIsDefeatedPirate(pirate));
+    }
+
+    /** A tap on the map marker of the pirate (the stand-in map reports marker taps to its listener). */
+    private static void tapMarker(Object tag) throws Exception {
+        GoogleMap map = WorldMapManager.mMap;
+        Field markers = GoogleMap.class.getDeclaredField("markers");
+        markers.setAccessible(true);
+        Field listener = GoogleMap.class.getDeclaredField("markerClickListener");
+        listener.setAccessible(true);
+        for (Marker marker : (java.util.List<Marker>) markers.get(map)) {
+            if (marker.getTag() == tag) {
+                ((GoogleMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(marker);
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no marker for " + tag);
+    }
+
+    @Test
+    public void job22_battleResultOpensBattleScreen_job23_serverRecordsAttack() throws Exception {
+        Activity home = Player.startGame("Raiders");
+        enemy("Foe Army");
+        AttackDescriptor steal = attack(10);
+        giveUnits(steal, 10);
+        ArmyManager.selectedArmyToAttack = null;
+        BattleActionRunner runner = toBattle(home, steal);
+        long goldBefore = ArmyManager.army.getResources();
+
+        callbackOf(runner).onFinishBattle(true, "MAJOR_SUCCESS", false);
+        Activity battle = Host.next(runner);
+        assertTrue("the battle result screen opens", battle instanceof BattleActivity);
+        assertTrue(runner.isFinishing());
+        String target = ArmyManager.selectedArmyToAttack.getId();
+        Host.waitFor(() -> "MAJOR SUCCESS".equals(((TextView) battle.findViewById(R.id.tvBattleResult)).getText().toString()));
+        assertEquals("MAJOR SUCCESS", ((TextView) battle.findViewById(R.id.tvBattleResult)).getText().toString());
+        assertEquals("GOLD STOLEN", ((TextView) battle.findViewById(R.id.tvEnemyUnitsDestroyed)).getText().toString());
+        assertTrue("gold is looted", ArmyManager.army.getResources() > goldBefore);
+
+        JsonObject defender = Host.server.army(target);
+        JsonObject record = defender.getAsJsonArray("attacks").get(0).getAsJsonObject();
+        assertEquals(ArmyManager.army.getId(), record.get("attackerId").getAsString());
+        assertEquals("MAJOR_SUCCESS", record.get("attackResult").getAsString());
+        assertEquals(10, record.get("type").getAsInt());
+    }
+}
