@@ -108,7 +108,7 @@ public class CountryRanksActivity extends AppCompatActivity {
 
         // A null token is sent as "FIRST_LOGIN" rather than as null.
         String token = ArmyManager.army.getAccessToken() == null? "FIRST_LOGIN": ArmyManager.army.getAccessToken();
-        long armyId = 0;
+        String armyId = null;
 
         if(OnTargetManager.armyItems != null && OnTargetManager.armyItems.size() > 0)
             armyId = OnTargetManager.armyItems.get(0).getId();

@@ -73,8 +73,8 @@ public class TechLevelFragment extends Fragment {
                 refreshHandler.postDelayed(refreshRunner, ArmyManager.SECOND);
             } else {
                 //UPGRADE OVER!
-                LocalStorageManager.setValue(LocalStorageManager.MILITARY_TECHNOLOGIES_LEVEL, LocalStorageManager.getValue(LocalStorageManager.MILITARY_TECHNOLOGIES_LEVEL) + 1);
-                LocalStorageManager.saveNumbersStorageOnLocal(getActivity());
+                ArmyManager.army.setTechnologyLevel(ArmyManager.army.getTechnologyLevel() + 1);
+                ArmyManager.saveArmyOnLocal(getActivity());
                 MilitaryTechManager.deleteMilitaryTechLevelUpgrade(getActivity());
                 // Cleared so that a later startRefreshTimer is not stopped by its early return and
                 // can post again.

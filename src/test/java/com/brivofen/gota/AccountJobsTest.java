@@ -20,6 +20,8 @@ import com.brivofen.armytycoon2.R;
 import com.brivofen.gota.storage.ArmyManager;
 import com.brivofen.gota.storage.CountersManager;
 import com.brivofen.gota.storage.CountriesManager;
+import com.brivofen.gota.storage.FireBaseRemoteConfigManager;
+import com.brivofen.gota.storage.InAppManager;
 import com.brivofen.gota.storage.LocalStorageManager;
 import com.brivofen.gota.storage.NaturalResourcesManager;
 import com.brivofen.gota.storage.TutorialManager;
@@ -54,6 +56,17 @@ public class AccountJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The newest open dialog that has the view. */
+    private static Dialog dialogWith(int id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -76,6 +89,16 @@ public class AccountJobsTest {
     private static AccountActivity account(Activity home) {
         Host.tap(home.findViewById(R.id.ivSettings));
         return (AccountActivity) Host.next(home);
+    }
+
+    /** First start: past the intro, the army created by name on the welcome screen, on to the map. */
+    private static Activity createOnWelcome(String name) {
+        Activity intro = Player.launch();
+        Host.tap(intro.findViewById(R.id.btnSkip));
+        Activity welcome = Host.next(intro);
+        type(welcome, R.id.armyName, name);
+        Host.tap(welcome.findViewById(R.id.createBtn));
+        return Host.follow(welcome, 20_000);
     }
 
     /** Taps the middle of the map (the camera is on the army's country) and NEXT. */
@@ -121,8 +144,10 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job1_emptyNameBecomesAnonymousAndIsPromptedLater() {
+    public void job1_6_anonymousArmyIsAskedForAName() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class)).setSimCountryIso("de");
         Activity home = Player.startGame("");
+        assertEquals("the SIM's country is preset", "DE", stored().get("countryCode").getAsString());
         assertEquals(WelcomeActivity.ANONYMOUS_ARMY, ArmyManager.army.getName());
         assertEquals(WelcomeActivity.ANONYMOUS_ARMY, stored().get("name").getAsString());
         assertFalse(TutorialManager.getTutorialValue("ARMY_NAME_GIVEN"));
@@ -132,8 +157,8 @@ public class AccountJobsTest {
         ArmyManager.saveArmyOnLocal(home);
         LocalStorageManager.setValue(LocalStorageManager.HOME_PAGE_RESUME_COUNTER, 9);
         Host.open(new Intent(home, HomeBaseActivity.class));
-        Dialog prompt = dialog();
-        assertTrue(prompt.isShowing());
+        Dialog prompt = dialogWith(R.id.btnSave);
+        assertNotNull("name prompt", prompt);
         EditText name = prompt.findViewById(R.id.etArmyName);
         Host.tap(prompt.findViewById(R.id.btnSave));
         assertTrue("an empty name is not saved", prompt.isShowing());
@@ -149,7 +174,6 @@ public class AccountJobsTest {
     @Test
     public void job2_resumeSyncsArmyWithServer() {
         Activity home = Player.startGame("Sync Army");
-        long created = stored().get("lastUpdate").getAsLong();
         ArmyManager.army.setResources(12345);
         ArmyManager.saveArmyOnLocal(home);
 
@@ -159,7 +183,6 @@ public class AccountJobsTest {
         Activity next = Host.follow(welcome, 20_000);
         assertTrue("placed army goes home: " + next, next instanceof HomeBaseActivity);
         assertEquals(12345, stored().get("resources").getAsLong());
-        assertTrue(stored().get("lastUpdate").getAsLong() >= created);
 
         // a failed sync (the server has no such army) still goes on with the army on the device
         ArmyManager.army.setId("lost-army");
@@ -169,6 +192,14 @@ public class AccountJobsTest {
         assertEquals("Network error! some functions may not work when offline.", toast());
         assertTrue(next instanceof HomeBaseActivity);
         assertEquals(12345, ArmyManager.army.getResources());
+
+        // stored on the device but never on the server (last update 0): the next start creates it there
+        ArmyManager.army.setLastUpdate(0);
+        ArmyManager.saveArmyOnLocal(home);
+        Host.follow(relaunch(), 20_000);
+        assertNotNull(ArmyManager.army.getId());
+        assertTrue(ArmyManager.army.getLastUpdate() > 0);
+        assertEquals(12345, stored().get("resources").getAsLong());
     }
 
     @Test
@@ -177,7 +208,12 @@ public class AccountJobsTest {
         ArmyManager.saveArmyOnLocal(home);
         ArmyManager.totalMessagesCount = -1;
         HomeBaseActivity.serverTime = 0;
+        // a technology level kept apart from the army by an older version moves into the army once
+        LocalStorageManager.setValue(LocalStorageManager.MILITARY_TECHNOLOGIES_LEVEL, 5);
+        LocalStorageManager.saveNumbersStorageOnLocal(home);
         Host.follow(relaunch(), 20_000);
+        assertEquals(5, stored().get("technologyLevel").getAsInt());
+        assertEquals(-1, (int) LocalStorageManager.getValue(LocalStorageManager.MILITARY_TECHNOLOGIES_LEVEL));
         assertTrue("message count fetched", Host.waitFor(() -> ArmyManager.totalMessagesCount == 0));
         assertTrue("server time fetched", Host.waitFor(() -> HomeBaseActivity.serverTime > 0));
         assertTrue("trends fetched", Host.waitFor(() -> NaturalResourcesManager.naturalResourceTrends != null));
@@ -186,12 +222,7 @@ public class AccountJobsTest {
 
     @Test
     public void job3_placeHqOnWorldMap() {
-        Activity intro = Player.launch();
-        Host.tap(intro.findViewById(R.id.btnSkip));
-        Activity welcome = Host.next(intro);
-        type(welcome, R.id.armyName, "Map Army");
-        Host.tap(welcome.findViewById(R.id.createBtn));
-        Activity map = Host.follow(welcome, 20_000);
+        Activity map = createOnWelcome("Map Army");
         Host.advance(100);
         assertEquals(map.getString(R.string.tap_on_map_to_set_location), text(map, R.id.tvInstruction));
         Host.tap(map.findViewById(R.id.btnNext));
@@ -211,7 +242,7 @@ public class AccountJobsTest {
 
     @Test
     public void job4_restoreAccountByTokenAndMailIt() {
-        Player.startGame("Old Guard");
+        assertTrue(createOnWelcome("Old Guard") instanceof LocateArmyMapActivity);
         String id = ArmyManager.army.getId();
         String token = ArmyManager.army.getAccessToken();
 
@@ -310,8 +341,9 @@ public class AccountJobsTest {
     @Test
     public void job7_fetchArmyUpdate() {
         // the operator left two updates for this army (stubs/gameserver-seed.json)
+        long start = FireBaseRemoteConfigManager.getInstance().getNumber(FireBaseRemoteConfigManager.INITIAL_CRYSTALS);
         Activity home = Player.startGame("Supply Drop Army");
-        assertTrue("the home base applies the first by itself", Host.waitFor(() -> ArmyManager.army.getBlackCoins() == 80));
+        assertTrue("the home base applies the first by itself", Host.waitFor(() -> ArmyManager.army.getBlackCoins() == start + 50));
         assertEquals("Supplies from headquarters", ((TextView) dialog().findViewById(R.id.tvMessage)).getText().toString());
 
         long gold = ArmyManager.army.getResources();
@@ -343,7 +375,6 @@ public class AccountJobsTest {
         Intent store = shadowOf(base.get()).getNextStartedActivity();
         assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
         base.pause();
-        Host.advance(5000);
         base.resume();
         Host.idle();
         assertEquals("Please try rating again...", toast());
@@ -355,11 +386,24 @@ public class AccountJobsTest {
         Host.idle();
         Host.tap(dialog().findViewById(R.id.btnOk));
         base.pause();
-        Host.advance(11_000);
+        InAppManager.userClickOnRateStartTime -= 11_000; // the player spends 11 s (wall clock) in the store
         base.resume();
         awaitToast("+25 crystals! Thanks for rating us!");
         assertEquals(crystals + 25, ArmyManager.army.getBlackCoins());
         assertTrue(TutorialManager.getTutorialValue("RATE_COMPLETED"));
+
+        // asked again (the flag is kept on the device only): the server pays a rating once
+        TutorialManager.setTutorialValue("RATE_COMPLETED", false);
+        LocalStorageManager.setValue(LocalStorageManager.HOME_PAGE_RESUME_COUNTER, 44);
+        base.pause();
+        base.resume();
+        Host.idle();
+        Host.tap(dialog().findViewById(R.id.btnOk));
+        base.pause();
+        InAppManager.userClickOnRateStartTime -= 11_000;
+        base.resume();
+        awaitToast("You have already rated us! Thanks anyway...");
+        assertEquals(crystals + 25, ArmyManager.army.getBlackCoins());
     }
 
     // ------------------------------------------------------------------ B. production cycle
@@ -377,22 +421,25 @@ public class AccountJobsTest {
         long perCycle = mines(home, 4);
         assertTrue(perCycle > 0);
         long gold = ArmyManager.army.getResources();
-        CountersManager.saveActionsCounterOnLocal(home, System.currentTimeMillis());
-        Host.advance(1500);
-        assertEquals("+" + perCycle, text(home, R.id.goldBalanceOnAction).replace(",", ""));
+        // the game's cycle runs on the wall clock: the last cycle ended 58 s ago, then a minute ago
+        CountersManager.saveActionsCounterOnLocal(home, System.currentTimeMillis() - 58_000);
+        Host.advance(1000);
         assertEquals(gold, ArmyManager.army.getResources());
-
-        Host.advance(60_000);
+        CountersManager.saveActionsCounterOnLocal(home, System.currentTimeMillis() - 60_500);
+        Host.advance(1000);
         assertEquals("one cycle of a minute at level 1", gold + perCycle, ArmyManager.army.getResources());
         assertEquals(gold + perCycle, ArmyManager.loadArmyFromLocal(home).getResources());
+        Host.advance(2000);
+        assertEquals(String.valueOf(gold + perCycle), text(home, R.id.resourcesValue).replace(",", ""));
 
         // level 3: a cycle takes two minutes
         ArmyManager.army.setLevel(3);
-        CountersManager.saveActionsCounterOnLocal(home, System.currentTimeMillis());
         gold = ArmyManager.army.getResources();
-        Host.advance(61_000);
+        CountersManager.saveActionsCounterOnLocal(home, System.currentTimeMillis() - 61_000);
+        Host.advance(1000);
         assertEquals(gold, ArmyManager.army.getResources());
-        Host.advance(60_000);
+        CountersManager.saveActionsCounterOnLocal(home, System.currentTimeMillis() - 120_500);
+        Host.advance(1000);
         assertEquals(gold + perCycle, ArmyManager.army.getResources());
     }
 

@@ -18,12 +18,15 @@ import com.brivofen.gota.services.RemoteService;
 import com.brivofen.gota.storage.ArmyManager;
 import com.brivofen.gota.storage.LocalStorageManager;
 import com.brivofen.gota.storage.MissionsManager;
+import com.brivofen.gota.storage.OnTargetManager;
 import com.brivofen.gota.storage.WorldMapManager;
 import com.brivofen.gota.vo.client.Pirate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.brivofen.gota.vo.client.AttackDescriptor;
 import com.brivofen.gota.vo.server.Army;
+import com.brivofen.gota.vo.server.ArmyItem;
+import com.brivofen.gota.vo.server.Attack;
 import com.brivofen.gota.vo.server.AttackUnit;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -34,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
@@ -235,5 +240,145 @@ public class CombatJobsTest {
         assertEquals(ArmyManager.army.getId(), record.get("attackerId").getAsString());
         assertEquals("MAJOR_SUCCESS", record.get("attackResult").getAsString());
         assertEquals(10, record.get("type").getAsInt());
+    }
+
+    /** The player's army as it stands now is sent to the server (the game's own update call). */
+    private static void sync() {
+        AtomicReference<Army> done = new AtomicReference<>();
+        RemoteService.getInstance().getArmyServiceApi().updateArmy(ArmyManager.army.getAccessToken(), null,
+                ArmyManager.army.getId(), ArmyManager.army, new Callback<Army>() {
+                    public void success(Army army, Response response) {
+                        done.set(army);
+                    }
+
+                    public void failure(RetrofitError error) {
+                        throw error;
+                    }
+                });
+        assertTrue(Host.waitFor(() -> done.get() != null));
+    }
+
+    /** Another army destroys attack units of the player's (type 14) on the server; the player starts the game again. */
+    private static Army attackedWhileAway(String name) {
+        Player.startGame(name);
+        ArmyManager.getAttackUnitByName("Infantry platoon").setAmount(40);
+        ArmyManager.saveArmyOnLocal(RuntimeEnvironment.getApplication());
+        sync();
+        Army foe = enemy("Night Raiders");
+        AtomicReference<Attack> done = new AtomicReference<>();
+        RemoteService.getInstance().getAttackServiceApi().attackArmyV3(ArmyManager.army.getId(), foe.getId(), 14, "MAJOR_SUCCESS",
+                new Callback<Attack>() {
+                    public void success(Attack attack, Response response) {
+                        done.set(attack);
+                    }
+
+                    public void failure(RetrofitError error) {
+                        throw error;
+                    }
+                });
+        assertTrue(Host.waitFor(() -> done.get() != null));
+        return foe;
+    }
+
+    /** The player starts the game again: the intro passes on to the welcome screen, which syncs and opens the home base. */
+    private static Activity restart() {
+        Activity screen = Player.launch();
+        if (screen instanceof IntroActivity) {
+            screen = Host.next(screen);
+        }
+        Activity home = Host.follow(screen, 20_000);
+        assertTrue(screen + " -> " + home + " " + ShadowToast.getTextOfLatestToast(), home instanceof HomeBaseActivity);
+        return home;
+    }
+
+    private static android.app.Dialog dialogWith(int id) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        throw new AssertionError("no dialog shows view " + id);
+    }
+
+    @Test
+    public void job27_attackedWhileAwayShowsDamageOnStart() {
+        attackedWhileAway("Defenders");
+        Activity home = restart();
+        assertTrue(home instanceof HomeBaseActivity);
+        android.app.Dialog alarm = dialogWith(R.id.showWarLog);
+        assertTrue(text(alarm, R.id.messageAction), text(alarm, R.id.messageAction).contains(" 1 "));
+        assertTrue(text(alarm, R.id.totalUnitsDestroyed).endsWith("1"));
+        assertEquals("15% of 40 infantry lost", 34, ArmyManager.getAttackUnitByName("Infantry platoon").getAmount());
+        assertTrue(ArmyManager.army.getAttacks().get(0).getUpdated());
+        Host.tap(alarm.findViewById(R.id.showWarLog));
+        assertTrue(Host.next(home) instanceof WarLogActivity);
+
+        restart();
+        assertEquals("an attack is applied once", 34, ArmyManager.getAttackUnitByName("Infantry platoon").getAmount());
+    }
+
+    @Test
+    public void job28_warLogAttackDetailsAndGlobalNews() {
+        Army foe = attackedWhileAway("Chroniclers");
+        Activity home = restart();
+        Host.tap(home.findViewById(R.id.flWarlog));
+        WarLogActivity log = (WarLogActivity) Host.next(home);
+        androidx.fragment.app.Fragment colony = log.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(colony instanceof WarlogColonyFragment);
+        android.widget.ListView list = colony.getView().findViewById(R.id.warLogListView);
+        assertTrue(Host.texts(list).toString(), Host.texts(list).get(0).contains("Night Raiders successfully initiated"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.idle();
+        android.app.Dialog details = dialogWith(R.id.btnPutOnTarget);
+        assertEquals("Night Raiders", text(details, R.id.tvAttackerName));
+        assertEquals("UNITS DESTROYED", text(details, R.id.unitsTitleTv));
+        assertTrue(Host.texts(details.findViewById(R.id.destroyedListView)).toString().contains("6"));
+        Host.tap(details.findViewById(R.id.btnPutOnTarget));
+        assertEquals("We got him on our target!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(foe.getId(), OnTargetManager.armyItems.get(0).getId());
+
+        ((ViewPager) log.findViewById(R.id.pager)).setCurrentItem(1);
+        Host.idle();
+        androidx.fragment.app.Fragment news = log.getSupportFragmentManager().getFragments().get(1);
+        assertTrue(Host.waitFor(() -> news.getView() != null && ((android.widget.ListView) news.getView().findViewById(R.id.warLogListView)).getCount() > 0));
+        assertTrue(Host.texts(news.getView()).toString(), Host.texts(news.getView()).toString().contains("Russia raises its military budget"));
+    }
+
+    @Test
+    public void job26_putArmyOnTargetFromWorldMap() throws Exception {
+        Player.startGame("Hunters");
+        ArmyManager.saveArmyOnLocal(RuntimeEnvironment.getApplication());
+        Army foe = enemy("Marked Army");
+        Activity home = restart();
+        ((ViewPager) home.findViewById(R.id.informationViewPager)).setCurrentItem(4);
+        assertTrue(Host.waitFor(() -> markerOf(foe.getId()) != null));
+        tapMarker(markerOf(foe.getId()).getTag());
+        android.app.Dialog options = ShadowDialog.getLatestDialog();
+        assertEquals("PUT ON TARGET", text(options, R.id.btnOk));
+        Host.tap(options.findViewById(R.id.btnOk));
+        assertEquals("We got him on our target!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(foe.getId(), OnTargetManager.armyItems.get(0).getId());
+
+        Intent attack = new Intent(home, WorldMapAttackActivity.class);
+        attack.putExtra(AttackPowerPointsActivity.ATTACK_DESCRIPTOR, attack(10));
+        Activity map = Host.open(attack);
+        assertTrue(Host.waitFor(() -> ArmyManager.selectedArmyToAttack != null));
+        Host.tap(map.findViewById(R.id.btnOnTarget));
+        assertEquals("ON TARGET picks the marked army", foe.getId(), ArmyManager.selectedArmyToAttack.getId());
+    }
+
+    private static Marker markerOf(String armyId) {
+        try {
+            Field markers = GoogleMap.class.getDeclaredField("markers");
+            markers.setAccessible(true);
+            for (Marker m : (java.util.List<Marker>) markers.get(WorldMapManager.mMap)) {
+                if (m.getTag() instanceof ArmyItem && armyId.equals(((ArmyItem) m.getTag()).getId())) {
+                    return m;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.brivofen.armytycoon2.R;
 import com.brivofen.gota.storage.ArmyManager;
 import com.brivofen.gota.storage.LocalStorageManager;
+import com.brivofen.gota.storage.MilitaryProjectsManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -33,9 +34,16 @@ public class CountryJobsTest {
 
     /** Calls the stand-in server's HTTP API as another player's game would. */
     static String http(String method, String path, String json) {
+        return http(method, path, json, null);
+    }
+
+    static String http(String method, String path, String json, String token) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(Host.server.address() + path).openConnection();
             c.setRequestMethod(method);
+            if (token != null) {
+                c.setRequestProperty("Access-Token", token);
+            }
             if (json != null) {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/json");
@@ -140,5 +148,285 @@ public class CountryJobsTest {
         assertEquals("Army moved successfully!", toast());
         assertEquals("FR", ArmyManager.army.getCountryCode());
         assertEquals(50, ArmyManager.army.getBlackCoins());
+    }
+
+    /** Starts an event through the server's events interface, as the game's operators would. */
+    static JsonObject event(String type, String properties, long startOffset, long duration) {
+        return JsonParser.parseString(http("POST", "/events", "{\"name\":\"" + type + "\",\"eventType\":\"" + type
+                + "\",\"startTime\":" + (System.currentTimeMillis() + startOffset) + ",\"duration\":" + duration
+                + ",\"awardType\":\"COMBAT_AWARD\",\"properties\":" + properties + "}")).getAsJsonObject();
+    }
+
+    /** Moves the army to a country of its own (as the move screen does) and runs a later start, which syncs it. */
+    static Activity restartIn(String code) {
+        ArmyManager.army.setCountryCode(code);
+        ArmyManager.saveArmyOnLocal(org.robolectric.RuntimeEnvironment.getApplication());
+        Activity screen = Player.launch();
+        if (screen instanceof IntroActivity) {
+            screen = Host.next(screen);
+        }
+        return Host.follow(screen, 20_000);
+    }
+
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The list's row showing the text, or null. */
+    static View rowWith(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (texts(row(list, i)).contains(text)) {
+                return row(list, i);
+            }
+        }
+        return null;
+    }
+
+    /** The last shown dialog showing the text, or null. */
+    static Dialog dialogWith(String text) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getWindow() != null && texts(d).contains(text)) {
+                found = d;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void job61_voteForPresident() {
+        Activity hb = Player.startGame("Delta");
+        String code = ArmyManager.army.getCountryCode();
+        otherArmy("Nominee", code, 5_000_000L);
+        String id = event("ELECTIONS", "{\"country_code\":\"" + code + "\"}", -1000, 3_600_000).get("id").getAsString();
+        CountryActivity country = openCountry(hb);
+        page(country, 1);
+        assertTrue(Host.waitFor(() -> "VOTE NOW!".equals(((android.widget.TextView) country.findViewById(R.id.tvVoteStatus)).getText().toString())));
+        ListView members = country.findViewById(R.id.membersListView);
+        assertTrue(texts(row(members, 0)).contains("Nominee"));
+        Host.tap(row(members, 0).findViewById(R.id.btnAction));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm).contains("Are you sure you want to vote for"));
+        Host.tap(confirm.findViewById(R.id.btnOk));
+        assertTrue(Host.waitFor(() -> "Voting successful!".equals(toast())));
+        assertTrue(country.isFinishing());
+        assertEquals(1, Host.server.data("scores").getAsJsonObject().getAsJsonObject(id).entrySet().iterator().next()
+                .getValue().getAsJsonObject().get("score").getAsInt());
+        // one vote only: the screen shows the vote as cast
+        CountryActivity again = openCountry(hb);
+        page(again, 1);
+        assertTrue(Host.waitFor(() -> "VOTED!".equals(((android.widget.TextView) again.findViewById(R.id.tvVoteStatus)).getText().toString())));
+    }
+
+    @Test
+    public void job62_administerCountry() {
+        Player.startGame("Epsilon");
+        Activity hb = restartIn("NZ");
+        View badge = hb.findViewById(R.id.flChiefCommander);
+        System.out.println("T5 cc badge " + badge.getVisibility());
+        Host.tap(badge);
+        Activity cc = Host.next(hb);
+        assertTrue(cc instanceof ChiefCommanderActivity);
+        assertTrue(Host.waitFor(() -> cc.findViewById(R.id.infoContainer).getVisibility() == View.VISIBLE));
+        Host.tap(cc.findViewById(R.id.llCommunismContainer));
+        Host.tap(cc.findViewById(R.id.btnSave));
+        assertTrue(Host.waitFor(() -> "Update successful!".equals(toast())));
+        assertEquals("Communism", Host.server.data("countries").getAsJsonObject().getAsJsonObject("NZ").get("politicalSystem").getAsString());
+    }
+
+    static long bankGold(String code) {
+        return Host.server.data("countries").getAsJsonObject().getAsJsonObject(code).get("bankGold").getAsLong();
+    }
+
+    static JsonObject projectInfo(String code, String name) {
+        return Host.server.data("countries").getAsJsonObject().getAsJsonObject(code).getAsJsonObject("militaryProjectsInfo").getAsJsonObject(name);
+    }
+
+    @Test
+    public void job63_unlockAndUpgradeMilitaryProject() {
+        Player.startGame("Zeta");
+        http("POST", "/v2/countries/NO/bank?resource=gold&amount=12000000", null);
+        Activity hb = restartIn("NO");
+        Host.tap(hb.findViewById(R.id.flChiefCommander));
+        Activity cc = Host.next(hb);
+        assertTrue(Host.waitFor(() -> cc.findViewById(R.id.infoContainer).getVisibility() == View.VISIBLE));
+        page(cc, 1);
+        android.view.ViewGroup items = cc.findViewById(R.id.militaryProjectsItemsContainer);
+        assertEquals("INTERCONTINENTAL RADAR", ((android.widget.TextView) items.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+        Host.tap(items.getChildAt(1).findViewById(R.id.btnUnlock));
+        assertEquals("Not enough gold", toast());
+        Host.tap(items.getChildAt(0).findViewById(R.id.btnUnlock));
+        assertTrue(Host.waitFor(() -> items.getChildAt(0).findViewById(R.id.upgradeContainer).getVisibility() == View.VISIBLE));
+        assertEquals(2_000_000, bankGold("NO"));
+        assertEquals(10, projectInfo("NO", "Intercontinental radar").get("capacity").getAsInt());
+        View radar = items.getChildAt(0);
+        assertEquals("2,500,000", ((android.widget.TextView) radar.findViewById(R.id.tvUpgradeCost)).getText().toString());
+        Host.tap(radar.findViewById(R.id.btnUpgrade));
+        assertEquals("Not enough gold", toast());
+    }
+
+    @Test
+    public void job64_buildAndClaimMilitaryProject() {
+        Activity hb = Player.startGame("Eta");
+        String code = ArmyManager.army.getCountryCode();
+        http("POST", "/v2/countries/" + code + "/projects/upgrade?project=Intercontinental%20radar&gold=0&crystals=0", null);
+        ArmyManager.army.setLevel(6);
+        for (String r : new String[]{"Timber", "Iron", "Oil", "Diamonds", "Uranium"}) {
+            ArmyManager.getNaturalResourceByName(r).setAmount(5_000);
+        }
+        ((ViewPager) hb.findViewById(R.id.informationViewPager)).setCurrentItem(2);
+        Host.idle();
+        Host.tap(hb.findViewById(R.id.btnMilitaryProjects));
+        MilitaryProjectsActivity mp = (MilitaryProjectsActivity) Host.next(hb);
+        android.view.ViewGroup items = mp.findViewById(R.id.militaryProjectsItemsContainer);
+        assertTrue(Host.waitFor(() -> items.getChildCount() == 10));
+        assertEquals("Military project is not available in this country", ((android.widget.TextView) items.getChildAt(1).findViewById(R.id.disabledMessage)).getText().toString());
+        Host.tap(items.getChildAt(0).findViewById(R.id.btnAction));
+        Dialog build = ShadowDialog.getLatestDialog();
+        Host.tap(build.findViewById(R.id.btnOk));
+        assertEquals(5_000 - 800, ArmyManager.getNaturalResourceByName("Timber").getAmount());
+        Host.advance(1000);
+        assertEquals("Building", ((android.widget.TextView) items.getChildAt(0).findViewById(R.id.building)).getText().toString());
+        // a day later (the build's start moved back by the build time) the project can be claimed
+        com.brivofen.gota.vo.client.MilitaryProjectCounter counter = MilitaryProjectsManager.getMilitaryProjectCounter(mp, code, "Intercontinental radar");
+        counter.setStartTime(counter.getStartTime() - MilitaryProjectsActivity.BUILD_TIME);
+        Host.advance(1000);
+        android.widget.Button action = items.getChildAt(0).findViewById(R.id.btnAction);
+        assertEquals("CLAIM", action.getText().toString());
+        long gold = ArmyManager.army.getResources();
+        Host.tap(action);
+        Dialog claim = ShadowDialog.getLatestDialog();
+        View option = claim.findViewById(R.id.btnOption3);
+        int reward = (Integer) option.getTag(R.string.military_project_gold) - (Integer) option.getTag(R.string.military_project_country_tax);
+        Host.tap(option);
+        assertTrue(Host.waitFor(() -> projectInfo(code, "Intercontinental radar").get("completed").getAsInt() == 1));
+        Host.waitFor(() -> ArmyManager.army.getResources() != gold);
+        assertEquals(gold + reward, ArmyManager.army.getResources());
+    }
+
+    /** Opens the diplomacy screen from the actions page (level 6) and waits for its relationships list. */
+    static DiplomacyActivity openDiplomacy(Activity hb) {
+        ArmyManager.army.setLevel(6);
+        ((ViewPager) hb.findViewById(R.id.informationViewPager)).setCurrentItem(2);
+        Host.idle();
+        Host.tap(hb.findViewById(R.id.btnDiplomacy));
+        DiplomacyActivity d = (DiplomacyActivity) Host.next(hb);
+        assertTrue(Host.waitFor(() -> d.findViewById(R.id.infoContainer).getVisibility() == View.VISIBLE && DiplomacyActivity.serverTime > 0));
+        Host.advance(1000);
+        return d;
+    }
+
+    static JsonObject war(String code, String enemy, long startOffset, long duration) {
+        return event("WAR", "{\"attackerCountryCode\":\"" + code + "\",\"enemyCountryCode\":\"" + enemy + "\"}", startOffset, duration);
+    }
+
+    static JsonObject stored(String id) {
+        return Host.server.data("events").getAsJsonObject().getAsJsonObject(id);
+    }
+
+    @Test
+    public void job65_startRelationship() {
+        Activity hb = Player.startGame("Theta");
+        String code = ArmyManager.army.getCountryCode();
+        DiplomacyActivity d = openDiplomacy(hb);
+        ArmyManager.army.setBlackCoins(4);
+        Host.tap(d.findViewById(R.id.btnNewRelationship));
+        Dialog start = ShadowDialog.getLatestDialog();
+        Host.tap(start.findViewById(R.id.btnStartWar));
+        assertEquals("Not enough crystals!", toast());
+        ArmyManager.army.setBlackCoins(10);
+        Spinner spinner = start.findViewById(R.id.countriesSpinner);
+        String enemy = ((com.brivofen.gota.vo.client.CountryDescriptor) spinner.getSelectedItem()).getCode();
+        Host.tap(start.findViewById(R.id.btnStartWar));
+        assertTrue(Host.waitFor(() -> "Relationship started successfully!".equals(toast())));
+        assertEquals(5, ArmyManager.army.getBlackCoins());
+        boolean found = false;
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : Host.server.data("events").getAsJsonObject().entrySet()) {
+            JsonObject p = e.getValue().getAsJsonObject().getAsJsonObject("properties");
+            found |= p != null && code.equals(String.valueOf(p.get("attackerCountryCode")).replace("\"", ""))
+                    && enemy.equals(p.get("enemyCountryCode").getAsString()) && ArmyManager.army.getId().equals(p.get("initiatorId").getAsString());
+        }
+        assertTrue(found);
+        String name = ((com.brivofen.gota.vo.client.CountryDescriptor) spinner.getSelectedItem()).getName();
+        ListView list = d.findViewById(R.id.listView);
+        assertTrue(Host.waitFor(() -> rowWith(list, "Relationship with " + name) != null));
+        assertTrue(texts(rowWith(list, "Relationship with " + name)).contains("Voting started..."));
+    }
+
+    @Test
+    public void job66_votePeaceOrWar() {
+        Activity hb = Player.startGame("Iota");
+        String id = war(ArmyManager.army.getCountryCode(), "DE", -1000, 86_400_000L).get("id").getAsString();
+        DiplomacyActivity d = openDiplomacy(hb);
+        ListView list = d.findViewById(R.id.listView);
+        assertTrue(Host.waitFor(() -> rowWith(list, "Germany") != null));
+        Host.tap(rowWith(list, "Germany").findViewById(R.id.btnView));
+        Dialog vote = ShadowDialog.getLatestDialog();
+        assertTrue(texts(vote), texts(vote).contains("Which relationship Would you like to have with Germany?"));
+        Host.tap(vote.findViewById(R.id.btnCancel)); // WAR
+        assertTrue(Host.waitFor(() -> stored(id).getAsJsonObject("eventVote") != null));
+        assertEquals(1, stored(id).getAsJsonObject("eventVote").get("yesVotes").getAsInt());
+        assertTrue(Host.waitFor(() -> rowWith(list, "WAR: 1") != null));
+        assertEquals(View.GONE, rowWith(list, "Germany").findViewById(R.id.btnView).getVisibility());
+    }
+
+    @Test
+    public void job67_supportWarAndItsEnd() throws Exception {
+        Activity hb = Player.startGame("Kappa");
+        long end = System.currentTimeMillis() + 12_000;
+        String id = war(ArmyManager.army.getCountryCode(), "IT", -1000, 13_000).get("id").getAsString();
+        DiplomacyActivity d = openDiplomacy(hb);
+        ListView list = d.findViewById(R.id.listView);
+        assertTrue(Host.waitFor(() -> rowWith(list, "Italy") != null));
+        assertTrue(texts(rowWith(list, "Italy")).contains("War started!"));
+        Host.tap(rowWith(list, "Italy").findViewById(R.id.btnView));
+        Dialog war = ShadowDialog.getLatestDialog();
+        assertTrue(Host.waitFor(() -> war.findViewById(R.id.infoContainer).getVisibility() == View.VISIBLE));
+        ArmyManager.army.setResources(50_000);
+        Host.tap(war.findViewById(R.id.btnDonateGold));
+        assertEquals("Not enough gold", toast());
+        ArmyManager.army.setResources(150_000);
+        Host.tap(war.findViewById(R.id.btnDonateGold));
+        assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() == 50_000));
+        long score = Host.server.data("scores").getAsJsonObject().getAsJsonObject(id).entrySet().iterator().next().getValue().getAsJsonObject().get("score").getAsLong();
+        assertTrue(score > 0);
+        System.out.println("T5 war " + texts(war));
+        // the war ends: the next start shows the result and pays the score lead
+        Thread.sleep(Math.max(0, end - System.currentTimeMillis() + 1500));
+        Activity next = restartIn(ArmyManager.army.getCountryCode());
+        System.out.println("T5 props " + ArmyManager.army.getProperties() + " " + Host.server.army(ArmyManager.army.getId()).get("properties"));
+        assertTrue(Host.waitFor(() -> dialogWith("WAR FINISHED") != null));
+        assertTrue(texts(dialogWith("WAR FINISHED")).contains("Congratulations! You won the war with Italy"));
+        assertEquals(50_000 + score, ArmyManager.army.getResources());
+    }
+
+    @Test
+    public void job68_followEvents() throws Exception {
+        Activity hb = Player.startGame("Lambda");
+        String colony = null;
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : Host.server.data("events").getAsJsonObject().entrySet()) {
+            colony = "Colony challenge".equals(e.getValue().getAsJsonObject().get("name").getAsString()) ? e.getKey() : colony;
+        }
+        String rival = otherArmy("Rival Two", "FR", 1000).get("accessToken").getAsString();
+        http("POST", "/events/" + colony + "/scores?score=70", null, rival);
+        // a short colony event the player leads: its medal arrives once it is over
+        long end = System.currentTimeMillis() + 4_000;
+        String shortId = event("EVENT_COLONY", "{}", -1000, 5_000).get("id").getAsString();
+        http("POST", "/events/" + shortId + "/scores?score=5", null, ArmyManager.army.getAccessToken());
+        ArmyManager.army.setLevel(6);
+        Host.tap(hb.findViewById(R.id.flEvents));
+        EventsActivity events = (EventsActivity) Host.next(hb);
+        assertTrue(Host.waitFor(() -> events.currentEvent != null && events.findViewById(R.id.tvEventName) != null));
+        Host.idle();
+        assertEquals("Colony challenge", ((android.widget.TextView) events.findViewById(R.id.tvEventName)).getText().toString());
+        page(events, 1);
+        ListView leaders = events.findViewById(R.id.leadersListView);
+        assertTrue(Host.waitFor(() -> leaders.getAdapter() != null));
+        assertTrue(texts(row(leaders, 0)), texts(row(leaders, 0)).contains("Rival Two"));
+        Thread.sleep(Math.max(0, end - System.currentTimeMillis() + 1500));
+        restartIn(ArmyManager.army.getCountryCode());
+        assertTrue(Host.waitFor(() -> dialogWith("EVENT MEDAL") != null));
+        assertTrue(texts(dialogWith("EVENT MEDAL")).contains("Congratulations! You have earned a medal."));
+        assertEquals("1", ArmyManager.army.getProperties().get("COMBAT_AWARD_1"));
     }
 }

@@ -16,6 +16,7 @@ import com.brivofen.gota.storage.LocalStorageManager;
 import com.brivofen.gota.storage.NaturalResourcesManager;
 import com.brivofen.gota.vo.server.NaturalResource;
 import com.brivofen.gota.vo.server.Reward;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,7 +38,9 @@ public class TradeJobsTest {
 
     /** Starts the game at the level with the gold, then taps the action's button on the actions page. */
     private Activity action(int button, int level, long gold) {
-        home = (HomeBaseActivity) Player.startGame("Trader");
+        if (home == null) {
+            home = (HomeBaseActivity) Player.startGame("Trader");
+        }
         ArmyManager.army.setLevel(level);
         ArmyManager.army.setResources(gold);
         ArmyManager.saveArmyOnLocal(home);
@@ -75,7 +78,8 @@ public class TradeJobsTest {
                 c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
             }
             String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            return JsonParser.parseString(body).getAsJsonObject();
+            JsonElement out = JsonParser.parseString(body);
+            return out.isJsonObject() ? out.getAsJsonObject() : null;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -182,6 +186,10 @@ public class TradeJobsTest {
         View d = dialog();
         System.out.println("MINE " + Host.texts(d));
         Host.tap(d.findViewById(R.id.btnBuyOk));
+        assertEquals("no power plants", "Insufficient power! Build more power plants", toast());
+        ArmyManager.getProductionUnitByName("Power Plant").setAmount(10);
+        ArmyManager.updatePower(res);
+        Host.tap(d.findViewById(R.id.btnBuyOk));
         assertEquals(7_500, ArmyManager.army.getResources());
         Host.advance(1_500);
         assertEquals("Mining (50)", ((TextView) timber.findViewById(R.id.building)).getText().toString());
@@ -191,7 +199,10 @@ public class TradeJobsTest {
         Host.tap(timber.findViewById(R.id.btnAction));
         Host.tap(dialog().findViewById(R.id.btnSellOk));
         d = dialog();
-        System.out.println("SELL " + Host.texts(d));
+        for (int i = 0; i < 50; i++) {
+            Host.tap(d.findViewById(R.id.btnPickerPlus));
+        }
+        assertEquals("2,500", ((TextView) d.findViewById(R.id.tvSellCost)).getText().toString());
         Host.tap(d.findViewById(R.id.btnSellOk));
         assertEquals(0, (int) resource.getAmount());
         assertEquals(10_000, ArmyManager.army.getResources());
@@ -199,5 +210,264 @@ public class TradeJobsTest {
         NaturalResourcesManager.naturalResourceTrends = null;
         Host.tap(timber.findViewById(R.id.btnAction));
         assertTrue(Host.texts(dialog()).contains("You are offline!"));
+    }
+
+    /** The trade center as the player opens it: natural resources, then the trend icon. */
+    private Activity tradeCenter(int level, long gold) {
+        Activity res = action(R.id.btnNaturalResources, level, gold);
+        Host.tap(res.findViewById(R.id.showTrend));
+        return Host.next(res);
+    }
+
+    @Test
+    public void viewPriceTrends() {
+        Activity trade = tradeCenter(5, 0);
+        assertTrue(trade instanceof TradeMarketActivity);
+        TextView current = trade.findViewById(R.id.tvCurrentValue);
+        assertTrue(Host.waitFor(() -> "50.0".equals(current.getText().toString())));
+        assertEquals("53.0", ((TextView) trade.findViewById(R.id.tvMaxValue)).getText().toString());
+        assertEquals("48.0", ((TextView) trade.findViewById(R.id.tvMinValue)).getText().toString());
+        android.widget.Spinner spinner = trade.findViewById(R.id.resourcesSpinner);
+        spinner.setSelection(1);
+        Host.advance(100);
+        assertEquals("Iron", "124.0", current.getText().toString());
+    }
+
+    @Test
+    public void tradeOnPublicMarket() {
+        JsonObject merchant = send("POST", "/armies", null, "{\"name\":\"Merchant\",\"countryCode\":\"US\",\"level\":7}");
+        send("POST", "/market", null, "{\"date\":1000,\"initiator\":{\"id\":\"" + merchant.get("id").getAsString()
+                + "\",\"name\":\"Merchant\",\"countryCode\":\"US\"},\"givesAmount\":1000,\"givestUnit\":\"GOLD\",\"needsAmount\":10,\"needsUnit\":\"Timber\"}");
+        Activity trade = tradeCenter(6, 5_000);
+        ((androidx.viewpager.widget.ViewPager) trade.findViewById(R.id.tabsViewPager)).setCurrentItem(1);
+        Host.idle();
+        assertEquals("Trade market is available at level 7", ((TextView) trade.findViewById(R.id.tvEnabledText)).getText().toString());
+
+        trade = tradeCenter(7, 5_000);
+        ((androidx.viewpager.widget.ViewPager) trade.findViewById(R.id.tabsViewPager)).setCurrentItem(1);
+        ListView list = trade.findViewById(R.id.itemsView);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        int offer = rowOf(list, "Merchant");
+        row(list, offer);
+        Host.tap(dialog().findViewById(R.id.btnOk));
+        assertEquals("Units requirements are not met! Mine the required natural resources", toast());
+        NaturalResource timber = ArmyManager.getNaturalResourceByName("Timber");
+        timber.setAmount(10);
+        Host.tap(dialog().findViewById(R.id.btnOk));
+        assertEquals(6_000, ArmyManager.army.getResources());
+        assertEquals(0, (int) timber.getAmount());
+        assertTrue(Host.waitFor(() -> Host.server.data("marketItems").toString().contains("COMPLETED")));
+
+        timber.setAmount(20);
+        Host.tap(trade.findViewById(R.id.addItemContainer));
+        View d = dialog();
+        ((android.widget.NumberPicker) d.findViewById(R.id.giveNumberPicker)).setValue(20);
+        ((android.widget.Spinner) d.findViewById(R.id.needsOptionsSpinner)).setSelection(5);
+        ((android.widget.NumberPicker) d.findViewById(R.id.needsNumberPicker)).setValue(900);
+        Host.idle();
+        Host.tap(d.findViewById(R.id.btnOk));
+        assertTrue(Host.waitFor(() -> rowOf(list, "Trader") >= 0));
+        assertTrue(Host.server.data("marketItems").toString().contains("\"needsUnit\":\"GOLD\",\"needsAmount\":900,\"givestUnit\":\"Timber\",\"givesAmount\":20"));
+        row(list, rowOf(list, "Trader"));
+        Host.tap(dialog().findViewById(R.id.btnCancel));
+        assertTrue(Host.waitFor(() -> Host.server.data("marketItems").toString().contains("CANCELED")));
+    }
+
+    private static int rowOf(ListView list, String initiator) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            com.brivofen.gota.vo.server.MarketItem item = (com.brivofen.gota.vo.server.MarketItem) list.getAdapter().getItem(i);
+            if (initiator.equals(item.getInitiator().getName()) && !"COMPLETED".equals(item.getStatus())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A tap on the world map marker whose tag passes the test (the stand-in map reports marker taps to its listener). */
+    @SuppressWarnings("unchecked")
+    private static void tapMarker(java.util.function.Predicate<Object> tag) throws Exception {
+        com.google.android.gms.maps.GoogleMap map = com.brivofen.gota.storage.WorldMapManager.mMap;
+        java.lang.reflect.Field markers = map.getClass().getDeclaredField("markers");
+        java.lang.reflect.Field listener = map.getClass().getDeclaredField("markerClickListener");
+        markers.setAccessible(true);
+        listener.setAccessible(true);
+        for (com.google.android.gms.maps.model.Marker m : new java.util.ArrayList<>((java.util.List<com.google.android.gms.maps.model.Marker>) markers.get(map))) {
+            if (tag.test(m.getTag())) {
+                ((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(m);
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such marker");
+    }
+
+    @Test
+    public void tradeWithWorldMapTrader() throws Exception {
+        home = (HomeBaseActivity) Player.startGame("Trader");
+        ArmyManager.army.setLevel(2);
+        home.updateInformationViewPager(4);
+        assertTrue(Host.waitFor(() -> com.brivofen.gota.storage.WorldMapManager.mMap != null && NaturalResourcesManager.naturalResourceTrends != null));
+        java.util.function.Predicate<Object> teerapat = t -> t instanceof com.brivofen.gota.vo.client.Trader
+                && ((com.brivofen.gota.vo.client.Trader) t).getName().equals("Teerapat");
+        tapMarker(teerapat);
+        assertTrue(Host.texts(dialog()).contains("Level 3 is required"));
+
+        ArmyManager.army.setLevel(3);
+        ArmyManager.army.setResources(1_000);
+        ArmyManager.getNaturalResourceByName("Timber").setAmount(200);
+        tapMarker(teerapat);
+        View d = dialog();
+        assertEquals("I have a special deal for you...", ((TextView) d.findViewById(R.id.tvLevelSubTitle)).getText().toString());
+        int offer = Integer.parseInt(((TextView) d.findViewById(R.id.tvGivesUnitAmount)).getText().toString());
+        Host.tap(d.findViewById(R.id.btnOk));
+        assertEquals(1_000 + offer, ArmyManager.army.getResources());
+        assertEquals(0, (int) ArmyManager.getNaturalResourceByName("Timber").getAmount());
+        assertEquals(1, (int) LocalStorageManager.getValue(ArmyManager.TRADING_RELATIONS));
+
+        tapMarker(teerapat);
+        assertEquals("Sorry, I have nothing to offer....", ((TextView) dialog().findViewById(R.id.tvLevelSubTitle)).getText().toString());
+    }
+
+    /** An auction of 100 timber in the army's country, from now (or the given start) for the given time, as the operator schedules it. */
+    private static String auction(long start, long duration) {
+        return send("POST", "/events", null, "{\"name\":\"Timber auction\",\"eventType\":\"AUCTION\",\"startTime\":" + start
+                + ",\"duration\":" + duration + ",\"properties\":{\"unit_name\":\"Timber\",\"unit_type\":\"NATURAL_RESOURCE\",\"amount\":\"100\",\"country_code\":\""
+                + ArmyManager.army.getCountryCode() + "\",\"minBid\":\"50\"}}").get("id").getAsString();
+    }
+
+    /** The home base opened afresh at the level, on the public auctions page, once the auction's row is shown. */
+    private HomeBaseActivity auctions(String id) {
+        ArmyManager.army.setLevel(5);
+        ArmyManager.saveArmyOnLocal(home);
+        com.brivofen.gota.storage.AuctionsManager.auctions = null;
+        HomeBaseActivity base = Host.open(new android.content.Intent(home, HomeBaseActivity.class));
+        base.updateInformationViewPager(1);
+        return base;
+    }
+
+    private static View auctionRow(Activity base, String id) {
+        android.view.ViewGroup rows = base.findViewById(R.id.auctionsItemsContainer);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            if (id.equals(((com.brivofen.gota.vo.server.Event) rows.getChildAt(i).getTag()).getId())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bidAtPublicAuction() {
+        home = (HomeBaseActivity) Player.startGame("Trader");
+        String id = auction(0, 600_000);
+        HomeBaseActivity base = auctions(id);
+        assertTrue(Host.waitFor(() -> auctionRow(base, id) != null));
+        ArmyManager.army.setResources(10_000);
+        ArmyManager.army.setBlackCoins(5);
+        Host.tap(auctionRow(base, id));
+        View d = dialog();
+        assertEquals("2,500", ((TextView) d.findViewById(R.id.tvMinBid)).getText().toString());
+        android.widget.EditText amount = d.findViewById(R.id.etBidAmount);
+        amount.setText("2000");
+        assertFalse("below the minimum bid", d.findViewById(R.id.btnPlaceBid).isEnabled());
+        amount.setText("3000");
+        Host.tap(d.findViewById(R.id.btnPlaceBid));
+        assertTrue(Host.waitFor(() -> "Bid placed successfully!".equals(toast())));
+        assertEquals(4, ArmyManager.army.getBlackCoins());
+        assertEquals(10_000, ArmyManager.army.getResources());
+        assertTrue(Host.server.data("scores").toString().contains("\"score\":3000"));
+
+        Host.tap(auctionRow(base, id));
+        View again = dialog();
+        assertTrue(Host.waitFor(() -> "3,000".equals(((TextView) again.findViewById(R.id.tvYourBid)).getText().toString())));
+        ((android.widget.EditText) again.findViewById(R.id.etBidAmount)).setText("3000");
+        Host.tap(again.findViewById(R.id.btnPlaceBid));
+        assertEquals("Your bid should be higher than your last bid", toast());
+        Host.tap(again.findViewById(R.id.btnCheckRank));
+        assertTrue(Host.waitFor(() -> "1".equals(((TextView) again.findViewById(R.id.tvLastCheckedRank)).getText().toString())));
+        assertEquals("CHECK RANK (2 left)", ((TextView) again.findViewById(R.id.btnCheckRank)).getText().toString());
+    }
+
+    @Test
+    public void claimWonAuction() throws Exception {
+        home = (HomeBaseActivity) Player.startGame("Trader");
+        long now = serverTime();
+        String id = auction(now - 60_000, 63_000);
+        send("POST", "/events/" + id + "/scores?score=3000", ArmyManager.army.getAccessToken(), null);
+        while (serverTime() < now + 3_500) {
+            Thread.sleep(100);
+        }
+        ArmyManager.army.setResources(1_000);
+        HomeBaseActivity base = auctions(id);
+        View[] claim = new View[1];
+        assertTrue(Host.waitFor(() -> (claim[0] = dialog()) != null && claim[0].findViewById(R.id.tvTotal) != null
+                && ((TextView) claim[0].findViewById(R.id.tvTotal)).getText().length() > 0));
+        assertEquals("3,000", ((TextView) claim[0].findViewById(R.id.tvTotal)).getText().toString());
+        Host.tap(claim[0].findViewById(R.id.btnOk));
+        assertTrue("no-gold offer", Host.texts(dialog()).contains("SPECIAL OFFER"));
+        assertEquals(1_000, ArmyManager.army.getResources());
+        ArmyManager.army.setResources(10_000);
+        Host.tap(claim[0].findViewById(R.id.btnOk));
+        assertEquals(10_000 - 3_000, ArmyManager.army.getResources());
+        assertEquals(100, (int) ArmyManager.getNaturalResourceByName("Timber").getAmount());
+    }
+
+    private static long serverTime() {
+        return send("GET", "/time", null, null).get("serverTime").getAsLong();
+    }
+
+    /** The casino site of the world map, tapped, and the screen it opens. */
+    private Activity casino(String site) throws Exception {
+        home = (HomeBaseActivity) Player.startGame("Trader");
+        home.updateInformationViewPager(4);
+        assertTrue(Host.waitFor(() -> com.brivofen.gota.storage.WorldMapManager.mMap != null));
+        tapMarker(t -> t instanceof com.brivofen.gota.vo.client.MapInterest && ((com.brivofen.gota.vo.client.MapInterest) t).getName().equals(site));
+        return Host.next(home);
+    }
+
+    @Test
+    public void spinWheelOfFortune() throws Exception {
+        // The world map gives the wheel of fortune site no marker (WorldMapFragment.addMapInterestsMarkers),
+        // so no screen reaches it: it is opened as its site's tap would open it.
+        home = (HomeBaseActivity) Player.startGame("Trader");
+        Activity wheel = Host.open(new android.content.Intent(home, SpinnerActivity.class));
+        assertTrue(wheel instanceof SpinnerActivity);
+        ArmyManager.army.setResources(50);
+        View power = wheel.findViewById(R.id.powerButton);
+        Player.touch(power, 5, 5);
+        assertTrue("no gold", Host.texts(dialog()).contains("SPECIAL OFFER"));
+        assertEquals(50, ArmyManager.army.getResources());
+
+        ArmyManager.army.setResources(1_000);
+        long crystals = ArmyManager.army.getBlackCoins();
+        Player.touch(power, 5, 5);
+        assertEquals(900, ArmyManager.army.getResources());
+        Host.advance(20_000);
+        String prize = ((TextView) wheel.findViewById(R.id.info)).getText().toString();
+        System.out.println("WHEEL " + prize + " " + ArmyManager.army.getResources() + " " + ArmyManager.army.getBlackCoins());
+        assertTrue(prize, prize.startsWith("Prize is: "));
+        if (prize.endsWith("CRYSTALS")) {
+            assertEquals(crystals + 3, ArmyManager.army.getBlackCoins());
+        } else {
+            assertEquals("Prize is: " + (ArmyManager.army.getResources() - 900) + " GOLD", prize);
+        }
+    }
+
+    @Test
+    public void playRoulette() throws Exception {
+        Activity roulette = casino(com.brivofen.gota.storage.ArmyConstants.ROULLETE);
+        assertTrue(roulette instanceof RouletteActivity);
+        LocalStorageManager.setValue(LocalStorageManager.DAILY_SPINS_REMAINING, 1);
+        ArmyManager.army.setResources(1_000);
+        Host.tap(roulette.findViewById(R.id.btnSpin));
+        Host.advance(30_000);
+        String result = ((TextView) roulette.findViewById(R.id.tvResult)).getText().toString();
+        System.out.println("ROULETTE " + result + " " + ArmyManager.army.getResources());
+        assertEquals("You won " + (ArmyManager.army.getResources() - 1_000) + " gold!", result);
+        assertEquals("No daily spins remaining!", ((TextView) roulette.findViewById(R.id.tvSpinsRemaining)).getText().toString());
+        assertEquals(View.VISIBLE, roulette.findViewById(R.id.btnWatchToRefill).getVisibility());
+        Host.tap(roulette.findViewById(R.id.btnWatchToRefill));
+        Host.advance(5_000);
+        assertEquals("No available ads! Applying reward...", toast());
+        assertEquals("Daily spins remaining: 5", ((TextView) roulette.findViewById(R.id.tvSpinsRemaining)).getText().toString());
     }
 }
