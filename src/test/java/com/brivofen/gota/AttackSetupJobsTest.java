@@ -230,9 +230,10 @@ public class AttackSetupJobsTest {
     }
 
     @Test
-    public void launchAgainstVanishedEnemy() {
+    public void launchWithTechBonusAgainstVanishedEnemy() {
         HomeBaseActivity home = start("Late Army", false);
-        stealGoldForces(1, 1);
+        stealGoldForces(10, 2);
+        ArmyManager.army.setTechnologyLevel(2); // from tech level 2 infantry gets +5%
         ArmyManager.selectedAttack = ArmyManager.attackDescriptors.get(0);
         ArmyItem gone = new ArmyItem(); // an army the server no longer knows
         gone.setId("a-gone");
@@ -241,8 +242,12 @@ public class AttackSetupJobsTest {
         ArmyManager.selectedArmyToAttack = gone;
         Activity forces = Host.open(new Intent(home, AttackPowerPointsActivity.class)
                 .putExtra(AttackPowerPointsActivity.ATTACK_DESCRIPTOR, ArmyManager.selectedAttack));
+        int points = 10 * ArmyManager.getAttackUnitByName("Infantry platoon").getAttackPower()
+                + 2 * ArmyManager.getAttackUnitByName("Special reconnaissance team").getAttackPower();
         Host.tap(forces.findViewById(R.id.btnAction));
         assertTrue(Host.waitFor(() -> dialog() != null && dialog().findViewById(R.id.tvYourPoints) != null));
+        assertEquals(String.valueOf(points * 5 / 100), inDialog(R.id.tvMilitaryTechValue));
+        assertEquals(String.valueOf(points + points * 5 / 100), inDialog(R.id.tvYourPoints));
         Host.advance(3000);
         assertTrue(Host.waitFor(() -> "Error locating enemy. Please try again...".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(forces.isFinishing());

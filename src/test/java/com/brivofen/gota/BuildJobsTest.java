@@ -22,6 +22,7 @@ import com.brivofen.gota.vo.client.BuildCounter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +37,7 @@ public class BuildJobsTest {
     /** Starts a fresh game; later = a returning player, whose builds run on their timers (the first session builds at once). */
     static HomeBaseActivity start(String name, boolean later) {
         HomeBaseActivity home = (HomeBaseActivity) Player.startGame(name);
-        if (later) {
-            TutorialManager.isFirstTime = false;
-        }
+        TutorialManager.isFirstTime = !later;
         return home;
     }
 
@@ -64,7 +63,8 @@ public class BuildJobsTest {
             CountersManager.putBuildCounter(new BuildCounter(counter.getUnit(), counter.getStartTime() - millis,
                     counter.getBuildAmount(), counter.getType()));
         }
-        Host.advance(2000);
+        CountersManager.saveCountersOnLocal(RuntimeEnvironment.getApplication());
+        Host.advance(3000);
     }
 
     static View row(Activity screen, String name) {
@@ -342,18 +342,19 @@ public class BuildJobsTest {
     @Test
     public void job16_finishRunningBuildNow() {
         HomeBaseActivity home = start("Hurry Army", true);
+        ArmyManager.army.setLevel(3);
         own(home, "Power Plant", 5);
         own(home, "Gold Mine", 5);
         Activity defense = action(home, R.id.btnDefense);
         View bunkers = row(defense, "Bunker");
         Host.tap(bunkers);
-        tapInDialog(R.id.btnBuyOk);
+        tapInDialog(R.id.btnBuyOk); // 30 bunkers, 10 s each
         Host.advance(1000);
 
         ArmyManager.army.setBlackCoins(0);
         Host.tap(bunkers);
         assertEquals("Finish now?", inDialog(R.id.tvMessage));
-        assertEquals("Finish building for 1 crystals?", inDialog(R.id.tvDescription));
+        assertEquals("1 crystal per whole minute left", "Finish building for 4 crystals?", inDialog(R.id.tvDescription));
         tapInDialog(R.id.btnOk);
         assertTrue(starterPackOffer());
         assertEquals("0", text(bunkers, R.id.ownedValue));
@@ -361,11 +362,23 @@ public class BuildJobsTest {
         ArmyManager.army.setBlackCoins(5);
         Host.tap(bunkers);
         tapInDialog(R.id.btnOk);
-        assertEquals(4, ArmyManager.army.getBlackCoins());
-        assertEquals(10, ArmyManager.getDefenceUnitByName("Bunker").getAmount());
+        assertEquals(1, ArmyManager.army.getBlackCoins());
+        assertEquals(30, ArmyManager.getDefenceUnitByName("Bunker").getAmount());
         Host.advance(1000);
-        assertEquals("10", text(bunkers, R.id.ownedValue));
+        assertEquals("30", text(bunkers, R.id.ownedValue));
         assertTrue(CountersManager.buildCounters.isEmpty());
+
+        // the production screen: a 20 s barracks upgrade costs the minimum of 1 crystal
+        Activity production = action(home, R.id.btnProduction);
+        View barracks = row(production, "Barracks");
+        Host.tap(barracks);
+        tapInDialog(R.id.btnUpgrade);
+        Host.advance(1000);
+        Host.tap(barracks);
+        assertEquals("Finish building for 1 crystals?", inDialog(R.id.tvDescription));
+        tapInDialog(R.id.btnOk);
+        assertEquals(0, ArmyManager.army.getBlackCoins());
+        assertEquals("Level 1", text(barracks, R.id.ownedValue));
     }
 
     @Test

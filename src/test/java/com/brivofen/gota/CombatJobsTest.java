@@ -1,12 +1,14 @@
 package com.brivofen.gota;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,8 +19,10 @@ import com.brivofen.gota.battle.BattleActionRunner;
 import com.brivofen.gota.services.RemoteService;
 import com.brivofen.gota.storage.ArmyManager;
 import com.brivofen.gota.storage.LocalStorageManager;
+import com.brivofen.gota.storage.MilitaryTechManager;
 import com.brivofen.gota.storage.MissionsManager;
 import com.brivofen.gota.storage.OnTargetManager;
+import com.brivofen.gota.storage.WarLogManager;
 import com.brivofen.gota.storage.WorldMapManager;
 import com.brivofen.gota.vo.client.Pirate;
 import com.google.android.gms.maps.GoogleMap;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
+import main.java.createix.com.battleactionlib.BattleAction;
 import main.java.createix.com.battleactionlib.callbacks.BattleActionCallback;
 
 import retrofit.Callback;
@@ -66,10 +71,14 @@ public class CombatJobsTest {
 
     /** Another army on the server, a copy of the player's under another name. */
     private static Army enemy(String name) {
+        return enemy(name, 10_000);
+    }
+
+    private static Army enemy(String name, long gold) {
         Army copy = new Gson().fromJson(new Gson().toJson(ArmyManager.army), Army.class);
         copy.setName(name);
         copy.setId(null);
-        copy.setResources(10_000);
+        copy.setResources(gold);
         AtomicReference<Army> made = new AtomicReference<>();
         RemoteService.getInstance().getArmyServiceApi().createArmy(copy, null, new Callback<Army>() {
             public void success(Army army, Response response) {
@@ -104,26 +113,30 @@ public class CombatJobsTest {
         Intent intent = new Intent(home, WorldMapAttackActivity.class);
         intent.putExtra(AttackPowerPointsActivity.ATTACK_DESCRIPTOR, d);
         ArmyManager.selectedAttack = d;
+        ArmyManager.selectedArmyToAttack = null;
         Activity map = Host.open(intent);
         assertTrue("an enemy is picked on the map", Host.waitFor(() -> ArmyManager.selectedArmyToAttack != null));
+        if (OnTargetManager.armyItems != null && !OnTargetManager.armyItems.isEmpty()) {
+            Host.tap(map.findViewById(R.id.btnOnTarget));
+        }
         Host.tap(map.findViewById(R.id.btnAction));
         Activity points = Host.next(map);
         Host.tap(points.findViewById(R.id.btnAction));
-        Host.advance(3100);
-        Intent battle = null;
-        for (int i = 0; i < 400 && battle == null; i++) {
-            Host.waitFor(() -> true);
+        AtomicReference<Intent> battle = new AtomicReference<>();
+        assertTrue("the battle starts", Host.waitFor(() -> {
             Host.advance(100);
-            battle = shadowOf(points).getNextStartedActivity();
-        }
-        assertNotNull("the battle starts", battle);
-        return Host.open(battle);
+            battle.set(shadowOf(points).getNextStartedActivity());
+            return battle.get() != null;
+        }));
+        return Host.open(battle.get());
     }
 
+    /** The callback the runner handed to the BattleAction that libGDX runs. */
     private static BattleActionCallback callbackOf(BattleActionRunner runner) throws Exception {
-        Field f = BattleActionRunner.class.getDeclaredField("battleActionCallback");
+        BattleAction battle = (BattleAction) runner.getApplicationListener();
+        Field f = BattleAction.class.getDeclaredField("battleActionCallback");
         f.setAccessible(true);
-        return (BattleActionCallback) f.get(runner);
+        return (BattleActionCallback) f.get(battle);
     }
 
     /** The battle ends with the result as the mini-game reports it; the result screen opens. */
@@ -148,7 +161,6 @@ public class CombatJobsTest {
         enemy("Wheel Foe");
         AttackDescriptor steal = attack(10);
         giveUnits(steal, 10);
-        ArmyManager.selectedArmyToAttack = null;
         BattleActivity battle = finish(toBattle(home, steal), true, "MEDIUM_SUCCESS");
         assertTrue(Host.waitFor(() -> "MEDIUM SUCCESS".equals(text(battle, R.id.tvBattleResult))));
         long trophies = ArmyManager.army.getTotalSuccessfullAttacks();
@@ -180,8 +192,36 @@ public class CombatJobsTest {
         dialog.cancel();
 
         ArmyManager.getAttackUnitByName("Infantry platoon").setAmount(20);
+        int deterrence = LocalStorageManager.getValue(ArmyManager.MILITARY_DETERRENCE);
+        BattleActivity battle = finish(pirateBattle(home, pirate), true, "MAJOR_SUCCESS");
+        assertEquals("MAJOR SUCCESS", text(battle, R.id.tvBattleResult));
+        assertEquals(deterrence + 1, ArmyManager.army.getMilitaryDeterrence());
+        assertTrue("the pirate is marked defeated", MissionsManager.getIsDefeatedPirate(pirate));
+    }
+
+    @Test
+    public void job25_pirateDefeatRaisesDeterrenceUpToTen() throws Exception {
+        Activity home = Player.startGame("Sea Wolves");
+        ArmyManager.getAttackUnitByName("Special reconnaissance team").setAmount(20);
+        Pirate pirate = WorldMapManager.getPirates().get(2);
+        ((ViewPager) home.findViewById(R.id.informationViewPager)).setCurrentItem(4);
+        Host.advance(500);
+        LocalStorageManager.setValue(ArmyManager.MILITARY_DETERRENCE, 10);
+        BattleActivity lost = finish(pirateBattle(home, pirate), false, "MINOR_FAILURE");
+        assertEquals("MINOR FAILURE", text(lost, R.id.tvBattleResult));
+        assertFalse(MissionsManager.getIsDefeatedPirate(pirate));
+        assertEquals(10, (int) LocalStorageManager.getValue(ArmyManager.MILITARY_DETERRENCE));
+
+        finish(pirateBattle(home, pirate), true, "MINOR_SUCCESS");
+        assertTrue(MissionsManager.getIsDefeatedPirate(pirate));
+        assertEquals("deterrence stops at 10", 10, (int) LocalStorageManager.getValue(ArmyManager.MILITARY_DETERRENCE));
+        assertEquals(10, ArmyManager.army.getMilitaryDeterrence());
+    }
+
+    /** The pirate's marker, ATTACK, the attack points, the versus dialog: the battle starts. */
+    private static BattleActionRunner pirateBattle(Activity home, Pirate pirate) throws Exception {
         tapMarker(pirate);
-        dialog = ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("ATTACK", text(dialog, R.id.btnOk));
         Host.tap(dialog.findViewById(R.id.btnOk));
         Activity points = Host.next(home);
@@ -190,15 +230,11 @@ public class CombatJobsTest {
         Host.advance(5100);
         BattleActionRunner runner = (BattleActionRunner) Host.next(points);
         assertNotNull("the battle starts", runner);
-        int deterrence = LocalStorageManager.getValue(ArmyManager.MILITARY_DETERRENCE);
-
-        BattleActivity battle = finish(runner, true, "MAJOR_SUCCESS");
-        assertEquals("MAJOR SUCCESS", text(battle, R.id.tvBattleResult));
-        assertEquals(deterrence + 1, ArmyManager.army.getMilitaryDeterrence());
-        assertTrue("the pirate is marked defeated", MissionsManager.getIsDefeatedPirate(pirate));
+        return runner;
     }
 
     /** A tap on the map marker of the pirate (the stand-in map reports marker taps to its listener). */
+    @SuppressWarnings("unchecked")
     private static void tapMarker(Object tag) throws Exception {
         GoogleMap map = WorldMapManager.mMap;
         Field markers = GoogleMap.class.getDeclaredField("markers");
@@ -221,11 +257,13 @@ public class CombatJobsTest {
         enemy("Foe Army");
         AttackDescriptor steal = attack(10);
         giveUnits(steal, 10);
-        ArmyManager.selectedArmyToAttack = null;
         BattleActionRunner runner = toBattle(home, steal);
         long goldBefore = ArmyManager.army.getResources();
 
-        callbackOf(runner).onFinishBattle(true, "MAJOR_SUCCESS", false);
+        // the in-battle help was used: its use is recorded at the server's time before the result opens
+        callbackOf(runner).onFinishBattle(true, "MAJOR_SUCCESS", true);
+        assertTrue(Host.waitFor(() -> shadowOf(runner).peekNextStartedActivity() != null));
+        assertNotNull(MilitaryTechManager.getMilitaryTechCapabilityCounter(runner, "In battle instant help"));
         Activity battle = Host.next(runner);
         assertTrue("the battle result screen opens", battle instanceof BattleActivity);
         assertTrue(runner.isFinishing());
@@ -236,10 +274,59 @@ public class CombatJobsTest {
         assertTrue("gold is looted", ArmyManager.army.getResources() > goldBefore);
 
         JsonObject defender = Host.server.army(target);
-        JsonObject record = defender.getAsJsonArray("attacks").get(0).getAsJsonObject();
+        com.google.gson.JsonArray attacks = defender.getAsJsonArray("attacks");
+        JsonObject record = attacks.get(attacks.size() - 1).getAsJsonObject();
         assertEquals(ArmyManager.army.getId(), record.get("attackerId").getAsString());
         assertEquals("MAJOR_SUCCESS", record.get("attackResult").getAsString());
         assertEquals(10, record.get("type").getAsInt());
+    }
+
+    @Test
+    public void job22_surrenderEndsBattleAsMajorFailure() throws Exception {
+        Activity home = Player.startGame("Quitters");
+        enemy("Too Strong");
+        AttackDescriptor infantry = attack(1);
+        giveUnits(infantry, 100);
+        BattleActionRunner runner = toBattle(home, infantry);
+        long trophies = ArmyManager.army.getTotalSuccessfullAttacks();
+
+        runner.onBackPressed();
+        android.app.Dialog quit = ShadowDialog.getLatestDialog();
+        assertEquals("SURRENDER", text(quit, R.id.btnOk));
+        Host.tap(quit.findViewById(R.id.btnOk));
+        BattleActivity battle = (BattleActivity) Host.next(runner);
+        String target = ArmyManager.selectedArmyToAttack.getId();
+        assertTrue(Host.waitFor(() -> "MAJOR FAILURE".equals(text(battle, R.id.tvBattleResult))));
+        assertEquals("0", text(battle, R.id.tvArmyRank));
+        assertEquals(View.GONE, battle.findViewById(R.id.btnDoubleYourTrophies).getVisibility());
+        assertEquals(trophies, ArmyManager.army.getTotalSuccessfullAttacks());
+        int left = ArmyManager.getAttackUnitByName("Heavy tanks platoon").getAmount();
+        assertTrue("7-10% of the tanks are lost: " + left, left >= 90 && left <= 93);
+        com.google.gson.JsonArray attacks = Host.server.army(target).getAsJsonArray("attacks");
+        JsonObject record = attacks.get(attacks.size() - 1).getAsJsonObject();
+        assertEquals("MAJOR_FAILURE", record.get("attackResult").getAsString());
+        assertEquals(0, record.getAsJsonObject("units").size());
+    }
+
+    @Test
+    public void job23_stolenGoldIsCappedAndADailyAttackIsUsed() throws Exception {
+        Activity home = Player.startGame("Robbers");
+        ArmyManager.army.setResources(1000);
+        Army rich = enemy("Rich Army", 1_000_000);
+        ArmyItem target = new ArmyItem();
+        target.setId(rich.getId());
+        target.setName(rich.getName());
+        OnTargetManager.setArmy(target, home);
+        AttackDescriptor steal = attack(10);
+        giveUnits(steal, 10);
+        int daily = LocalStorageManager.getValue(LocalStorageManager.DAILY_ATTACKS_REMAINING);
+        BattleActivity battle = finish(toBattle(home, steal), true, "MAJOR_SUCCESS");
+        assertEquals(rich.getId(), ArmyManager.selectedArmyToAttack.getId());
+        assertTrue(Host.waitFor(() -> "MAJOR SUCCESS".equals(text(battle, R.id.tvBattleResult))));
+        assertEquals("5% of 1,000,000 is capped at 5000, plus 100 for a major success", "+5100", text(battle, R.id.tvGoldEarned));
+        assertEquals(6100, ArmyManager.army.getResources());
+        assertEquals("+45", text(battle, R.id.tvXpGained));
+        assertEquals(daily - 1, (int) LocalStorageManager.getValue(LocalStorageManager.DAILY_ATTACKS_REMAINING));
     }
 
     /** The player's army as it stands now is sent to the server (the game's own update call). */
@@ -265,8 +352,13 @@ public class CombatJobsTest {
         ArmyManager.saveArmyOnLocal(RuntimeEnvironment.getApplication());
         sync();
         Army foe = enemy("Night Raiders");
+        attackOnPlayer(foe, "MAJOR_SUCCESS");
+        return foe;
+    }
+
+    private static void attackOnPlayer(Army foe, String result) {
         AtomicReference<Attack> done = new AtomicReference<>();
-        RemoteService.getInstance().getAttackServiceApi().attackArmyV3(ArmyManager.army.getId(), foe.getId(), 14, "MAJOR_SUCCESS",
+        RemoteService.getInstance().getAttackServiceApi().attackArmyV3(ArmyManager.army.getId(), foe.getId(), 14, result,
                 new Callback<Attack>() {
                     public void success(Attack attack, Response response) {
                         done.set(attack);
@@ -277,7 +369,6 @@ public class CombatJobsTest {
                     }
                 });
         assertTrue(Host.waitFor(() -> done.get() != null));
-        return foe;
     }
 
     /** The player starts the game again: the intro passes on to the welcome screen, which syncs and opens the home base. */
@@ -302,7 +393,7 @@ public class CombatJobsTest {
 
     @Test
     public void job27_attackedWhileAwayShowsDamageOnStart() {
-        attackedWhileAway("Defenders");
+        Army foe = attackedWhileAway("Defenders");
         Activity home = restart();
         assertTrue(home instanceof HomeBaseActivity);
         android.app.Dialog alarm = dialogWith(R.id.showWarLog);
@@ -313,8 +404,13 @@ public class CombatJobsTest {
         Host.tap(alarm.findViewById(R.id.showWarLog));
         assertTrue(Host.next(home) instanceof WarLogActivity);
 
+        attackOnPlayer(foe, "MINOR_FAILURE");
         restart();
-        assertEquals("an attack is applied once", 34, ArmyManager.getAttackUnitByName("Infantry platoon").getAmount());
+        assertTrue(text(dialogWith(R.id.showWarLog), R.id.messageAction).contains(" 1 "));
+        assertEquals("a failed attack costs nothing, and an attack is applied once", 34,
+                ArmyManager.getAttackUnitByName("Infantry platoon").getAmount());
+        assertTrue(WarLogManager.warLog.get(0).getTitle() + " | " + WarLogManager.warLog.get(1).getTitle(),
+                WarLogManager.warLog.get(0).getTitle().contains("Night Raiders failed to initiate"));
     }
 
     @Test
@@ -367,6 +463,7 @@ public class CombatJobsTest {
         assertEquals("ON TARGET picks the marked army", foe.getId(), ArmyManager.selectedArmyToAttack.getId());
     }
 
+    @SuppressWarnings("unchecked")
     private static Marker markerOf(String armyId) {
         try {
             Field markers = GoogleMap.class.getDeclaredField("markers");

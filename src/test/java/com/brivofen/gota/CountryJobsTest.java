@@ -106,9 +106,8 @@ public class CountryJobsTest {
         Host.idle();
         ListView list = hb.findViewById(R.id.ranksListView);
         assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
-        System.out.println("T5 ranks " + texts(list));
-        assertTrue(texts(list).contains("Rival One"));
-        assertTrue(texts(list).contains("Beta"));
+        assertNotNull(rowWith(list, "Rival One"));
+        assertNotNull(rowWith(list, "Beta (you)"));
     }
 
     @Test
@@ -116,8 +115,9 @@ public class CountryJobsTest {
         Activity hb = Player.startGame("Gamma");
         String code = ArmyManager.army.getCountryCode();
         CountryActivity country = openCountry(hb);
-        View general = country.findViewById(R.id.flBankContainer);
-        System.out.println("T5 country " + code + " " + texts(country.getWindow().getDecorView()));
+        String shown = texts(country.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Country|Leadership|Military Projects|Country Messages") && shown.contains("LEAVE COUNTRY"));
+        assertEquals(View.VISIBLE, country.findViewById(R.id.flBankContainer).getVisibility());
         // 59: donate gold and crystals
         ArmyManager.army.setResources(15_000);
         ArmyManager.army.setBlackCoins(5);
@@ -186,7 +186,7 @@ public class CountryJobsTest {
     static Dialog dialogWith(String text) {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getWindow() != null && texts(d).contains(text)) {
+            if (d.isShowing() && texts(d).contains(text)) {
                 found = d;
             }
         }
@@ -223,7 +223,7 @@ public class CountryJobsTest {
         Player.startGame("Epsilon");
         Activity hb = restartIn("NZ");
         View badge = hb.findViewById(R.id.flChiefCommander);
-        System.out.println("T5 cc badge " + badge.getVisibility());
+        assertEquals(View.VISIBLE, badge.getVisibility());
         Host.tap(badge);
         Activity cc = Host.next(hb);
         assertTrue(cc instanceof ChiefCommanderActivity);
@@ -270,16 +270,26 @@ public class CountryJobsTest {
         Activity hb = Player.startGame("Eta");
         String code = ArmyManager.army.getCountryCode();
         http("POST", "/v2/countries/" + code + "/projects/upgrade?project=Intercontinental%20radar&gold=0&crystals=0", null);
-        ArmyManager.army.setLevel(6);
-        for (String r : new String[]{"Timber", "Iron", "Oil", "Diamonds", "Uranium"}) {
-            ArmyManager.getNaturalResourceByName(r).setAmount(5_000);
-        }
         ((ViewPager) hb.findViewById(R.id.informationViewPager)).setCurrentItem(2);
         Host.idle();
+        Host.tap(hb.findViewById(R.id.btnMilitaryProjects));
+        assertNull(Host.next(hb));
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Level 6 is required"));
+        ArmyManager.army.setLevel(6);
+        for (String r : new String[]{"Timber", "Iron", "Oil", "Diamonds", "Uranium"}) {
+            ArmyManager.getNaturalResourceByName(r).setAmount(700);
+        }
         Host.tap(hb.findViewById(R.id.btnMilitaryProjects));
         MilitaryProjectsActivity mp = (MilitaryProjectsActivity) Host.next(hb);
         android.view.ViewGroup items = mp.findViewById(R.id.militaryProjectsItemsContainer);
         assertTrue(Host.waitFor(() -> items.getChildCount() == 10));
+        // resources short of the project's needs: BUILD is disabled
+        Host.tap(items.getChildAt(0).findViewById(R.id.btnAction));
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).isEnabled());
+        ShadowDialog.getLatestDialog().dismiss();
+        for (String r : new String[]{"Timber", "Iron", "Oil", "Diamonds", "Uranium"}) {
+            ArmyManager.getNaturalResourceByName(r).setAmount(5_000);
+        }
         assertEquals("Military project is not available in this country", ((android.widget.TextView) items.getChildAt(1).findViewById(R.id.disabledMessage)).getText().toString());
         Host.tap(items.getChildAt(0).findViewById(R.id.btnAction));
         Dialog build = ShadowDialog.getLatestDialog();
@@ -336,10 +346,17 @@ public class CountryJobsTest {
         assertEquals("Not enough crystals!", toast());
         ArmyManager.army.setBlackCoins(10);
         Spinner spinner = start.findViewById(R.id.countriesSpinner);
+        // another player's game started one with the listed country meanwhile: it fails, the crystals stay spent
+        war(code, ((com.brivofen.gota.vo.client.CountryDescriptor) spinner.getSelectedItem()).getCode(), 3_600_000L, 86_400_000L);
+        Host.tap(start.findViewById(R.id.btnStartWar));
+        assertTrue(Host.waitFor(() -> "Add relationship failed! Try again later...".equals(toast())));
+        assertEquals(5, ArmyManager.army.getBlackCoins());
+        spinner.setSelection(1);
+        Host.idle();
         String enemy = ((com.brivofen.gota.vo.client.CountryDescriptor) spinner.getSelectedItem()).getCode();
         Host.tap(start.findViewById(R.id.btnStartWar));
         assertTrue(Host.waitFor(() -> "Relationship started successfully!".equals(toast())));
-        assertEquals(5, ArmyManager.army.getBlackCoins());
+        assertEquals(0, ArmyManager.army.getBlackCoins());
         boolean found = false;
         for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : Host.server.data("events").getAsJsonObject().entrySet()) {
             JsonObject p = e.getValue().getAsJsonObject().getAsJsonObject("properties");
@@ -390,11 +407,10 @@ public class CountryJobsTest {
         assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() == 50_000));
         long score = Host.server.data("scores").getAsJsonObject().getAsJsonObject(id).entrySet().iterator().next().getValue().getAsJsonObject().get("score").getAsLong();
         assertTrue(score > 0);
-        System.out.println("T5 war " + texts(war));
+        assertTrue(texts(war).contains("We are winning!"));
         // the war ends: the next start shows the result and pays the score lead
         Thread.sleep(Math.max(0, end - System.currentTimeMillis() + 1500));
         Activity next = restartIn(ArmyManager.army.getCountryCode());
-        System.out.println("T5 props " + ArmyManager.army.getProperties() + " " + Host.server.army(ArmyManager.army.getId()).get("properties"));
         assertTrue(Host.waitFor(() -> dialogWith("WAR FINISHED") != null));
         assertTrue(texts(dialogWith("WAR FINISHED")).contains("Congratulations! You won the war with Italy"));
         assertEquals(50_000 + score, ArmyManager.army.getResources());
@@ -428,5 +444,21 @@ public class CountryJobsTest {
         assertTrue(Host.waitFor(() -> dialogWith("EVENT MEDAL") != null));
         assertTrue(texts(dialogWith("EVENT MEDAL")).contains("Congratulations! You have earned a medal."));
         assertEquals("1", ArmyManager.army.getProperties().get("COMBAT_AWARD_1"));
+    }
+
+    @Test
+    public void job59_dailyDonationsLimitAndRefill() {
+        Activity hb = Player.startGame("Mu");
+        LocalStorageManager.setValue(LocalStorageManager.DAILY_BANK_DONATIONS_REMAINING, 0);
+        CountryActivity country = openCountry(hb);
+        assertTrue(texts(country.findViewById(R.id.flBankContainer)).contains("No daily donations remaining!"));
+        assertEquals(View.GONE, country.findViewById(R.id.actionsButtonsContainer).getVisibility());
+        // watching a video refills them (no ad loads here: the game applies the reward after its retries)
+        for (int i = 0; i < 3 && LocalStorageManager.getValue(LocalStorageManager.DAILY_BANK_DONATIONS_REMAINING) == 0; i++) {
+            Host.tap(country.findViewById(R.id.btnWatchToRefill));
+            Host.advance(3_000);
+        }
+        assertEquals(30, (int) LocalStorageManager.getValue(LocalStorageManager.DAILY_BANK_DONATIONS_REMAINING));
+        assertEquals(View.VISIBLE, country.findViewById(R.id.actionsButtonsContainer).getVisibility());
     }
 }

@@ -212,17 +212,28 @@ public class ProgressionJobsTest {
         assertTrue(((TextView) tech.findViewById(R.id.tvUpgrading)).getText().toString().startsWith("Upgrading to level"));
         assertEquals(0, ArmyManager.army.getTechnologyLevel());
 
-        Host.advance(24 * 3600_000L + 2000);
+        Host.advance(3600_000L);
+        assertTrue(((TextView) tech.findViewById(R.id.tvUpgradeTimeLeft)).getText().toString().startsWith("23:"));
+        // the countdown counts its own one-second ticks, which run a little behind the clock
+        Host.advance(24 * 3600_000L);
         assertEquals("the level rises when the day is over", 1, ArmyManager.army.getTechnologyLevel());
         assertEquals(View.VISIBLE, tech.findViewById(R.id.llUpgradeContainer).getVisibility());
         assertEquals("15,000", ((TextView) tech.findViewById(R.id.tvUpgradeCost)).getText().toString());
+
+        ArmyManager.army.setResources(20_000);
+        Host.tap(tech.findViewById(R.id.btnUpgrade));
+        Dialog cap = ShadowDialog.getLatestDialog();
+        assertEquals("Gold action exceeds the maximum", text(cap, R.id.tvTitle));
+        assertEquals(20_000, ArmyManager.army.getResources());
+        Host.tap(cap.findViewById(R.id.btnOk));
+        assertTrue("GO TO RESEARCH", Host.next(tech) instanceof RnDActivity);
     }
 
     @Test
     public void job34_activateMilitaryCapability() {
         Activity home = Player.startGame("Hackers");
         ArmyManager.army.setLevel(7);
-        ArmyManager.army.setResources(600_000);
+        ArmyManager.army.setResources(400_000);
         Activity tech = openAction(home, R.id.btnMilitaryTech);
         assertTrue(Host.waitFor(() -> tech.findViewById(R.id.pager) != null));
         ((ViewPager) tech.findViewById(R.id.pager)).setCurrentItem(1);
@@ -235,14 +246,19 @@ public class ProgressionJobsTest {
         Dialog activate = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, activate.findViewById(R.id.btnActivate).getVisibility());
         Host.tap(activate.findViewById(R.id.btnActivate));
+        assertTrue("no gold: the gold offer opens", ShadowDialog.getLatestDialog() != activate);
+        assertEquals(400_000, ArmyManager.army.getResources());
+        ArmyManager.army.setResources(600_000);
+        Host.tap(activate.findViewById(R.id.btnActivate));
         assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() == 100_000));
         assertFalse(activate.isShowing());
         Host.advance(1100);
         assertEquals("Active", ((TextView) hacking.findViewById(R.id.building)).getText().toString());
-        Host.advance(3 * 60_000L);
+        Host.advance(3 * 60_000L + 30_000);
         assertEquals("Cooling down", ((TextView) hacking.findViewById(R.id.building)).getText().toString());
+        Dialog last = ShadowDialog.getLatestDialog();
         Host.tap(hacking);
-        assertTrue("no new activation while cooling down", ShadowDialog.getLatestDialog() == activate);
+        assertTrue("no new activation while cooling down", ShadowDialog.getLatestDialog() == last);
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.brivofen.armytycoon2.R;
 import com.brivofen.gota.storage.ArmyManager;
+import com.brivofen.gota.storage.InAppManager;
+import com.brivofen.gota.storage.LocalStorageManager;
 import com.brivofen.gota.storage.LoginRewardsManager;
 import com.brivofen.gota.storage.TutorialManager;
 import com.brivofen.gota.vo.client.LoginStreak;
@@ -68,7 +70,6 @@ public class RewardsJobsTest {
         Host.tap(wheel.findViewById(R.id.play));
         Host.advance(30_000);
         String won = ((TextView) wheel.findViewById(R.id.tvTrophies)).getText().toString();
-        System.out.println("T5 wheel " + won);
         long n = won.equals("No reward") ? 0 : Long.parseLong(won.replaceAll("\\D", ""));
         assertTrue(won, n == 0 || won.equals("+" + n + " crystals bonus won!"));
         assertEquals(crystals + n, ArmyManager.army.getBlackCoins());
@@ -133,5 +134,169 @@ public class RewardsJobsTest {
         assertTrue(texts(exit).contains("Are you sure you want to exit?"));
         Host.tap(exit.findViewById(R.id.btnOk));
         assertTrue(hb.isFinishing());
+    }
+
+    /** The shop from the HQ page's shop button, on the given tab. */
+    static Dialog openShop(Activity hb) {
+        Host.tap(hb.findViewById(R.id.flShop));
+        return dialogOf(R.id.goldItemsContainer);
+    }
+
+    @Test
+    public void job71_buyWithRealMoney() throws Exception {
+        Activity hb = Player.startGame("Buyer");
+        // the store is unavailable here: the shop lists no priced crystal packs
+        Dialog shop = openShop(hb);
+        assertEquals(0, ((android.view.ViewGroup) shop.findViewById(R.id.crystalsItemsContainer)).getChildCount());
+        shop.dismiss();
+        // finishing the production cycle with no crystals offers the starter pack; buying it fails to launch
+        LocalStorageManager.setValue(LocalStorageManager.COMPLETE_NOW, 0);
+        ArmyManager.army.setBlackCoins(0);
+        Host.tap(hb.findViewById(R.id.actionIv));
+        Host.tap(dialogWith("Complete production cycle?").findViewById(R.id.btnOk));
+        Dialog pack = ShadowDialog.getLatestDialog();
+        Host.tap(pack.findViewById(R.id.btnOk));
+        assertEquals("Launching billing flow failed. Please try again...", toast());
+        assertEquals(0, ArmyManager.army.getBlackCoins());
+        // a paid purchase reaching the purchase listener is credited only once the store consumes it:
+        // with no store here the consumption is refused and nothing is credited
+        long gold = ArmyManager.army.getResources();
+        com.android.billingclient.api.Purchase paid = new com.android.billingclient.api.Purchase(
+                "{\"orderId\":\"o1\",\"productId\":\"first_timer_pack\",\"purchaseState\":0,\"purchaseToken\":\"t1\"}", "sig");
+        InAppManager.purchasesUpdatedListener.onPurchasesUpdated(com.android.billingclient.api.BillingResult.newBuilder()
+                .setResponseCode(com.android.billingclient.api.BillingClient.BillingResponseCode.OK).build(), java.util.Collections.singletonList(paid));
+        Host.advance(5_000);
+        assertFalse(InAppManager.billingClient.isReady());
+        assertEquals(0, ArmyManager.army.getBlackCoins());
+        assertEquals(gold, ArmyManager.army.getResources());
+        assertFalse(InAppManager.inAppUsed.get(InAppManager.FIRST_TIMER_PACK_USED));
+    }
+
+    @Test
+    public void job72_spendCrystalsInShop() {
+        Activity hb = Player.startGame("Spender");
+        Dialog shop = openShop(hb);
+        android.view.ViewGroup golds = shop.findViewById(R.id.goldItemsContainer);
+        View first = golds.getChildAt(0);
+        String name = ((TextView) first.findViewById(R.id.name)).getText().toString();
+        int cost = Integer.parseInt(((TextView) first.findViewById(R.id.btnBuy)).getText().toString().replace(",", ""));
+        long amount = Long.parseLong(((TextView) first.findViewById(R.id.tvAmount)).getText().toString().replace(",", ""));
+        ArmyManager.army.setBlackCoins(cost - 1);
+        Host.tap(first.findViewById(R.id.btnBuy));
+        Host.tap(dialogWith("Buy " + name + "?").findViewById(R.id.btnOk));
+        assertEquals("Not enough crystals", toast());
+        ArmyManager.army.setBlackCoins(cost + 100);
+        long gold = ArmyManager.army.getResources();
+        Host.tap(first.findViewById(R.id.btnBuy));
+        Host.tap(dialogWith("Buy " + name + "?").findViewById(R.id.btnOk));
+        assertEquals(name + " bought successfully!", toast());
+        assertEquals(100, ArmyManager.army.getBlackCoins());
+        assertEquals(gold + amount, ArmyManager.army.getResources());
+        // remove ads: once only
+        android.view.ViewGroup extras = shop.findViewById(R.id.extraItemsContainer);
+        View removeAds = null;
+        for (int i = 0; i < extras.getChildCount(); i++) {
+            removeAds = extras.getChildAt(i).findViewById(R.id.btnBuy).getVisibility() == View.VISIBLE ? extras.getChildAt(i) : removeAds;
+        }
+        ArmyManager.army.setBlackCoins(10_000);
+        String ads = ((TextView) removeAds.findViewById(R.id.name)).getText().toString();
+        Host.tap(removeAds.findViewById(R.id.btnBuy));
+        Host.tap(dialogWith("Buy " + ads + "?").findViewById(R.id.btnOk));
+        assertEquals(ads + " bought successfully!", toast());
+        assertTrue(TutorialManager.getTutorialValue("REMOVE_ADS_BOUGHT"));
+        Host.tap(removeAds.findViewById(R.id.btnBuy));
+        Host.tap(dialogWith("Buy " + ads + "?").findViewById(R.id.btnOk));
+        assertEquals(ads + " already bought!", toast());
+    }
+
+    @Test
+    public void job73_watchVideosForCrystals() {
+        Activity hb = Player.startGame("Viewer");
+        Dialog shop = openShop(hb);
+        android.view.ViewGroup extras = shop.findViewById(R.id.extraItemsContainer);
+        long crystals = ArmyManager.army.getBlackCoins();
+        for (int video = 0; video < 8; video++) {
+            View watch = null;
+            for (int i = 0; i < extras.getChildCount(); i++) {
+                watch = extras.getChildAt(i).findViewById(R.id.btnAction).getVisibility() == View.VISIBLE ? extras.getChildAt(i) : watch;
+            }
+            if (video == 0) {
+                assertEquals("8 left for reward!", ((TextView) watch.findViewById(R.id.tvAmount)).getText().toString());
+            }
+            Host.tap(watch.findViewById(R.id.btnAction));
+            Host.advance(3_000);
+            assertEquals("No available ads! Applying reward...", toast());
+        }
+        assertEquals(crystals + 4, ArmyManager.army.getBlackCoins());
+        assertEquals(2, (int) LocalStorageManager.getValue(LocalStorageManager.WATCH_FOR_CRYSTALS_CREDITS));
+        assertTrue(texts(extras).contains("WATCH NOW (2 left)"));
+    }
+
+    @Test
+    public void job74_liveUpdates() throws Exception {
+        Player.startGame("Reader");
+        // the operator's live-update list, which the stand-in server reads from its seed
+        java.lang.reflect.Field field = gameserver.GameServer.class.getDeclaredField("liveUpdates");
+        field.setAccessible(true);
+        com.google.gson.JsonArray updates = (com.google.gson.JsonArray) field.get(Host.server);
+        com.google.gson.JsonObject news = com.google.gson.JsonParser.parseString("{\"id\":\"lu1\",\"type\":\"MESSAGE\","
+                + "\"title\":\"Season two is here\",\"description\":\"New units arrive\"}").getAsJsonObject();
+        synchronized (Host.server) {
+            updates.add(news);
+        }
+        try {
+            laterSession();
+            assertTrue(Host.waitFor(() -> dialogWith("Season two is here") != null));
+            assertTrue(texts(dialogWith("Season two is here")).contains("New units arrive"));
+            dialogWith("Season two is here").dismiss();
+            // shown once: the next start does not show it again
+            laterSession();
+            Host.advance(1000);
+            assertNull(dialogWith("Season two is here"));
+        } finally {
+            synchronized (Host.server) {
+                updates.remove(news);
+            }
+        }
+    }
+
+    @Test
+    public void background_notificationsLoopsAndDailyReset() {
+        Activity hb = Player.startGame("Sleeper");
+        // the repeating alarm polls the server and posts what happened; a tap opens the intro
+        CountryJobsTest.event("ELECTIONS", "{\"country_code\":\"" + ArmyManager.army.getCountryCode() + "\"}", 1000, 3_600_000);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = org.robolectric.Shadows.shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            Thread.sleep(1500);
+            // the alarm's broadcast, delivered to the receiver it names
+            android.content.Intent fired = org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(RepeatingNotificationReciever.class.getName(), fired.getComponent().getClassName());
+            new RepeatingNotificationReciever().onReceive(app(), fired);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        assertTrue(Host.waitFor(() -> org.robolectric.Shadows.shadowOf(nm).getAllNotifications().size() > 0));
+        android.app.Notification n = org.robolectric.Shadows.shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Elections have started", org.robolectric.Shadows.shadowOf(n).getContentTitle().toString());
+        android.content.Intent tap = org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(IntroActivity.class.getName(), tap.getComponent().getClassName());
+        // the HQ one-second loop applies a production cycle each minute
+        long gold = ArmyManager.army.getResources();
+        long cycle = ArmyManager.getGoldBalanceOnAction();
+        Host.advance(61_000);
+        assertEquals(gold + cycle, ArmyManager.army.getResources());
+        // the daily reset on the first start a day later
+        laterSession();
+        LocalStorageManager.setValue(LocalStorageManager.DAILY_SPINS_REMAINING, 0);
+        LocalStorageManager.saveNumbersStorageOnLocal(app());
+        com.brivofen.gota.vo.server.Reward last = com.brivofen.gota.storage.DailyRewardManager.loadDailyRewardFromLocal(app());
+        last.setRewardedDate(last.getRewardedDate() - 86_400_000L);
+        com.brivofen.gota.storage.DailyRewardManager.saveDailyRewardOnLocal(app(), last);
+        laterSession();
+        assertEquals(10, (int) LocalStorageManager.getValue(LocalStorageManager.DAILY_SPINS_REMAINING));
+        assertEquals(30, (int) LocalStorageManager.getValue(LocalStorageManager.DAILY_BANK_DONATIONS_REMAINING));
     }
 }

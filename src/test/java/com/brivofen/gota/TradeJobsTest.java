@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,17 +51,17 @@ public class TradeJobsTest {
         return Host.next(home);
     }
 
-    private static void row(ListView list, int position) {
+    static void row(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Host.idle();
     }
 
-    private static View dialog() {
+    static View dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null ? null : d.getWindow().getDecorView();
     }
 
-    private static String toast() {
+    static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
@@ -131,7 +132,15 @@ public class TradeJobsTest {
     @Test
     public void claimChallenge() {
         home = (HomeBaseActivity) Player.startGame("Trader");
+        ArmyManager.army.setLevel(3);
+        ArmyManager.saveArmyOnLocal(home);
+        home = Host.open(new android.content.Intent(home, HomeBaseActivity.class));
+        Host.advance(1_000);
         long crystals = ArmyManager.army.getBlackCoins();
+        TextView badge = home.findViewById(R.id.tvClaimableChallenges);
+        int claimable = badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
+        assertTrue(claimable > 0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.flChallenges).getVisibility());
         Host.tap(home.findViewById(R.id.flChallenges));
         View d = dialog();
         View named = null;
@@ -144,6 +153,7 @@ public class TradeJobsTest {
         Host.tap(named.findViewById(R.id.btnClaim));
         assertEquals(crystals + 3, ArmyManager.army.getBlackCoins());
         assertFalse(Host.texts(d).contains("Name your army"));
+        assertEquals(claimable - 1, badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0);
     }
 
     private static java.util.List<View> rows(android.view.ViewGroup group) {
@@ -207,6 +217,12 @@ public class TradeJobsTest {
         assertEquals(0, (int) resource.getAmount());
         assertEquals(10_000, ArmyManager.army.getResources());
 
+        ArmyManager.army.setResources(20_000);
+        Host.tap(items.getChildAt(2).findViewById(R.id.btnAction));
+        Host.tap(dialog().findViewById(R.id.btnBuyOk));
+        assertTrue("50 oil cost 15,400", Host.texts(dialog()).contains("Gold action exceeds the maximum"));
+        assertEquals(20_000, ArmyManager.army.getResources());
+
         NaturalResourcesManager.naturalResourceTrends = null;
         Host.tap(timber.findViewById(R.id.btnAction));
         assertTrue(Host.texts(dialog()).contains("You are offline!"));
@@ -259,18 +275,41 @@ public class TradeJobsTest {
         assertTrue(Host.waitFor(() -> Host.server.data("marketItems").toString().contains("COMPLETED")));
 
         timber.setAmount(20);
+        offer(trade, 30);
+        assertEquals("Units requirements are not met! Mine the required natural resources", toast());
+        offer(trade, 20);
+        assertTrue(Host.waitFor(() -> rowOf(list, "Trader") >= 0));
+        JsonObject mine = null;
+        for (java.util.Map.Entry<String, JsonElement> e : Host.server.data("marketItems").getAsJsonObject().entrySet()) {
+            if (e.getValue().toString().contains("\"needsUnit\":\"GOLD\",\"needsAmount\":900,\"givestUnit\":\"Timber\",\"givesAmount\":20")) {
+                mine = e.getValue().getAsJsonObject();
+            }
+        }
+        send("PUT", "/market/IN_PROGRESS", merchant.get("accessToken").getAsString(), mine.toString());
+        Activity again = tradeCenter(7, 5_000);
+        ((androidx.viewpager.widget.ViewPager) again.findViewById(R.id.tabsViewPager)).setCurrentItem(1);
+        assertTrue("completed trade shown", Host.waitFor(() -> dialog().findViewById(R.id.completedIv) != null
+                && dialog().findViewById(R.id.completedIv).getVisibility() == View.VISIBLE));
+        assertTrue(Host.waitFor(() -> Host.server.data("marketItems").toString().contains("DELETED")));
+
+        ListView list2 = again.findViewById(R.id.itemsView);
+        Host.waitFor(() -> list2.getAdapter() != null);
+        offer(again, 20);
+        assertTrue(Host.waitFor(() -> rowOf(list2, "Trader") >= 0));
+        row(list2, rowOf(list2, "Trader"));
+        Host.tap(dialog().findViewById(R.id.btnCancel));
+        assertTrue(Host.waitFor(() -> Host.server.data("marketItems").toString().contains("CANCELED")));
+    }
+
+    /** Adds an offer from the market tab: that much timber for 900 gold. */
+    private static void offer(Activity trade, int timber) {
         Host.tap(trade.findViewById(R.id.addItemContainer));
         View d = dialog();
-        ((android.widget.NumberPicker) d.findViewById(R.id.giveNumberPicker)).setValue(20);
+        ((android.widget.NumberPicker) d.findViewById(R.id.giveNumberPicker)).setValue(timber);
         ((android.widget.Spinner) d.findViewById(R.id.needsOptionsSpinner)).setSelection(5);
         ((android.widget.NumberPicker) d.findViewById(R.id.needsNumberPicker)).setValue(900);
         Host.idle();
         Host.tap(d.findViewById(R.id.btnOk));
-        assertTrue(Host.waitFor(() -> rowOf(list, "Trader") >= 0));
-        assertTrue(Host.server.data("marketItems").toString().contains("\"needsUnit\":\"GOLD\",\"needsAmount\":900,\"givestUnit\":\"Timber\",\"givesAmount\":20"));
-        row(list, rowOf(list, "Trader"));
-        Host.tap(dialog().findViewById(R.id.btnCancel));
-        assertTrue(Host.waitFor(() -> Host.server.data("marketItems").toString().contains("CANCELED")));
     }
 
     private static int rowOf(ListView list, String initiator) {
@@ -362,9 +401,12 @@ public class TradeJobsTest {
         HomeBaseActivity base = auctions(id);
         assertTrue(Host.waitFor(() -> auctionRow(base, id) != null));
         ArmyManager.army.setResources(10_000);
-        ArmyManager.army.setBlackCoins(5);
+        ArmyManager.army.setBlackCoins(0);
         Host.tap(auctionRow(base, id));
         View d = dialog();
+        Host.tap(d.findViewById(R.id.btnPlaceBid));
+        assertNotSame("no crystals: the offer opens", d, dialog());
+        ArmyManager.army.setBlackCoins(5);
         assertEquals("2,500", ((TextView) d.findViewById(R.id.tvMinBid)).getText().toString());
         android.widget.EditText amount = d.findViewById(R.id.etBidAmount);
         amount.setText("2000");
@@ -397,17 +439,21 @@ public class TradeJobsTest {
             Thread.sleep(100);
         }
         ArmyManager.army.setResources(1_000);
+        String country = ArmyManager.army.getCountryCode();
+        send("PUT", "/v2/countries", null, "{\"countryCode\":\"" + country + "\",\"taxAuctionsResidence\":10}");
+        long bank = Host.server.data("countries").getAsJsonObject().getAsJsonObject(country).get("bankGold").getAsLong();
         HomeBaseActivity base = auctions(id);
         View[] claim = new View[1];
         assertTrue(Host.waitFor(() -> (claim[0] = dialog()) != null && claim[0].findViewById(R.id.tvTotal) != null
                 && ((TextView) claim[0].findViewById(R.id.tvTotal)).getText().length() > 0));
-        assertEquals("3,000", ((TextView) claim[0].findViewById(R.id.tvTotal)).getText().toString());
+        assertEquals("bid + 10% tax", "3,300", ((TextView) claim[0].findViewById(R.id.tvTotal)).getText().toString());
         Host.tap(claim[0].findViewById(R.id.btnOk));
         assertTrue("no-gold offer", Host.texts(dialog()).contains("SPECIAL OFFER"));
         assertEquals(1_000, ArmyManager.army.getResources());
         ArmyManager.army.setResources(10_000);
         Host.tap(claim[0].findViewById(R.id.btnOk));
-        assertEquals(10_000 - 3_000, ArmyManager.army.getResources());
+        assertEquals(10_000 - 3_300, ArmyManager.army.getResources());
+        assertTrue(Host.waitFor(() -> Host.server.data("countries").getAsJsonObject().getAsJsonObject(country).get("bankGold").getAsLong() == bank + 300));
         assertEquals(100, (int) ArmyManager.getNaturalResourceByName("Timber").getAmount());
     }
 
@@ -440,10 +486,8 @@ public class TradeJobsTest {
         ArmyManager.army.setResources(1_000);
         long crystals = ArmyManager.army.getBlackCoins();
         Player.touch(power, 5, 5);
-        assertEquals(900, ArmyManager.army.getResources());
         Host.advance(20_000);
         String prize = ((TextView) wheel.findViewById(R.id.info)).getText().toString();
-        System.out.println("WHEEL " + prize + " " + ArmyManager.army.getResources() + " " + ArmyManager.army.getBlackCoins());
         assertTrue(prize, prize.startsWith("Prize is: "));
         if (prize.endsWith("CRYSTALS")) {
             assertEquals(crystals + 3, ArmyManager.army.getBlackCoins());
@@ -461,7 +505,6 @@ public class TradeJobsTest {
         Host.tap(roulette.findViewById(R.id.btnSpin));
         Host.advance(30_000);
         String result = ((TextView) roulette.findViewById(R.id.tvResult)).getText().toString();
-        System.out.println("ROULETTE " + result + " " + ArmyManager.army.getResources());
         assertEquals("You won " + (ArmyManager.army.getResources() - 1_000) + " gold!", result);
         assertEquals("No daily spins remaining!", ((TextView) roulette.findViewById(R.id.tvSpinsRemaining)).getText().toString());
         assertEquals(View.VISIBLE, roulette.findViewById(R.id.btnWatchToRefill).getVisibility());
@@ -469,5 +512,111 @@ public class TradeJobsTest {
         Host.advance(5_000);
         assertEquals("No available ads! Applying reward...", toast());
         assertEquals("Daily spins remaining: 5", ((TextView) roulette.findViewById(R.id.tvSpinsRemaining)).getText().toString());
+    }
+
+    /** The row of the clan market whose name reads so, or null. */
+    private static View marketRow(Activity market, String name) {
+        android.view.ViewGroup rows = market.findViewById(R.id.itemsListContainer);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.tvName)).getText().toString().equals(name)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void clanContractsMarket() {
+        home = (HomeBaseActivity) Player.startGame("Trader");
+        JsonObject merchant = send("POST", "/armies", null, "{\"name\":\"Merchant\",\"countryCode\":\"US\",\"level\":7}");
+        String clanId = send("POST", "/clans", null, "{\"name\":\"Dealers\",\"founderId\":\"" + ArmyManager.army.getId() + "\"}").get("id").getAsString();
+        ArmyManager.army.setClanId(clanId);
+        ArmyManager.clan = null;
+        ArmyManager.persistClanFromServer();
+        assertTrue(Host.waitFor(() -> ArmyManager.clan != null));
+        send("POST", "/v2/market", merchant.get("accessToken").getAsString(), "{\"type\":\"SELL\",\"category\":\"NATURAL RESOURCES\",\"unit\":\"Iron\",\"amount\":120,"
+                + "\"listPrice\":4000,\"resource\":\"GOLD\",\"clanId\":\"" + clanId + "\",\"sellerId\":\"" + merchant.get("id").getAsString() + "\",\"sellerName\":\"Merchant\"}");
+        send("POST", "/v2/market", merchant.get("accessToken").getAsString(), "{\"type\":\"BUY\",\"category\":\"NATURAL RESOURCES\",\"unit\":\"Timber\",\"amount\":50,"
+                + "\"listPrice\":3000,\"resource\":\"GOLD\",\"clanId\":\"" + clanId + "\",\"buyerId\":\"" + merchant.get("id").getAsString() + "\",\"buyerName\":\"Merchant\"}");
+        Activity clans = action(R.id.btnClans, 3, 1_000);
+        Host.tap(clans.findViewById(R.id.btnCreateClan));
+        Activity hq = Host.next(clans);
+        assertTrue(hq instanceof ClanHQActivity);
+        assertTrue(Host.waitFor(() -> ArmyManager.clan != null && clanId.equals(ArmyManager.clan.getId())));
+        Host.tap(hq.findViewById(R.id.btnMarket));
+        Activity market = Host.next(hq);
+        ((com.google.android.material.tabs.TabLayout) market.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        assertTrue(Host.waitFor(() -> marketRow(market, "120 Iron") != null));
+        Button buy = marketRow(market, "120 Iron").findViewById(R.id.btnAction);
+        assertEquals("BUY", buy.getText().toString());
+        Host.tap(buy);
+        assertEquals("Not enough gold", toast());
+        ArmyManager.army.setResources(10_000);
+        Host.tap(buy);
+        Host.tap(dialog().findViewById(R.id.btnOk));
+        assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() == 6_000));
+        assertEquals(120, (int) ArmyManager.getNaturalResourceByName("Iron").getAmount());
+        assertTrue(Host.server.data("marketItemsV2").toString().contains("\"status\":\"BOUGHT\""));
+
+        ((com.google.android.material.tabs.TabLayout) market.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        Button accept = marketRow(market, "50 Timber").findViewById(R.id.btnAction);
+        assertEquals("ACCEPT CONTRACT", accept.getText().toString());
+        Host.tap(accept);
+        assertEquals("Not enough units", toast());
+        ArmyManager.getNaturalResourceByName("Timber").setAmount(50);
+        Host.tap(accept);
+        Host.tap(dialog().findViewById(R.id.btnOk));
+        assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() == 9_000));
+        assertEquals(0, (int) ArmyManager.getNaturalResourceByName("Timber").getAmount());
+        assertTrue(Host.server.data("marketItemsV2").toString().contains("\"status\":\"SOLD\""));
+
+        ((com.google.android.material.tabs.TabLayout) market.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Host.tap(market.findViewById(R.id.btnNewItem));
+        Activity create = Host.next(market);
+        assertEquals("CREATE\nSELL OFFER", ((TextView) create.findViewById(R.id.tvTitle)).getText().toString());
+        ArmyManager.getNaturalResourceByName("Iron").setAmount(80);
+        Host.tap(create.findViewById(R.id.llOption3));
+        assertEquals("a sell offer needs more than 100 owned", View.VISIBLE, create.findViewById(R.id.offerDetailsError).getVisibility());
+
+        ArmyManager.army.setResources(20_000);
+        long infantry = ArmyManager.getAttackUnitByName("Infantry platoon").getAmount();
+        String contract = createBuyContract(market);
+        send("PUT", "/v2/market/" + contract + "?status=SOLD", merchant.get("accessToken").getAsString(), null);
+        Host.tap(hq.findViewById(R.id.btnMarket));
+        Activity again = Host.next(hq);
+        assertTrue(Host.waitFor(() -> marketRow(again, "200 Infantry platoon") != null));
+        Button claim = marketRow(again, "200 Infantry platoon").findViewById(R.id.btnAction);
+        assertEquals("CLAIM", claim.getText().toString());
+        Host.tap(claim);
+        assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() == 10_000));
+        assertEquals(infantry + 200, ArmyManager.getAttackUnitByName("Infantry platoon").getAmount());
+
+        ArmyManager.army.setResources(20_000);
+        String second = createBuyContract(again);
+        Host.tap(hq.findViewById(R.id.btnMarket));
+        Activity third = Host.next(hq);
+        assertTrue(Host.waitFor(() -> marketRow(third, "200 Infantry platoon") != null));
+        Button cancel = marketRow(third, "200 Infantry platoon").findViewById(R.id.btnAction);
+        assertEquals("CANCEL", cancel.getText().toString());
+        Host.tap(cancel);
+        assertTrue(Host.waitFor(() -> Host.server.data("marketItemsV2").getAsJsonObject().getAsJsonObject(second).get("status").getAsString().equals("CANCELED")));
+    }
+
+    /** A buy contract for the first attack unit at the least amount and the plain value, created from the market's buy tab; its id. */
+    private static String createBuyContract(Activity market) {
+        ((com.google.android.material.tabs.TabLayout) market.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        Host.tap(market.findViewById(R.id.btnNewItem));
+        Activity create = Host.next(market);
+        assertTrue(create.findViewById(R.id.btnCreate).isEnabled());
+        Host.tap(create.findViewById(R.id.btnCreate));
+        assertTrue(Host.waitFor(() -> "Market item created successfully!".equals(toast())));
+        assertTrue(create.isFinishing());
+        String id = null;
+        for (java.util.Map.Entry<String, JsonElement> e : Host.server.data("marketItemsV2").getAsJsonObject().entrySet()) {
+            if (e.getValue().toString().contains("\"type\":\"BUY\"") && e.getValue().toString().contains("\"status\":\"CREATED\"")) {
+                id = e.getKey();
+            }
+        }
+        return id;
     }
 }

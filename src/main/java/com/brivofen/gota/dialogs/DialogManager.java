@@ -2392,10 +2392,10 @@ public class DialogManager {
                     if(err == BillingClient.BillingResponseCode.OK){
                         finalDialog.cancel();
                     } else {
-                        Toast.makeText(context, "Launching billing flow failed. Please try again...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Launching billing flow failed. Please try again...", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(context, "Launching billing flow failed. Please try again...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Launching billing flow failed. Please try again...", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -2443,7 +2443,7 @@ public class DialogManager {
                 if(err == BillingClient.BillingResponseCode.OK){
                     finalDialog.cancel();
                 } else {
-                    Toast.makeText(context, "Launching billing flow failed. Please try again...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Launching billing flow failed. Please try again...", Toast.LENGTH_LONG).show();
                 }
             }
         });
