@@ -108,13 +108,23 @@ public class CombatJobsTest {
         }
     }
 
-    /** From the attack centre's choice of attack to the battle: the enemy map, the attack points, the versus dialog. */
+    /** From the attack centre (actions page) to the battle: the attack, the enemy map, the attack points, the versus dialog. */
     private static BattleActionRunner toBattle(Activity home, AttackDescriptor d) {
-        Intent intent = new Intent(home, WorldMapAttackActivity.class);
-        intent.putExtra(AttackPowerPointsActivity.ATTACK_DESCRIPTOR, d);
-        ArmyManager.selectedAttack = d;
+        ((ViewPager) home.findViewById(R.id.informationViewPager)).setCurrentItem(2);
+        Host.idle();
+        Host.tap(home.findViewById(R.id.btnAttackCenter));
+        Activity center = Host.next(home);
+        android.view.ViewGroup attacks = center.findViewById(R.id.attackDescriptorsItemsContainer);
+        View row = null;
+        for (int i = 0; i < attacks.getChildCount(); i++) {
+            if (((AttackDescriptor) attacks.getChildAt(i).getTag()).getType() == d.getType()) {
+                row = attacks.getChildAt(i);
+            }
+        }
         ArmyManager.selectedArmyToAttack = null;
-        Activity map = Host.open(intent);
+        Host.tap(row.findViewById(R.id.btnAction));
+        Activity map = Host.next(center);
+        assertTrue(map instanceof WorldMapAttackActivity);
         assertTrue("an enemy is picked on the map", Host.waitFor(() -> ArmyManager.selectedArmyToAttack != null));
         if (OnTargetManager.armyItems != null && !OnTargetManager.armyItems.isEmpty()) {
             Host.tap(map.findViewById(R.id.btnOnTarget));

@@ -38,6 +38,9 @@ public class CountryJobsTest {
     }
 
     static String http(String method, String path, String json, String token) {
+        if (Host.server == null) {
+            Host.start();
+        }
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(Host.server.address() + path).openConnection();
             c.setRequestMethod(method);
@@ -460,5 +463,35 @@ public class CountryJobsTest {
         }
         assertEquals(30, (int) LocalStorageManager.getValue(LocalStorageManager.DAILY_BANK_DONATIONS_REMAINING));
         assertEquals(View.VISIBLE, country.findViewById(R.id.actionsButtonsContainer).getVisibility());
+    }
+
+    @Test
+    public void job57_countryRanksAndCountryDialog() {
+        otherArmy("Rival Three", "JP", 80_000_000_000L);
+        Activity hb = Player.startGame("Nu");
+        Activity world = Host.open(new Intent(hb, WorldCountriesActivity.class));
+        Host.tap(world.findViewById(R.id.flCountryRanks));
+        Activity ranks = Host.next(world);
+        ListView list = ranks.findViewById(R.id.ranksListView);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+        assertTrue(texts(row(list, 0)), texts(row(list, 0)).contains("Japan"));
+        list.performItemClick(row(list, 0), 0, 0);
+        Host.idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(Host.waitFor(() -> d.findViewById(R.id.infoContainer).getVisibility() == View.VISIBLE));
+        assertTrue(texts(d), texts(d).contains("Japan"));
+    }
+
+    @Test
+    public void job61_electionPromptOnHQ() {
+        Player.startGame("Xi");
+        event("ELECTIONS", "{\"country_code\":\"SE\"}", -1000, 3_600_000);
+        Activity hb = restartIn("SE");
+        assertTrue(Host.waitFor(() -> dialogWith("Presidential Election") != null));
+        Host.tap(dialogWith("Presidential Election").findViewById(R.id.btnOk));
+        Activity country = Host.next(hb);
+        assertTrue(country instanceof CountryActivity);
+        assertEquals(1, country.getIntent().getIntExtra(CountryActivity.INTENT_SHOW_TAB_INDEX, 0));
+        assertEquals("SE", country.getIntent().getStringExtra(CountryActivity.COUNTRY_CODE));
     }
 }

@@ -25,11 +25,13 @@ public final class Player {
         return Host.open(intent);
     }
 
-    /** From the launcher to the home base: skips the intro, creates the army by name, places its HQ on the map. */
+    /** From the launcher to the home base: skips the intro (seen once), creates the army by name, places its HQ on the map. */
     public static Activity startGame(String armyName) {
         Activity screen = launch();
         if (screen instanceof IntroActivity) {
-            Host.tap(screen.findViewById(R.id.btnSkip));
+            if (!screen.isFinishing()) {
+                Host.tap(screen.findViewById(R.id.btnSkip));
+            }
             screen = Host.next(screen);
         }
         if (screen instanceof WelcomeActivity && screen.findViewById(R.id.createBtn).getVisibility() == View.VISIBLE) {

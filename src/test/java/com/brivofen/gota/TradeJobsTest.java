@@ -179,7 +179,7 @@ public class TradeJobsTest {
         ArmyManager.saveArmyOnLocal(home);
         HomeBaseActivity again = Host.open(new android.content.Intent(home, HomeBaseActivity.class));
         Host.advance(1000);
-        System.out.println("UNLOCK " + Host.texts(dialog()));
+        assertTrue(Host.texts(dialog()).contains("CLANS UNLOCKED!"));
         Host.tap(dialog().findViewById(R.id.btnOk));
         assertTrue(Host.next(again) instanceof ClansActivity);
     }
@@ -194,7 +194,7 @@ public class TradeJobsTest {
         assertEquals("Timber", resource.getName());
         Host.tap(timber.findViewById(R.id.btnAction));
         View d = dialog();
-        System.out.println("MINE " + Host.texts(d));
+        assertEquals("50 x 50 gold", "2,500", ((TextView) d.findViewById(R.id.tvBuyCost)).getText().toString());
         Host.tap(d.findViewById(R.id.btnBuyOk));
         assertEquals("no power plants", "Insufficient power! Build more power plants", toast());
         ArmyManager.getProductionUnitByName("Power Plant").setAmount(10);
@@ -379,7 +379,9 @@ public class TradeJobsTest {
         ArmyManager.army.setLevel(5);
         ArmyManager.saveArmyOnLocal(home);
         com.brivofen.gota.storage.AuctionsManager.auctions = null;
+        long now = serverTime();
         HomeBaseActivity base = Host.open(new android.content.Intent(home, HomeBaseActivity.class));
+        assertTrue("the home base knows the server's time", Host.waitFor(() -> HomeBaseActivity.serverTime >= now));
         base.updateInformationViewPager(1);
         return base;
     }
