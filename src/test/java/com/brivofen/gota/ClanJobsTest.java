@@ -19,6 +19,7 @@ import com.brivofen.armytycoon2.R;
 import com.brivofen.gota.storage.ArmyManager;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 public class ClanJobsTest {
 
     private HomeBaseActivity home;
+
+    /** Lets the replies still on their way reach the screens of this test before the next one starts. */
+    @After
+    public void drain() throws InterruptedException {
+        Thread.sleep(500);
+        Host.idle();
+    }
 
     /** Starts the game at level 3 (clans open), then taps the action's button on the actions page. */
     private Activity action(int button) {

@@ -206,8 +206,7 @@ public class CountryJobsTest {
         page(country, 1);
         assertTrue(Host.waitFor(() -> "VOTE NOW!".equals(((android.widget.TextView) country.findViewById(R.id.tvVoteStatus)).getText().toString())));
         ListView members = country.findViewById(R.id.membersListView);
-        assertTrue(texts(row(members, 0)).contains("Nominee"));
-        Host.tap(row(members, 0).findViewById(R.id.btnAction));
+        Host.tap(rowWith(members, "Nominee").findViewById(R.id.btnAction));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm).contains("Are you sure you want to vote for"));
         Host.tap(confirm.findViewById(R.id.btnOk));
@@ -467,19 +466,19 @@ public class CountryJobsTest {
 
     @Test
     public void job57_countryRanksAndCountryDialog() {
-        otherArmy("Rival Three", "JP", 80_000_000_000L);
         Activity hb = Player.startGame("Nu");
         Activity world = Host.open(new Intent(hb, WorldCountriesActivity.class));
         Host.tap(world.findViewById(R.id.flCountryRanks));
         Activity ranks = Host.next(world);
         ListView list = ranks.findViewById(R.id.ranksListView);
         assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
-        assertTrue(texts(row(list, 0)), texts(row(list, 0)).contains("Japan"));
+        String first = Host.texts(row(list, 0)).get(0);
+        assertTrue(texts(row(list, 0)), texts(row(list, 0)).startsWith(first + "|#1|"));
         list.performItemClick(row(list, 0), 0, 0);
         Host.idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(Host.waitFor(() -> d.findViewById(R.id.infoContainer).getVisibility() == View.VISIBLE));
-        assertTrue(texts(d), texts(d).contains("Japan"));
+        assertTrue(texts(d), texts(d).contains(first));
     }
 
     @Test

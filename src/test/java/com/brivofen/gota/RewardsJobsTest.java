@@ -170,6 +170,37 @@ public class RewardsJobsTest {
         assertEquals(0, ArmyManager.army.getBlackCoins());
         assertEquals(gold, ArmyManager.army.getResources());
         assertFalse(InAppManager.inAppUsed.get(InAppManager.FIRST_TIMER_PACK_USED));
+        // test code alone plays a store that consumes the paid purchase: then the pack is credited
+        InAppManager.billingClient = new PaidStore();
+        InAppManager.purchasesUpdatedListener.onPurchasesUpdated(com.android.billingclient.api.BillingResult.newBuilder()
+                .setResponseCode(com.android.billingclient.api.BillingClient.BillingResponseCode.OK).build(), java.util.Collections.singletonList(paid));
+        Host.idle();
+        assertEquals("first_timer_pack purchase was successful!", toast());
+        assertEquals(150, ArmyManager.army.getBlackCoins());
+        assertEquals(gold + 150000L, ArmyManager.army.getResources());
+        assertTrue(InAppManager.inAppUsed.get(InAppManager.FIRST_TIMER_PACK_USED));
+    }
+
+    /** Test code only: a store that has taken the player's money and consumes what it is asked to. */
+    private static class PaidStore extends com.android.billingclient.api.BillingClient {
+        private static final com.android.billingclient.api.BillingResult OK = com.android.billingclient.api.BillingResult.newBuilder()
+                .setResponseCode(BillingResponseCode.OK).build();
+
+        @Override public void consumeAsync(com.android.billingclient.api.ConsumeParams params, com.android.billingclient.api.ConsumeResponseListener listener) {
+            listener.onConsumeResponse(OK, params.getPurchaseToken());
+        }
+        @Override public int getConnectionState() { return ConnectionState.CONNECTED; }
+        @Override public com.android.billingclient.api.BillingResult isFeatureSupported(String feature) { return OK; }
+        @Override public com.android.billingclient.api.BillingResult launchBillingFlow(Activity activity, com.android.billingclient.api.BillingFlowParams params) { return OK; }
+        @Override public com.android.billingclient.api.Purchase.PurchasesResult queryPurchases(String type) { return null; }
+        @Override public void acknowledgePurchase(com.android.billingclient.api.AcknowledgePurchaseParams params, com.android.billingclient.api.AcknowledgePurchaseResponseListener listener) { }
+        @Override public void endConnection() { }
+        @Override public void launchPriceChangeConfirmationFlow(Activity activity, com.android.billingclient.api.PriceChangeFlowParams params, com.android.billingclient.api.PriceChangeConfirmationListener listener) { }
+        @Override public void queryPurchaseHistoryAsync(String type, com.android.billingclient.api.PurchaseHistoryResponseListener listener) { }
+        @Override public void queryPurchasesAsync(String type, com.android.billingclient.api.PurchasesResponseListener listener) { }
+        @Override public void querySkuDetailsAsync(com.android.billingclient.api.SkuDetailsParams params, com.android.billingclient.api.SkuDetailsResponseListener listener) { }
+        @Override public void startConnection(com.android.billingclient.api.BillingClientStateListener listener) { }
+        @Override public boolean isReady() { return true; }
     }
 
     @Test

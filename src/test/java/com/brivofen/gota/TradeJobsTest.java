@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 public class TradeJobsTest {
 
     private HomeBaseActivity home;
+
+    /** Lets the replies still on their way reach the screens of this test before the next one starts. */
+    @After
+    public void drain() throws InterruptedException {
+        Thread.sleep(500);
+        Host.idle();
+    }
 
     /** Starts the game at the level with the gold, then taps the action's button on the actions page. */
     private Activity action(int button, int level, long gold) {
