@@ -292,6 +292,25 @@ public class CombatJobsTest {
     }
 
     @Test
+    public void job22_swipingTheBattleOpensItsResult() throws Exception {
+        Activity home = Player.startGame("Swipers");
+        enemy("Swiped Foe");
+        AttackDescriptor infantry = attack(1);
+        giveUnits(infantry, 100);
+        BattleActionRunner runner = toBattle(home, infantry);
+
+        // the runner's own battle, played to its end by a finger on libGDX's headless backend
+        assertTrue("the battle ends", main.java.createix.com.battleactionlib.BattleFinger.play(
+                (BattleAction) runner.getApplicationListener(), 60));
+        assertTrue(Host.waitFor(() -> shadowOf(runner).peekNextStartedActivity() != null));
+        Activity battle = Host.next(runner);
+        assertTrue("the battle result screen opens", battle instanceof BattleActivity);
+        String result = battle.getIntent().getStringExtra(BattleActivity.ENEMY_ATTACK_RESULT);
+        com.brivofen.gota.vo.server.Attack.AttackResult.valueOf(result);
+        assertTrue(Host.waitFor(() -> result.replace('_', ' ').equals(text(battle, R.id.tvBattleResult))));
+    }
+
+    @Test
     public void job22_surrenderEndsBattleAsMajorFailure() throws Exception {
         Activity home = Player.startGame("Quitters");
         enemy("Too Strong");
