@@ -1,5 +1,7 @@
 package com.brivofen.gota;
 
+import static com.brivofen.gota.Host.dialogWith;
+import static com.brivofen.gota.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,10 +45,6 @@ public class AccountJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Waits for the server's reply to show the toast. */
     private static void awaitToast(String text) {
         assertTrue("toast '" + text + "', last: " + toast(), Host.waitFor(() -> text.equals(toast())));
@@ -54,17 +52,6 @@ public class AccountJobsTest {
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The newest open dialog that has the view. */
-    private static Dialog dialogWith(int id) {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
     }
 
     private static String text(Activity a, int id) {

@@ -3,7 +3,7 @@ package com.brivofen.gota;
 import static com.brivofen.gota.TradeJobsTest.dialog;
 import static com.brivofen.gota.TradeJobsTest.row;
 import static com.brivofen.gota.TradeJobsTest.send;
-import static com.brivofen.gota.TradeJobsTest.toast;
+import static com.brivofen.gota.Host.toast;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

@@ -1,5 +1,6 @@
 package com.brivofen.gota;
 
+import static com.brivofen.gota.Host.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import com.brivofen.gota.storage.OnTargetManager;
 import com.brivofen.gota.storage.WarLogManager;
 import com.brivofen.gota.storage.WorldMapManager;
 import com.brivofen.gota.vo.client.Pirate;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.brivofen.gota.vo.client.AttackDescriptor;
 import com.brivofen.gota.vo.server.Army;
@@ -196,7 +196,7 @@ public class CombatJobsTest {
         Pirate pirate = WorldMapManager.getPirates().get(0);
         ((ViewPager) home.findViewById(R.id.informationViewPager)).setCurrentItem(4);
         Host.advance(500);
-        tapMarker(pirate);
+        Player.tapMarker(t -> t == pirate);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("no infantry: the pirate can't be attacked", "BUILD ATTACK UNITS", text(dialog, R.id.btnOk));
         dialog.cancel();
@@ -230,7 +230,7 @@ public class CombatJobsTest {
 
     /** The pirate's marker, ATTACK, the attack points, the versus dialog: the battle starts. */
     private static BattleActionRunner pirateBattle(Activity home, Pirate pirate) throws Exception {
-        tapMarker(pirate);
+        Player.tapMarker(t -> t == pirate);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("ATTACK", text(dialog, R.id.btnOk));
         Host.tap(dialog.findViewById(R.id.btnOk));
@@ -241,24 +241,6 @@ public class CombatJobsTest {
         BattleActionRunner runner = (BattleActionRunner) Host.next(points);
         assertNotNull("the battle starts", runner);
         return runner;
-    }
-
-    /** A tap on the map marker of the pirate (the stand-in map reports marker taps to its listener). */
-    @SuppressWarnings("unchecked")
-    private static void tapMarker(Object tag) throws Exception {
-        GoogleMap map = WorldMapManager.mMap;
-        Field markers = GoogleMap.class.getDeclaredField("markers");
-        markers.setAccessible(true);
-        Field listener = GoogleMap.class.getDeclaredField("markerClickListener");
-        listener.setAccessible(true);
-        for (Marker marker : (java.util.List<Marker>) markers.get(map)) {
-            if (marker.getTag() == tag) {
-                ((GoogleMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(marker);
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no marker for " + tag);
     }
 
     @Test
@@ -402,22 +384,9 @@ public class CombatJobsTest {
 
     /** The player starts the game again: the intro passes on to the welcome screen, which syncs and opens the home base. */
     private static Activity restart() {
-        Activity screen = Player.launch();
-        if (screen instanceof IntroActivity) {
-            screen = Host.next(screen);
-        }
-        Activity home = Host.follow(screen, 20_000);
-        assertTrue(screen + " -> " + home + " " + ShadowToast.getTextOfLatestToast(), home instanceof HomeBaseActivity);
+        Activity home = Player.restart();
+        assertTrue(home + " " + ShadowToast.getTextOfLatestToast(), home instanceof HomeBaseActivity);
         return home;
-    }
-
-    private static android.app.Dialog dialogWith(int id) {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        throw new AssertionError("no dialog shows view " + id);
     }
 
     @Test
@@ -477,7 +446,8 @@ public class CombatJobsTest {
         Activity home = restart();
         ((ViewPager) home.findViewById(R.id.informationViewPager)).setCurrentItem(4);
         assertTrue(Host.waitFor(() -> markerOf(foe.getId()) != null));
-        tapMarker(markerOf(foe.getId()).getTag());
+        Object foeTag = markerOf(foe.getId()).getTag();
+        Player.tapMarker(t -> t == foeTag);
         android.app.Dialog options = ShadowDialog.getLatestDialog();
         assertEquals("PUT ON TARGET", text(options, R.id.btnOk));
         Host.tap(options.findViewById(R.id.btnOk));
@@ -492,19 +462,12 @@ public class CombatJobsTest {
         assertEquals("ON TARGET picks the marked army", foe.getId(), ArmyManager.selectedArmyToAttack.getId());
     }
 
-    @SuppressWarnings("unchecked")
     private static Marker markerOf(String armyId) {
-        try {
-            Field markers = GoogleMap.class.getDeclaredField("markers");
-            markers.setAccessible(true);
-            for (Marker m : (java.util.List<Marker>) markers.get(WorldMapManager.mMap)) {
-                if (m.getTag() instanceof ArmyItem && armyId.equals(((ArmyItem) m.getTag()).getId())) {
-                    return m;
-                }
+        for (Marker m : Player.markers()) {
+            if (m.getTag() instanceof ArmyItem && armyId.equals(((ArmyItem) m.getTag()).getId())) {
+                return m;
             }
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.brivofen.gota;
 
+import static com.brivofen.gota.Host.toast;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -22,12 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountryJobsTest {
@@ -38,26 +34,7 @@ public class CountryJobsTest {
     }
 
     static String http(String method, String path, String json, String token) {
-        if (Host.server == null) {
-            Host.start();
-        }
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Host.server.address() + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) {
-                c.setRequestProperty("Access-Token", token);
-            }
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Host.http(method, path, token, json);
     }
 
     /** Another player's army, created through the server as its game would; answers the stored army. */
@@ -72,10 +49,6 @@ public class CountryJobsTest {
 
     static String texts(Dialog d) {
         return texts(d.getWindow().getDecorView());
-    }
-
-    static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the own country from the HQ page's country panel and waits for it to load. */
@@ -164,11 +137,7 @@ public class CountryJobsTest {
     static Activity restartIn(String code) {
         ArmyManager.army.setCountryCode(code);
         ArmyManager.saveArmyOnLocal(org.robolectric.RuntimeEnvironment.getApplication());
-        Activity screen = Player.launch();
-        if (screen instanceof IntroActivity) {
-            screen = Host.next(screen);
-        }
-        return Host.follow(screen, 20_000);
+        return Player.restart();
     }
 
     static View row(ListView list, int i) {

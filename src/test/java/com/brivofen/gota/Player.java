@@ -7,9 +7,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.brivofen.armytycoon2.R;
+import com.brivofen.gota.storage.WorldMapManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import org.robolectric.RuntimeEnvironment;
 
-import com.brivofen.armytycoon2.R;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 /** What a player does from the program's start: launch it, get past the intro, create an army, place it. */
 public final class Player {
@@ -49,6 +57,41 @@ public final class Player {
             screen = Host.next(screen);
         }
         return screen;
+    }
+
+    /** The player starts the game again: the intro passes on to the welcome screen, which syncs and moves on. */
+    public static Activity restart() {
+        Activity screen = launch();
+        if (screen instanceof IntroActivity) {
+            screen = Host.next(screen);
+        }
+        return Host.follow(screen, 20_000);
+    }
+
+    /** The markers on the game's world map (the stand-in map keeps them in its list). */
+    @SuppressWarnings("unchecked")
+    public static List<Marker> markers() {
+        try {
+            Field markers = GoogleMap.class.getDeclaredField("markers");
+            markers.setAccessible(true);
+            return new ArrayList<>((List<Marker>) markers.get(WorldMapManager.mMap));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A tap on the world map's marker whose tag matches: the stand-in map hands it to its marker listener. */
+    public static void tapMarker(Predicate<Object> tag) throws Exception {
+        Field listener = GoogleMap.class.getDeclaredField("markerClickListener");
+        listener.setAccessible(true);
+        for (Marker marker : markers()) {
+            if (tag.test(marker.getTag())) {
+                ((GoogleMap.OnMarkerClickListener) listener.get(WorldMapManager.mMap)).onMarkerClick(marker);
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such marker");
     }
 
     /** A finger's tap at (x, y) of the view. */

@@ -1,5 +1,6 @@
 package com.brivofen.gota;
 
+import static com.brivofen.gota.Host.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,24 +45,9 @@ public class ProgressionJobsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** The showing dialog that has the view, the latest first. */
-    private static Dialog dialogWith(int id) {
-        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                return shown.get(i);
-            }
-        }
-        throw new AssertionError("no dialog shows view " + id);
-    }
-
     /** The player starts the game again: the intro passes on to the welcome screen, which syncs and opens the home base. */
     private static Activity restart() {
-        Activity screen = Player.launch();
-        if (screen instanceof IntroActivity) {
-            screen = Host.next(screen);
-        }
-        Activity home = Host.follow(screen, 20_000);
+        Activity home = Player.restart();
         assertTrue(String.valueOf(home), home instanceof HomeBaseActivity);
         return home;
     }

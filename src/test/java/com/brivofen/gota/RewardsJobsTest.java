@@ -1,9 +1,10 @@
 package com.brivofen.gota;
 
+import static com.brivofen.gota.Host.dialogWith;
 import static com.brivofen.gota.CountryJobsTest.dialogWith;
 import static com.brivofen.gota.CountryJobsTest.restartIn;
 import static com.brivofen.gota.CountryJobsTest.texts;
-import static com.brivofen.gota.CountryJobsTest.toast;
+import static com.brivofen.gota.Host.toast;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -44,17 +45,6 @@ public class RewardsJobsTest {
         return restartIn(ArmyManager.army.getCountryCode());
     }
 
-    /** The last shown dialog holding a view with the id, or null. */
-    static Dialog dialogOf(int id) {
-        Dialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) {
-                found = d;
-            }
-        }
-        return found;
-    }
-
     static String day(long daysAgo) {
         return new SimpleDateFormat("MM/dd/yyyy").format(System.currentTimeMillis() - daysAgo * 86_400_000L);
     }
@@ -62,10 +52,10 @@ public class RewardsJobsTest {
     @Test
     public void job69_dailyCrystalsWheel() {
         Player.startGame("Wheel");
-        assertNull(dialogOf(R.id.luckyWheel));
+        assertNull(dialogWith(R.id.luckyWheel));
         laterSession();
-        assertTrue(Host.waitFor(() -> dialogOf(R.id.luckyWheel) != null));
-        Dialog wheel = dialogOf(R.id.luckyWheel);
+        assertTrue(Host.waitFor(() -> dialogWith(R.id.luckyWheel) != null));
+        Dialog wheel = dialogWith(R.id.luckyWheel);
         long crystals = ArmyManager.army.getBlackCoins();
         Host.tap(wheel.findViewById(R.id.play));
         Host.advance(30_000);
@@ -77,15 +67,15 @@ public class RewardsJobsTest {
         wheel.dismiss();
         laterSession();
         Host.advance(1000);
-        assertNull(dialogOf(R.id.luckyWheel));
+        assertNull(dialogWith(R.id.luckyWheel));
     }
 
     @Test
     public void job70_loginStreakReward() {
         Player.startGame("Streak");
         laterSession();
-        assertTrue(Host.waitFor(() -> dialogOf(R.id.itemsContainer) != null));
-        GridView cells = dialogOf(R.id.itemsContainer).findViewById(R.id.itemsContainer);
+        assertTrue(Host.waitFor(() -> dialogWith(R.id.itemsContainer) != null));
+        GridView cells = dialogWith(R.id.itemsContainer).findViewById(R.id.itemsContainer);
         View today = cells.getAdapter().getView(0, null, cells);
         assertEquals(View.VISIBLE, today.findViewById(R.id.btnClaim).getVisibility());
         assertEquals(View.INVISIBLE, cells.getAdapter().getView(1, null, cells).findViewById(R.id.btnClaim).getVisibility());
@@ -96,21 +86,21 @@ public class RewardsJobsTest {
         // claimed today: no dialog on the next start of the day
         laterSession();
         Host.advance(1000);
-        assertNull(dialogOf(R.id.itemsContainer));
+        assertNull(dialogWith(R.id.itemsContainer));
         // logged in yesterday: day 2 (a special crate)
         LoginStreak streak = new LoginStreak();
         streak.setStreak(new HashMap<>(java.util.Map.of(1, day(1))));
         LoginRewardsManager.saveOnLocal(app(), streak);
         laterSession();
-        assertTrue(Host.waitFor(() -> dialogOf(R.id.itemsContainer) != null));
-        GridView cells2 = dialogOf(R.id.itemsContainer).findViewById(R.id.itemsContainer);
+        assertTrue(Host.waitFor(() -> dialogWith(R.id.itemsContainer) != null));
+        GridView cells2 = dialogWith(R.id.itemsContainer).findViewById(R.id.itemsContainer);
         Host.tap(cells2.getAdapter().getView(1, null, cells2).findViewById(R.id.btnClaim));
         assertEquals("+1 special crates rewarded", toast());
         // a missed day breaks the streak: back to day 1
         streak.setStreak(new HashMap<>(java.util.Map.of(1, day(3), 2, day(2))));
         LoginRewardsManager.saveOnLocal(app(), streak);
         laterSession();
-        assertTrue(Host.waitFor(() -> dialogOf(R.id.itemsContainer) != null));
+        assertTrue(Host.waitFor(() -> dialogWith(R.id.itemsContainer) != null));
         assertEquals(1, LoginRewardsManager.loadFromLocal(app()).getStreak().size());
     }
 
@@ -139,7 +129,7 @@ public class RewardsJobsTest {
     /** The shop from the HQ page's shop button, on the given tab. */
     static Dialog openShop(Activity hb) {
         Host.tap(hb.findViewById(R.id.flShop));
-        return dialogOf(R.id.goldItemsContainer);
+        return dialogWith(R.id.goldItemsContainer);
     }
 
     @Test

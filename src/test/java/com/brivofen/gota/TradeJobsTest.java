@@ -1,5 +1,6 @@
 package com.brivofen.gota;
 
+import static com.brivofen.gota.Host.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,16 +22,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 36-49: missions, challenges, advisor, natural resources, markets, auctions, casino. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,29 +66,10 @@ public class TradeJobsTest {
         return d == null ? null : d.getWindow().getDecorView();
     }
 
-    static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
     /** Sends a JSON body to the stand-in server's HTTP API, as another player's game would, and returns its answer. */
     static JsonObject send(String method, String path, String token, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Host.server.address() + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Content-Type", "application/json");
-            if (token != null) {
-                c.setRequestProperty("Access-Token", token);
-            }
-            if (json != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            JsonElement out = JsonParser.parseString(body);
-            return out.isJsonObject() ? out.getAsJsonObject() : null;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        JsonElement out = JsonParser.parseString(Host.http(method, path, token, json));
+        return out.isJsonObject() ? out.getAsJsonObject() : null;
     }
 
     @Test
@@ -330,24 +308,6 @@ public class TradeJobsTest {
         return -1;
     }
 
-    /** A tap on the world map marker whose tag passes the test (the stand-in map reports marker taps to its listener). */
-    @SuppressWarnings("unchecked")
-    private static void tapMarker(java.util.function.Predicate<Object> tag) throws Exception {
-        com.google.android.gms.maps.GoogleMap map = com.brivofen.gota.storage.WorldMapManager.mMap;
-        java.lang.reflect.Field markers = map.getClass().getDeclaredField("markers");
-        java.lang.reflect.Field listener = map.getClass().getDeclaredField("markerClickListener");
-        markers.setAccessible(true);
-        listener.setAccessible(true);
-        for (com.google.android.gms.maps.model.Marker m : new java.util.ArrayList<>((java.util.List<com.google.android.gms.maps.model.Marker>) markers.get(map))) {
-            if (tag.test(m.getTag())) {
-                ((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(m);
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no such marker");
-    }
-
     @Test
     public void tradeWithWorldMapTrader() throws Exception {
         home = (HomeBaseActivity) Player.startGame("Trader");
@@ -356,13 +316,13 @@ public class TradeJobsTest {
         assertTrue(Host.waitFor(() -> com.brivofen.gota.storage.WorldMapManager.mMap != null && NaturalResourcesManager.naturalResourceTrends != null));
         java.util.function.Predicate<Object> teerapat = t -> t instanceof com.brivofen.gota.vo.client.Trader
                 && ((com.brivofen.gota.vo.client.Trader) t).getName().equals("Teerapat");
-        tapMarker(teerapat);
+        Player.tapMarker(teerapat);
         assertTrue(Host.texts(dialog()).contains("Level 3 is required"));
 
         ArmyManager.army.setLevel(3);
         ArmyManager.army.setResources(1_000);
         ArmyManager.getNaturalResourceByName("Timber").setAmount(200);
-        tapMarker(teerapat);
+        Player.tapMarker(teerapat);
         View d = dialog();
         assertEquals("I have a special deal for you...", ((TextView) d.findViewById(R.id.tvLevelSubTitle)).getText().toString());
         int offer = Integer.parseInt(((TextView) d.findViewById(R.id.tvGivesUnitAmount)).getText().toString());
@@ -371,7 +331,7 @@ public class TradeJobsTest {
         assertEquals(0, (int) ArmyManager.getNaturalResourceByName("Timber").getAmount());
         assertEquals(1, (int) LocalStorageManager.getValue(ArmyManager.TRADING_RELATIONS));
 
-        tapMarker(teerapat);
+        Player.tapMarker(teerapat);
         assertEquals("Sorry, I have nothing to offer....", ((TextView) dialog().findViewById(R.id.tvLevelSubTitle)).getText().toString());
     }
 
@@ -476,7 +436,7 @@ public class TradeJobsTest {
         home = (HomeBaseActivity) Player.startGame("Trader");
         home.updateInformationViewPager(4);
         assertTrue(Host.waitFor(() -> com.brivofen.gota.storage.WorldMapManager.mMap != null));
-        tapMarker(t -> t instanceof com.brivofen.gota.vo.client.MapInterest && ((com.brivofen.gota.vo.client.MapInterest) t).getName().equals(site));
+        Player.tapMarker(t -> t instanceof com.brivofen.gota.vo.client.MapInterest && ((com.brivofen.gota.vo.client.MapInterest) t).getName().equals(site));
         return Host.next(home);
     }
 
