@@ -68,8 +68,7 @@ public class AccountJobsTest {
 
     /** Launches the program again with the army stored on the device: the launcher passes straight on to Welcome. */
     private static WelcomeActivity relaunch() {
-        Activity screen = Player.launch();
-        return (WelcomeActivity) (screen instanceof IntroActivity ? Host.next(screen) : screen);
+        return (WelcomeActivity) Player.relaunch();
     }
 
     /** HQ settings -> the account screen. */
@@ -86,15 +85,6 @@ public class AccountJobsTest {
         type(welcome, R.id.armyName, name);
         Host.tap(welcome.findViewById(R.id.createBtn));
         return Host.follow(welcome, 20_000);
-    }
-
-    /** Taps the middle of the map (the camera is on the army's country) and NEXT. */
-    private static Activity placeHq(Activity map) {
-        Host.advance(100);
-        View view = map.findViewById(R.id.map);
-        Player.touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
-        Host.tap(map.findViewById(R.id.btnNext));
-        return Host.next(map);
     }
 
     // ------------------------------------------------------------------ A. account and onboarding
@@ -124,7 +114,7 @@ public class AccountJobsTest {
         assertEquals(onServer.get("accessToken").getAsString(), ArmyManager.army.getAccessToken());
         assertTrue(TutorialManager.getTutorialValue("ARMY_NAME_GIVEN"));
 
-        Activity home = placeHq(map);
+        Activity home = Player.placeHq(map);
         assertTrue(home instanceof HomeBaseActivity);
         Host.advance(1000);
         assertEquals("Iron Wolves", text(home, R.id.armyTitleValue));

@@ -50,22 +50,29 @@ public final class Player {
             screen = Host.follow(screen, 20_000);
         }
         if (screen instanceof LocateArmyMapActivity) {
-            Host.advance(100);
-            View map = screen.findViewById(R.id.map);
-            touch(map, map.getWidth() / 2f, map.getHeight() / 2f);
-            Host.tap(screen.findViewById(R.id.btnNext));
-            screen = Host.next(screen);
+            screen = placeHq(screen);
         }
         return screen;
     }
 
-    /** The player starts the game again: the intro passes on to the welcome screen, which syncs and moves on. */
-    public static Activity restart() {
+    /** Taps the middle of the map (the camera is on the army's country) and NEXT; the screen that opens. */
+    public static Activity placeHq(Activity map) {
+        Host.advance(100);
+        View view = map.findViewById(R.id.map);
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        Host.tap(map.findViewById(R.id.btnNext));
+        return Host.next(map);
+    }
+
+    /** Launches the program again with the army stored on the device: the intro passes on to the welcome screen. */
+    public static Activity relaunch() {
         Activity screen = launch();
-        if (screen instanceof IntroActivity) {
-            screen = Host.next(screen);
-        }
-        return Host.follow(screen, 20_000);
+        return screen instanceof IntroActivity ? Host.next(screen) : screen;
+    }
+
+    /** The player starts the game again: the welcome screen syncs and moves on. */
+    public static Activity restart() {
+        return Host.follow(relaunch(), 20_000);
     }
 
     /** The markers on the game's world map (the stand-in map keeps them in its list). */
