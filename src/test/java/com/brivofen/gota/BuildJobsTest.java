@@ -290,6 +290,11 @@ public class BuildJobsTest {
         int points = ArmyManager.getDefensePoints().get(type);
         assertTrue(points > 0);
         assertTrue(dialogTexts(), dialogTexts().contains(String.valueOf(points)));
+
+        // a premium unit's dialog opens though the store has given no price
+        Host.tap(((ViewGroup) defense.findViewById(R.id.llPremiumDefense)).getChildAt(0));
+        assertEquals("DRONES DEFENSE SYSTEM", inDialog(R.id.tvTitle));
+        assertEquals("BUY NOW", inDialog(R.id.btnBuyNow));
     }
 
     @Test

@@ -3354,7 +3354,9 @@ public class DialogManager {
         } else {
             tvRequires.setText(validation);
             btnBuyNow.setVisibility(View.VISIBLE);
-            btnBuyNow.setText(String.format("BUY NOW FOR %s", skuById.getPrice()));
+            if(skuById != null){
+                btnBuyNow.setText(String.format("BUY NOW FOR %s", skuById.getPrice()));
+            }
         }
         btnBuyNow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3376,8 +3378,8 @@ public class DialogManager {
     }
 
     /**
-     * Premium defence purchase. SKU details must already be loaded, because the price is read
-     * while the dialog is built. The buy button is hidden once the item is owned.
+     * Premium defence purchase. The buy button shows the price once the store has given the SKU
+     * details. The buy button is hidden once the item is owned.
      */
     public static void openDefensePremiumItem(final Activity activity, final PremiumDefenceUnit premiumDefenceUnit, GeneralDialogCallBack generalDialogCallBack){
 
@@ -3417,7 +3419,9 @@ public class DialogManager {
         builder.setView(content);
         final AlertDialog dialog = builder.create();
         Button btnBuyNow = (Button) content.findViewById(R.id.btnBuyNow);
-        btnBuyNow.setText(String.format("BUY NOW FOR %s", skuById.getPrice()));
+        if(skuById != null){
+            btnBuyNow.setText(String.format("BUY NOW FOR %s", skuById.getPrice()));
+        }
         btnBuyNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
