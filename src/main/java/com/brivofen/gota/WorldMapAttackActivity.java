@@ -142,6 +142,14 @@ public class WorldMapAttackActivity extends AppCompatActivity implements OnMapRe
         }
 
         attackDescriptor = (AttackDescriptor) getIntent().getSerializableExtra(AttackPowerPointsActivity.ATTACK_DESCRIPTOR);
+        // TO BATTLE and ON TARGET pass no descriptor: the attack last chosen in the attack center
+        // is taken, else the first.
+        if (attackDescriptor == null) {
+            if (ArmyManager.selectedAttack == null) {
+                ArmyManager.selectedAttack = ArmyManager.attackDescriptors.get(0);
+            }
+            attackDescriptor = ArmyManager.selectedAttack;
+        }
 
         initUI();
 
@@ -431,8 +439,7 @@ public class WorldMapAttackActivity extends AppCompatActivity implements OnMapRe
                     new Handler().postDelayed(attackWaitRunner, ATTACK_WAIT_MILISECONDS);
                 } else {
                     Intent intent = new Intent(WorldMapAttackActivity.this, AttackPowerPointsActivity.class);
-                    // Forwards the descriptor received in onCreate unchanged, null if none was
-                    // passed.
+                    // Forwards the attack taken in onCreate.
                     intent.putExtra(AttackPowerPointsActivity.ATTACK_DESCRIPTOR, attackDescriptor);
                     startActivity(intent);
                     finish();

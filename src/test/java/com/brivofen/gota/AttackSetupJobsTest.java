@@ -163,7 +163,14 @@ public class AttackSetupJobsTest {
         target.setName("Target Army");
         OnTargetManager.setArmy(target, home);
 
-        Activity map = worldMap(home);
+        // the player chose "Steal natural resources", came back from its map and takes TO BATTLE
+        Activity center = action(home, R.id.btnAttackCenter);
+        Host.tap(attackRow(center, "Steal natural resources"));
+        shadowOf(center).getNextStartedActivity();
+        Host.tap(center.findViewById(R.id.btnToBattle));
+        Activity map = Host.next(center);
+        assertTrue("enemies loaded", Host.waitFor(() -> ArmyManager.selectedArmyToAttack != null
+                && text(map, R.id.tvUnitLabel).equals(ArmyManager.selectedArmyToAttack.getName())));
         // a random enemy is picked at once, never the player's own army
         assertNotEquals(ArmyManager.army.getId(), ArmyManager.selectedArmyToAttack.getId());
         assertTrue(text(map, R.id.tvUnitRank).startsWith("#"));
@@ -179,8 +186,9 @@ public class AttackSetupJobsTest {
         Host.tap(map.findViewById(R.id.btnAction));
         Intent next = shadowOf(map).getNextStartedActivity();
         assertEquals(AttackPowerPointsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Steal gold", ((AttackDescriptor) next.getSerializableExtra(AttackPowerPointsActivity.ATTACK_DESCRIPTOR)).getTitle());
+        assertEquals("Steal natural resources", ((AttackDescriptor) next.getSerializableExtra(AttackPowerPointsActivity.ATTACK_DESCRIPTOR)).getTitle());
         assertTrue(map.isFinishing());
+        assertEquals("STEAL NATURAL RESOURCES", text(Host.open(next), R.id.tvAttackName));
     }
 
     @Test

@@ -108,21 +108,21 @@ public class CombatJobsTest {
         }
     }
 
-    /** From the attack centre (actions page) to the battle: the attack, the enemy map, the attack points, the versus dialog. */
+    /** From the attack centre (actions page) to the battle: the attack (without one, ON TARGET), the enemy map, the attack points, the versus dialog. */
     private static BattleActionRunner toBattle(Activity home, AttackDescriptor d) {
         ((ViewPager) home.findViewById(R.id.informationViewPager)).setCurrentItem(2);
         Host.idle();
         Host.tap(home.findViewById(R.id.btnAttackCenter));
         Activity center = Host.next(home);
         android.view.ViewGroup attacks = center.findViewById(R.id.attackDescriptorsItemsContainer);
-        View row = null;
-        for (int i = 0; i < attacks.getChildCount(); i++) {
+        View row = center.findViewById(R.id.btnOnTarget);
+        for (int i = 0; d != null && i < attacks.getChildCount(); i++) {
             if (((AttackDescriptor) attacks.getChildAt(i).getTag()).getType() == d.getType()) {
-                row = attacks.getChildAt(i);
+                row = attacks.getChildAt(i).findViewById(R.id.btnAction);
             }
         }
         ArmyManager.selectedArmyToAttack = null;
-        Host.tap(row.findViewById(R.id.btnAction));
+        Host.tap(row);
         Activity map = Host.next(center);
         assertTrue(map instanceof WorldMapAttackActivity);
         assertTrue("an enemy is picked on the map", Host.waitFor(() -> ArmyManager.selectedArmyToAttack != null));
@@ -131,6 +131,7 @@ public class CombatJobsTest {
         }
         Host.tap(map.findViewById(R.id.btnAction));
         Activity points = Host.next(map);
+        assertEquals(ArmyManager.selectedAttack.getTitle().toUpperCase(), text(points, R.id.tvAttackName));
         Host.tap(points.findViewById(R.id.btnAction));
         AtomicReference<Intent> battle = new AtomicReference<>();
         assertTrue("the battle starts", Host.waitFor(() -> {
@@ -454,12 +455,13 @@ public class CombatJobsTest {
         assertEquals("We got him on our target!!", ShadowToast.getTextOfLatestToast());
         assertEquals(foe.getId(), OnTargetManager.armyItems.get(0).getId());
 
-        Intent attack = new Intent(home, WorldMapAttackActivity.class);
-        attack.putExtra(AttackPowerPointsActivity.ATTACK_DESCRIPTOR, attack(10));
-        Activity map = Host.open(attack);
-        assertTrue(Host.waitFor(() -> ArmyManager.selectedArmyToAttack != null));
-        Host.tap(map.findViewById(R.id.btnOnTarget));
+        // the attack centre's ON TARGET with no attack chosen since the start: the first attack
+        ArmyManager.selectedAttack = null;
+        giveUnits(attack(10), 10);
+        BattleActivity battle = finish(toBattle(home, null), true, "MINOR_SUCCESS");
+        assertEquals("Steal gold", ArmyManager.selectedAttack.getTitle());
         assertEquals("ON TARGET picks the marked army", foe.getId(), ArmyManager.selectedArmyToAttack.getId());
+        assertTrue(Host.waitFor(() -> "MINOR SUCCESS".equals(text(battle, R.id.tvBattleResult))));
     }
 
     private static Marker markerOf(String armyId) {
