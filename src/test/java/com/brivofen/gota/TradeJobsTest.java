@@ -506,7 +506,7 @@ public class TradeJobsTest {
         assertTrue(Host.waitFor(() -> ArmyManager.clan != null));
         send("POST", "/v2/market", merchant.get("accessToken").getAsString(), "{\"type\":\"SELL\",\"category\":\"NATURAL RESOURCES\",\"unit\":\"Iron\",\"amount\":120,"
                 + "\"listPrice\":4000,\"resource\":\"GOLD\",\"clanId\":\"" + clanId + "\",\"sellerId\":\"" + merchant.get("id").getAsString() + "\",\"sellerName\":\"Merchant\"}");
-        send("POST", "/v2/market", merchant.get("accessToken").getAsString(), "{\"type\":\"BUY\",\"category\":\"NATURAL RESOURCES\",\"unit\":\"Timber\",\"amount\":50,"
+        send("POST", "/v2/market", merchant.get("accessToken").getAsString(), "{\"type\":\"BUY\",\"category\":\"DEFENSE UNITS\",\"unit\":\"Bunker\",\"amount\":50,"
                 + "\"listPrice\":3000,\"resource\":\"GOLD\",\"clanId\":\"" + clanId + "\",\"buyerId\":\"" + merchant.get("id").getAsString() + "\",\"buyerName\":\"Merchant\"}");
         Activity clans = action(R.id.btnClans, 3, 1_000);
         Host.tap(clans.findViewById(R.id.btnCreateClan));
@@ -529,15 +529,15 @@ public class TradeJobsTest {
         assertTrue(Host.server.data("marketItemsV2").toString().contains("\"status\":\"BOUGHT\""));
 
         ((com.google.android.material.tabs.TabLayout) market.findViewById(R.id.tab_layout)).getTabAt(0).select();
-        Button accept = marketRow(market, "50 Timber").findViewById(R.id.btnAction);
+        Button accept = marketRow(market, "50 Bunker").findViewById(R.id.btnAction);
         assertEquals("ACCEPT CONTRACT", accept.getText().toString());
         Host.tap(accept);
         assertEquals("Not enough units", toast());
-        ArmyManager.getNaturalResourceByName("Timber").setAmount(50);
+        ArmyManager.getDefenceUnitByName("Bunker").setAmount(50);
         Host.tap(accept);
         Host.tap(dialog().findViewById(R.id.btnOk));
         assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() == 9_000));
-        assertEquals(0, (int) ArmyManager.getNaturalResourceByName("Timber").getAmount());
+        assertEquals("the defence units are supplied", 0, ArmyManager.getDefenceUnitByName("Bunker").getAmount());
         assertTrue(Host.server.data("marketItemsV2").toString().contains("\"status\":\"SOLD\""));
 
         ((com.google.android.material.tabs.TabLayout) market.findViewById(R.id.tab_layout)).getTabAt(1).select();

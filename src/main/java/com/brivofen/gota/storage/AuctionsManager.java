@@ -592,6 +592,7 @@ public class AuctionsManager {
                 break;
             case "DEFENCE_UNIT":
             case "DEFENCE UNITS":
+            case "DEFENSE UNITS":
                 DefenceUnit defenceUnit = ArmyManager.getDefenceUnitByName(unitName);
                 if(defenceUnit != null) {
                     long worthBefore = ArmyManager.calculateWorth();
