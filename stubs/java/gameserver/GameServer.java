@@ -533,6 +533,20 @@ public class GameServer {
 		}
 		o.addProperty("worth", clanWorth(c));
 		o.addProperty("rank", clanRank(c));
+		Set<String> ids = new HashSet<>();
+		for (JsonObject m : list(arr(c, "members"))) ids.add(s(m, "id"));
+		long day = 0, week = 0;
+		for (JsonObject d : armies.values()) {
+			for (JsonObject x : list(arr(d, "attacks"))) {
+				long age = now() - l(x, "time");
+				if (ids.contains(s(x, "attackerId")) && String.valueOf(s(x, "attackResult")).contains("SUCCESS") && age < 7 * DAY) {
+					week++;
+					if (age < DAY) day++;
+				}
+			}
+		}
+		o.addProperty("successfullAttacks24Hours", day);
+		o.addProperty("successfullAttacks7Days", week);
 		return o;
 	}
 

@@ -95,11 +95,18 @@ public class TradeJobsTest {
     @Test
     public void claimClanDailyChallenge() {
         home = (HomeBaseActivity) Player.startGame("Trader");
-        String clanId = send("POST", "/clans", null, "{\"name\":\"Raiders\",\"founderId\":\"" + ArmyManager.army.getId()
-                + "\",\"successfullAttacks24Hours\":60,\"successfullAttacks7Days\":120}").get("id").getAsString();
+        String clanId = send("POST", "/clans", null, "{\"name\":\"Raiders\",\"founderId\":\"" + ArmyManager.army.getId() + "\"}").get("id").getAsString();
         ArmyManager.army.setClanId(clanId);
+        // the member's attacks as the game records them: 50 successes and a failure, which doesn't count
+        String foe = send("POST", "/armies", null, "{\"name\":\"Target\",\"countryCode\":\"US\"}").get("id").getAsString();
+        for (int i = 0; i <= 50; i++) {
+            send("POST", "/attacks?defenderId=" + foe + "&attackerId=" + ArmyManager.army.getId() + "&type=10&attackResult="
+                    + (i < 50 ? "MINOR_SUCCESS" : "MAJOR_FAILURE"), null, null);
+        }
         Activity missions = action(R.id.btnMissions, 4, 0);
         assertTrue(Host.waitFor(() -> ArmyManager.clan != null && ((ListView) missions.findViewById(R.id.clanMissionsView)).getAdapter() != null));
+        assertEquals(50, ArmyManager.clan.getSuccessfullAttacks24Hours());
+        assertEquals(50, ArmyManager.clan.getSuccessfullAttacks7Days());
         ListView list = missions.findViewById(R.id.clanMissionsView);
         row(list, 0);
         View d = dialog();
