@@ -262,6 +262,8 @@ public class RewardsJobsTest {
         com.google.gson.JsonArray updates = (com.google.gson.JsonArray) field.get(Host.server);
         com.google.gson.JsonObject news = com.google.gson.JsonParser.parseString("{\"id\":\"lu1\",\"type\":\"MESSAGE\","
                 + "\"title\":\"Season two is here\",\"description\":\"New units arrive\"}").getAsJsonObject();
+        com.google.gson.JsonObject upgrade = com.google.gson.JsonParser.parseString("{\"id\":\"lu2\",\"type\":\"UPDATE_VERSION\","
+                + "\"currentVersionNumber\":144,\"title\":\"A new version\",\"description\":\"Update to go on\"}").getAsJsonObject();
         synchronized (Host.server) {
             updates.add(news);
         }
@@ -274,9 +276,19 @@ public class RewardsJobsTest {
             laterSession();
             Host.advance(1000);
             assertNull(dialogWith("Season two is here"));
+
+            // a newer version: the blocking upgrade prompt shows its message and OK only
+            synchronized (Host.server) {
+                updates.add(upgrade);
+            }
+            laterSession();
+            assertTrue(Host.waitFor(() -> dialogWith("Update to go on") != null));
+            assertEquals("MESSAGE|A new version|Update to go on|OK", texts(dialogWith("Update to go on")));
+            dialogWith("Update to go on").dismiss();
         } finally {
             synchronized (Host.server) {
                 updates.remove(news);
+                updates.remove(upgrade);
             }
         }
     }

@@ -2130,6 +2130,7 @@ public class DialogManager {
 
         TextView tv_teoretical = (TextView) content.findViewById(R.id.tvDescription);
         tv_teoretical.setText(description);
+        content.findViewById(R.id.btnClose).setVisibility(View.GONE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
