@@ -159,9 +159,7 @@ public class MarketFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The clicked position indexes MarketManager.marketItems directly, so the display
-                // list must keep the same order and size as that list.
-                MarketItem item = MarketManager.marketItems.get(position);
+                MarketItem item = marketItemsAdapter.getItem(position);
                 GeneralDialogCallBack dialogCallBack = new GeneralDialogCallBack() {
                     @Override
                     public void onOk() {

@@ -247,6 +247,12 @@ public class TradeJobsTest {
         JsonObject merchant = send("POST", "/armies", null, "{\"name\":\"Merchant\",\"countryCode\":\"US\",\"level\":7}");
         send("POST", "/market", null, "{\"date\":1000,\"initiator\":{\"id\":\"" + merchant.get("id").getAsString()
                 + "\",\"name\":\"Merchant\",\"countryCode\":\"US\"},\"givesAmount\":1000,\"givestUnit\":\"GOLD\",\"needsAmount\":10,\"needsUnit\":\"Timber\"}");
+        // A newer offer that a third army has already taken is listed above Merchant's but not shown.
+        JsonObject fox = send("POST", "/armies", null, "{\"name\":\"Fast Fox\",\"countryCode\":\"US\",\"level\":7}");
+        String taken = "{\"date\":2000,\"initiator\":{\"id\":\"" + fox.get("id").getAsString()
+                + "\",\"name\":\"Fast Fox\",\"countryCode\":\"US\"},\"givesAmount\":20,\"givestUnit\":\"Timber\",\"needsAmount\":500,\"needsUnit\":\"GOLD\"}";
+        send("POST", "/market", null, taken);
+        send("PUT", "/market/IN_PROGRESS", merchant.get("accessToken").getAsString(), taken);
         Activity trade = tradeCenter(6, 5_000);
         ((androidx.viewpager.widget.ViewPager) trade.findViewById(R.id.tabsViewPager)).setCurrentItem(1);
         Host.idle();
