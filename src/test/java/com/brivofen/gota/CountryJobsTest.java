@@ -19,6 +19,7 @@ import com.brivofen.gota.storage.MilitaryProjectsManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountryJobsTest {
+
+    /** Lets the replies still on their way reach the screens of this test before the next one starts. */
+    @After
+    public void drain() throws InterruptedException {
+        Thread.sleep(500);
+        Host.idle();
+    }
 
     /** Calls the stand-in server's HTTP API as another player's game would. */
     static String http(String method, String path, String json) {
@@ -76,6 +84,8 @@ public class CountryJobsTest {
 
     @Test
     public void job57_viewRanks() {
+        // a new start of the program holds no ranks yet (earlier tests here left theirs in the cache)
+        ArmyManager.armyItems = null;
         otherArmy("Rival One", "FR", 90_000_000L);
         Activity hb = Player.startGame("Beta");
         ((ViewPager) hb.findViewById(R.id.informationViewPager)).setCurrentItem(0);
