@@ -644,7 +644,7 @@ public class AttackCenterActivity extends AppCompatActivity {
                 tutorialStep++;
                 if (tutorialStep == 1) {
                     tutorialText.setText("Superb! You have just initiated your first attack! ");
-                    ArmyManager.selectedAttack = ArmyManager.attackDescriptors.get(1);
+                    ArmyManager.selectedAttack = ArmyManager.attackDescriptors.get(0);
                     DialogManager.openAttackDialog(inflater, AttackCenterActivity.this, ArmyManager.attackDescriptors.get(0).getTitle(), ArmyManager.attackDescriptors.get(0), new DialogCallBack() {
                         @Override
                         public void refresh() {
