@@ -354,6 +354,10 @@ public class AttackForcesActivity extends AppCompatActivity {
 					false,true,"Finish now","",new GeneralDialogCallBack() {
 				@Override
 				public void onOk() {
+					// Nothing is charged when the build has already completed while the dialog was open.
+					if(CountersManager.buildCounters == null || CountersManager.buildCounters.get(attackUnit.getName()) != buildCounter) {
+						return;
+					}
 					// The price is one crystal per remaining minute. The balance is checked again
 					// when the player confirms, since it may have changed while the dialog was
 					// open.
@@ -399,7 +403,7 @@ public class AttackForcesActivity extends AppCompatActivity {
 			progressContainer = (FrameLayout)item.findViewById(R.id.progressContainer);
 			AttackUnit attackUnit = (AttackUnit)item.getTag();
 			TextView ownedVal = (TextView)item.findViewById(R.id.ownedValue);
-			ownedVal.setText(DateUtils.getCommaSeperatedNumber(attackUnit.getAmount()));
+			ownedVal.setText(DateUtils.getCommaSeperatedNumber((attackUnit.getAmount() < 0) ? 0 : attackUnit.getAmount()));
 
 			Button btnAction = (Button)item.findViewById(R.id.btnAction);
 
@@ -505,6 +509,14 @@ public class AttackForcesActivity extends AppCompatActivity {
 		AnalyticsManager.setCurrentScreen(this,mFirebaseAnalytics, AnalyticsManager.SCREEN.ATTACK_UNITS);
 
 		updateBars();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(refreshRunner);
+		}
+		super.onDestroy();
 	}
 
 	/**
