@@ -55,10 +55,10 @@ public class AuctionsFragment extends Fragment {
     private HomeBaseActivity parentActivity;
 
     /**
-     * Static, so it is shared by every instance of this fragment. It stays null until
+     * Container of this fragment's rows. It stays null until
      * populateItems first runs, and refreshData does nothing until then.
      */
-    private static LinearLayout auctionItemsContainer;
+    private LinearLayout auctionItemsContainer;
 
     private MKLoader pbLoading;
 
@@ -172,6 +172,8 @@ public class AuctionsFragment extends Fragment {
                 AuctionsManager.refetchIndex++;
                 Log.i("REFETCH", "internal-" + AuctionsManager.refetchIndex);
                 this.populateItems();
+                auctionsContainer.setVisibility(View.VISIBLE);
+                loadingContainer.setVisibility(View.GONE);
                 return;
             } else {
                 AuctionsManager.refetchIndex++;
@@ -205,6 +207,9 @@ public class AuctionsFragment extends Fragment {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), "Error getting auctions. Please try again...", Toast.LENGTH_LONG).show();
                 }
+
+                auctionsContainer.setVisibility(View.VISIBLE);
+                loadingContainer.setVisibility(View.GONE);
             }
         });
     }
@@ -441,6 +446,15 @@ public class AuctionsFragment extends Fragment {
             handler.postDelayed(this, REFRESH_MILISECONDS);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunner);
+            handler = null;
+        }
+        super.onDestroyView();
+    }
 
 
     /**
