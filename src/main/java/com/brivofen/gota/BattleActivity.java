@@ -314,6 +314,8 @@ public class BattleActivity extends AppCompatActivity {
                 public void failure(RetrofitError error) {
                     Log.i("BattleMap", "attack failed! " + error.getMessage());
                     saveBattleExperiences();
+                    Toast.makeText(BattleActivity.this, "Attack failed! Please try again...", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             });
         }
