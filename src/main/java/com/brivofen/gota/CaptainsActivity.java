@@ -58,7 +58,7 @@ public class CaptainsActivity extends AppCompatActivity {
      * numbering the rows.
      */
     private static int unitsCounter;
-    private static LinearLayout captainsItemsContainer;
+    private LinearLayout captainsItemsContainer;
     public static int CAPTAINS_POSITION = 0;
     public static int MEDALS_POSITION = 1;
     public static long serverTime;
