@@ -115,6 +115,7 @@ public class ColoniesRanksFragment extends Fragment {
         rankItemsAdapter.notifyDataSetChanged();
         // Scrolls to this army's own entry, at the position found in the cached list.
         listViewRanks.smoothScrollToPosition(ArmyManager.findPositionOfMe());
+        onItemClick(listViewRanks);
     }
 
     /**
