@@ -192,6 +192,11 @@ public class CountryActivity extends AppCompatActivity {
         super.onPause();
     }
     @Override
+    protected void onDestroy() {
+        if (countDownHandler != null) countDownHandler.removeCallbacks(countDownRunner);
+        super.onDestroy();
+    }
+    @Override
     protected void onResume() {
         super.onResume();
 
