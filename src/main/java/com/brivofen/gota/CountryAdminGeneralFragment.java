@@ -109,7 +109,9 @@ public class CountryAdminGeneralFragment extends Fragment {
                 RemoteService.getInstance().getCountryServiceV2Api().updateCountry(request, "ADMIN", new Callback<CountryV2>() {
                     @Override
                     public void success(CountryV2 updatedCountry, Response response) {
-                        Toast.makeText(getActivity(), "Update successful!", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Update successful!", Toast.LENGTH_LONG).show();
+                        }
 
                         // Compare against the values loaded before the update
                         if (!selectedPoliticalSystem.equals(country.getPoliticalSystem())) {
@@ -128,11 +130,15 @@ public class CountryAdminGeneralFragment extends Fragment {
                         }
 
 
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                     @Override
                     public void failure(RetrofitError error) {
-                        Toast.makeText(getActivity(), "Update failed", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Update failed", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
