@@ -121,12 +121,17 @@ public class CountryGeneralFragment extends Fragment {
 
                             btnDonateGold.setVisibility(View.VISIBLE);
                             updateDailyRemainingDonations();
-                            updateBankUI();
+                            if (getView() != null) {
+                                updateBankUI();
+                            }
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
-                            Toast.makeText(getActivity(), "Donation error. Please try again!", Toast.LENGTH_LONG).show();
+                            btnDonateGold.setVisibility(View.VISIBLE);
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Donation error. Please try again!", Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
                 }
@@ -149,12 +154,17 @@ public class CountryGeneralFragment extends Fragment {
                             ArmyManager.saveArmyOnLocal(getActivity());
                             btnDonateCrystals.setVisibility(View.VISIBLE);
                             updateDailyRemainingDonations();
-                            updateBankUI();
+                            if (getView() != null) {
+                                updateBankUI();
+                            }
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
-                            Toast.makeText(getActivity(), "Donation error. Please try again!", Toast.LENGTH_LONG).show();
+                            btnDonateCrystals.setVisibility(View.VISIBLE);
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Donation error. Please try again!", Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
                 }
