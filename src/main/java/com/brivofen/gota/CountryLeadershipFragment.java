@@ -87,9 +87,18 @@ public class CountryLeadershipFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (refreshHandler != null) {
+            refreshHandler.removeCallbacks(refreshRunner);
+            refreshHandler = null;
+        }
+    }
+
     /**
      * Loads the country's ELECTIONS event, then its leaders, swapping the loading container for
-     * the timing info once both succeed.
+     * the timing info once the event has loaded.
      */
     private void getCountryElections() {
 
@@ -118,10 +127,11 @@ public class CountryLeadershipFragment extends Fragment {
                     RemoteService.getInstance().getEventsServiceApi().getEventLeaders(ArmyManager.army.getAccessToken(), event.getId(), new Callback<List<EventScore>>() {
                         @Override
                         public void success(List<EventScore> eventScores, Response response) {
-                            // The states, leaders and own vote are filled in only after the
-                            // leaders request succeeds. If either request fails, the loading
-                            // container stays visible.
+                            // The states, leaders and own vote are filled in once the leaders
+                            // request succeeds. If it fails, only the states and own vote are
+                            // filled in.
                             handleElectionsStates(event);
+                            if (getView() == null) return;
                             handleElectionsLeaders(event, eventScores);
                             handleMyVote(event);
 
@@ -131,12 +141,18 @@ public class CountryLeadershipFragment extends Fragment {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (getView() == null) return;
+                            handleElectionsStates(event);
+                            handleMyVote(event);
 
+                            electionsTimeInfoContainer.setVisibility(View.VISIBLE);
+                            electionsTimeLoadingContainer.setVisibility(View.GONE);
                         }
                     });
                 } else {
                     // With no election event, the members list is still shown, but the timing,
                     // loading and voting areas are all hidden.
+                    CountriesManager.election = null;
                     if (country.getTopArmies() != null)
                         populateListView(country.getTopArmies());
 
@@ -148,7 +164,14 @@ public class CountryLeadershipFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (getView() == null) return;
+                CountriesManager.election = null;
+                if (country.getTopArmies() != null)
+                    populateListView(country.getTopArmies());
 
+                electionsTimeLoadingContainer.setVisibility(View.GONE);
+                votingContainer.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Error loading elections! Please try again...", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -295,7 +318,7 @@ public class CountryLeadershipFragment extends Fragment {
      */
     private void populateListView(List<ArmyItem> members) {
 
-        if (members == null) return;
+        if (members == null || getView() == null) return;
 
         Event election = CountriesManager.election;
         // hasEnded is true when there is no election, when it is only scheduled, or when this
@@ -339,11 +362,13 @@ public class CountryLeadershipFragment extends Fragment {
             @Override
             public void success(Event event, Response response) {
 
-                Toast.makeText(getActivity(), "Voting successful!", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Voting successful!", Toast.LENGTH_LONG).show();
 
                 // This increments a locally stored vote counter, starting from 0 when it is unset,
                 // and persists it before leaving.
                 LocalStorageManager.setValue(LocalStorageManager.VOTE_FOR_ELECTIONS, LocalStorageManager.getValueOrDefault(LocalStorageManager.VOTE_FOR_ELECTIONS, 0).intValue() + 1);
+                if (getActivity() == null) return;
                 LocalStorageManager.saveNumbersStorageOnLocal(getActivity());
 
                 // The activity closes after a successful vote, so this screen never shows the
@@ -353,7 +378,8 @@ public class CountryLeadershipFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getActivity(), "Error voting! Please try again...", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Error voting! Please try again...", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -439,7 +465,7 @@ public class CountryLeadershipFragment extends Fragment {
             }
 
             // The runner always reposts itself every second, even when the view is gone or no
-            // election is loaded. It keeps ticking until something outside this class removes it.
+            // election is loaded. It keeps ticking until the view is destroyed.
             refreshHandler.postDelayed(refreshRunner, ArmyManager.SECOND);
         }
     };
