@@ -247,14 +247,18 @@ public class CountryMilitaryProjectsFragment extends Fragment {
                         LocalStorageManager.setValue(LocalStorageManager.UNLOCK_MILITARY_PROJECT, LocalStorageManager.getValueOrDefault(LocalStorageManager.UNLOCK_MILITARY_PROJECT, 0) + 1);
                         LocalStorageManager.saveNumbersStorageOnLocal(getActivity());
 
-                        refreshUI();
+                        if (getView() != null) {
+                            refreshUI();
+                        }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
                         // On failure the local country is left untouched, so nothing is charged on
                         // screen.
-                        Toast.makeText(getActivity(), "Unlock failed", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Unlock failed", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
     }
@@ -272,11 +276,15 @@ public class CountryMilitaryProjectsFragment extends Fragment {
                         country = countryV2;
                         LocalStorageManager.setValue(LocalStorageManager.UPGRADE_MILITARY_PROJECT, LocalStorageManager.getValueOrDefault(LocalStorageManager.UPGRADE_MILITARY_PROJECT, 0) + 1);
                         LocalStorageManager.saveNumbersStorageOnLocal(getActivity());
-                        refreshUI();
+                        if (getView() != null) {
+                            refreshUI();
+                        }
                     }
                     @Override
                     public void failure(RetrofitError error) {
-                        Toast.makeText(getActivity(), "Upgrade failed", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Upgrade failed", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
     }
