@@ -131,6 +131,9 @@ public class CreateMarketItemActivity extends AppCompatActivity {
      * fills only the seller fields for SELL or only the buyer fields otherwise.
      */
     private void onCreate() {
+        if (selectedUnit == null) {
+            return;
+        }
         MarketItemV2 marketItemV2 = new MarketItemV2();
         marketItemV2.setAmount(unitsAmount);
         marketItemV2.setResource("GOLD");
@@ -334,8 +337,8 @@ public class CreateMarketItemActivity extends AppCompatActivity {
             }
         });
         // The first unit is applied immediately rather than waiting for the spinner's own
-        // selection callback. An empty list leaves the previous selectedUnit and slider values in
-        // place.
+        // selection callback. An empty list clears selectedUnit, so Create sends nothing.
+        selectedUnit = null;
         if (units.size() > 0) {
             selectedUnit = units.get(0);
             updateUnitWorth(getUnitWorth(selectedUnit, selectedOption));
@@ -433,6 +436,7 @@ public class CreateMarketItemActivity extends AppCompatActivity {
 
         // The offer starts at the undiscounted units value until the offer slider is moved.
         totalOfferValue = unitsTotalValue;
+        precentageSelected = 0;
 
         seekBarOffer.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
@@ -456,8 +460,7 @@ public class CreateMarketItemActivity extends AppCompatActivity {
 
         // Progress 4 is the "0" tick among the seven tick texts.
         seekBarOffer.setProgress(4);
-        // This uses the percentage still held in precentageSelected from the last offer slider
-        // move, not a fresh one.
+        // precentageSelected was reset to 0 above, so this shows the undiscounted units value.
         totalOffer = unitsTotalValue + MathUtils.getValue(precentageSelected, unitsTotalValue);
         tvOfferValue.setText(DateUtils.getCommaSeperatedNumber(totalOffer));
         colorOfferValue(tvOfferValue, totalOffer);
@@ -465,9 +468,9 @@ public class CreateMarketItemActivity extends AppCompatActivity {
 
     private void colorOfferValue(TextView tvOfferValue, long totalOffer) {
         Button btnCreate = findViewById(R.id.btnCreate);
-        // Create is enabled only while the army's resources cover the offer and the offer stays
-        // within CLAN_MARKET_LIMIT. This holds for both sell and buy.
-        if ((ArmyManager.army.getResources() >= totalOffer) && (totalOffer <= CLAN_MARKET_LIMIT)) {
+        // Create is enabled only while the error panel is hidden, the army's resources cover the
+        // offer and the offer stays within CLAN_MARKET_LIMIT. This holds for both sell and buy.
+        if ((findViewById(R.id.offerDetailsError).getVisibility() != View.VISIBLE) && (ArmyManager.army.getResources() >= totalOffer) && (totalOffer <= CLAN_MARKET_LIMIT)) {
             tvOfferValue.setTextColor(getResources().getColor(R.color.bubble_green));
             btnCreate.setAlpha(1f);
             btnCreate.setEnabled(true);
