@@ -443,6 +443,9 @@ public class DefenseActivity extends AppCompatActivity {
             DialogManager.showSimpleDialog(DefenseActivity.this, getLayoutInflater(), "", "Finish now?", String.format("Finish building for %s crystals?", finishPaymentCrystals), false, true, "Finish now", "", new GeneralDialogCallBack() {
                 @Override
                 public void onOk() {
+                    if (CountersManager.buildCounters == null || CountersManager.buildCounters.get(unit.getName()) != counter) {
+                        return;
+                    }
                     // The balance is checked before any deduction. With too few crystals nothing
                     // is charged and the build keeps running.
                     if (ArmyManager.army.getBlackCoins() < (finalCompletePaymentCrystals)) {
@@ -483,6 +486,14 @@ public class DefenseActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunner);
+        }
+        super.onDestroy();
     }
 
     /**
