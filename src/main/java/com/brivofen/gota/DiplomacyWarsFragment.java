@@ -112,6 +112,9 @@ public class DiplomacyWarsFragment extends Fragment {
         }}, ArmyManager.army.getCountryCode(), new Callback<List<Event>>() {
             @Override
             public void success(List<Event> events, Response response) {
+                if(getView() == null){
+                    return;
+                }
                 // A non-empty list keeps child 0 and installs a new adapter; an empty list
                 // switches to child 1. In both cases the info container is shown and the loader
                 // container hidden.
@@ -148,8 +151,11 @@ public class DiplomacyWarsFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure only the flipper changes, so the loading container stays visible.
+                // On failure the flipper shows child 1, the info container is shown and the
+                // loader container hidden.
                 viewFlipper.setDisplayedChild(1);
+                infoContainer.setVisibility(View.VISIBLE);
+                loadingContainer.setVisibility(View.GONE);
             }
         });
 
@@ -171,6 +177,9 @@ public class DiplomacyWarsFragment extends Fragment {
                         RemoteService.getInstance().getEventsServiceApi().addEvent(ArmyManager.army.getAccessToken(), myEvent, new Callback<Event>() {
                             @Override
                             public void success(Event eventResult, Response response) {
+                                if(getView() == null){
+                                    return;
+                                }
                                 // The call itself can succeed while the returned event has status
                                 // FAILED. That case is reported as a failure and the dialog stays
                                 // open.
@@ -193,7 +202,8 @@ public class DiplomacyWarsFragment extends Fragment {
 
                             @Override
                             public void failure(RetrofitError error) {
-                                Toast.makeText(getActivity(), "Add relationship failed! Try again later...", Toast.LENGTH_LONG).show();
+                                if(getActivity() != null)
+                                    Toast.makeText(getActivity(), "Add relationship failed! Try again later...", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -212,5 +222,14 @@ public class DiplomacyWarsFragment extends Fragment {
         refreshHandler = new Handler();
         refreshHandler.postDelayed(refreshRunner, ArmyManager.SECOND);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(refreshHandler != null){
+            refreshHandler.removeCallbacks(refreshRunner);
+            refreshHandler = null;
+        }
+        super.onDestroyView();
     }
 }
