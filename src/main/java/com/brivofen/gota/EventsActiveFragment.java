@@ -263,7 +263,10 @@ public class EventsActiveFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getActivity(), "Get event leaders failed. Try again later...", Toast.LENGTH_LONG).show();
+                pbCompletedEventWinnerLoading.setVisibility(View.GONE);
+                if(getActivity() != null) {
+                    Toast.makeText(getActivity(), "Get event leaders failed. Try again later...", Toast.LENGTH_LONG).show();
+                }
                 Log.i("EVENTS", "get event leaders failed! " + error.getMessage());
             }
         });
