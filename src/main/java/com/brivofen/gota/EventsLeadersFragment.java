@@ -98,6 +98,9 @@ public class EventsLeadersFragment extends Fragment {
                 .getEventLeaders(ArmyManager.army.getAccessToken(), event.getId(), new Callback<List<EventScore>>() {
             @Override
             public void success(List<EventScore> eventScores, Response response) {
+                if (getView() == null) {
+                    return;
+                }
                 pbLoading.setVisibility(View.GONE);
                 // A null or empty result shows the no-participants panel instead of an empty list.
                 if (eventScores == null || eventScores.size() == 0) {
@@ -111,7 +114,10 @@ public class EventsLeadersFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                Toast.makeText(getActivity(), "Get event leaders failed. Try again later...", Toast.LENGTH_LONG).show();
+                pbLoading.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Get event leaders failed. Try again later...", Toast.LENGTH_LONG).show();
+                }
                 Log.i("EVENTS", "get event leaders failed! " + retrofitError.getMessage());
             }
         });
