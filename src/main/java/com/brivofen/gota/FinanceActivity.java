@@ -125,9 +125,9 @@ public class FinanceActivity extends AppCompatActivity {
         });
         tutorialContainer = findViewById(R.id.tutorialContainer);
 
-        // The tutorial is skipped once the "DEFENCE" flag is true. finishTutorial is what sets it
-        // here.
-        if (TutorialManager.getTutorialValue("DEFENCE")) {
+        // The tutorial is skipped once the flag under the DEFENCE constant's key is true.
+        // finishTutorial is what sets it here.
+        if (TutorialManager.getTutorialValue(DEFENCE)) {
             tutorialContainer.setVisibility(View.GONE);
         } else {
             showTutorial();
@@ -168,13 +168,12 @@ public class FinanceActivity extends AppCompatActivity {
 
     }
     /**
-     * Both "DEFENCE" and "HOME_BASE_DEFENSE" are set to true before saving through
-     * TutorialManager, so one finish or skip marks both keys.
+     * The flag under the DEFENCE constant's key is set to true before saving through
+     * TutorialManager, so one finish or skip marks it.
      */
     private void finishTutorial(){
         tutorialContainer.setVisibility(View.GONE);
-        TutorialManager.setTutorialValue("DEFENCE", true);
-        TutorialManager.setTutorialValue("HOME_BASE_DEFENSE", true);
+        TutorialManager.setTutorialValue(DEFENCE, true);
         TutorialManager.saveOnLocal(FinanceActivity.this);
     }
 

@@ -1,6 +1,7 @@
 package com.brivofen.gota;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -422,7 +423,8 @@ public class BuildJobsTest {
             Host.tap(finance.findViewById(R.id.nextTutorial));
         }
         assertEquals(View.GONE, finance.findViewById(R.id.tutorialContainer).getVisibility());
-        assertTrue(TutorialManager.getTutorialValue("DEFENCE"));
+        assertTrue(TutorialManager.getTutorialValue("FINANCE"));
+        assertFalse("the defence tutorial is still to come", TutorialManager.getTutorialValue("DEFENCE"));
         // level 1: the clan and country pages tell when they open
         assertEquals("[Clans are available at level 3, Countries are available at level 5]", Host.texts(pages).toString());
     }
