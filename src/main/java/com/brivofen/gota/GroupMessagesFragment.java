@@ -226,7 +226,9 @@ public class GroupMessagesFragment extends Fragment {
                         ArmyManager.army.getId(), toId, etMessageBody.getText().toString(), messageType, new Callback<Message>() {
                             @Override
                             public void success(Message message, Response response) {
-                                Toast.makeText(getActivity(), "Message sent successfully!", Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "Message sent successfully!", Toast.LENGTH_LONG).show();
+                                }
                                 etMessageBody.setText("");
                                 // The list is refetched from the server rather than appended to
                                 // locally.
@@ -251,7 +253,9 @@ public class GroupMessagesFragment extends Fragment {
 
                             @Override
                             public void failure(RetrofitError retrofitError) {
-                                Toast.makeText(getActivity(), "Failed to send message!", Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "Failed to send message!", Toast.LENGTH_LONG).show();
+                                }
                                 btnSend.setVisibility(View.VISIBLE);
                             }
                         });
