@@ -512,9 +512,9 @@ public class HQFragment extends Fragment {
         actionIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Above level 3 the cycle length is actionCycleMs. At level 3 or below it is a
-                // flat minute.
-                long waitTime = ArmyManager.army != null  && ArmyManager.army.getLevel() > 3 ? (int) ArmyManager.actionCycleMs : 1 * 60 * 1000;
+                // Above level 3 the cycle length is actionCycleMs. At level 3 it is two minutes,
+                // and below it a flat minute.
+                long waitTime = ArmyManager.army != null  && ArmyManager.army.getLevel() > 3 ? (int) ArmyManager.actionCycleMs : ArmyManager.army != null && ArmyManager.army.getLevel() == 3 ? 2 * 60 * 1000 : 1 * 60 * 1000;
                 long timePassedFromLastAction = System.currentTimeMillis() - CountersManager.actionsCounter;
                 long actionDiffTime = waitTime - timePassedFromLastAction;
                 // Integer division floors the remaining milliseconds to whole seconds before
@@ -536,9 +536,12 @@ public class HQFragment extends Fragment {
                     message = String.format("Complete now for free (%s left)",finalCompleteNowCount);
                 }
                 final boolean isCompleteNowFree = ArmyManager.army != null && finalCompleteNowCount  > 0;
+                final long actionsCounterAtOpen = CountersManager.actionsCounter;
                 DialogManager.showSimpleDialog(getActivity(), getActivity().getLayoutInflater(), "", "Complete production cycle?", message,false ,true, "Finish now", "", new GeneralDialogCallBack() {
                     @Override
                     public void onOk() {
+                        // The 1 s loop may have applied this cycle while the dialog was open.
+                        if (CountersManager.actionsCounter != actionsCounterAtOpen) return;
 
                         // Crystals are charged only when no free completion is left and the
                         // balance covers the price.
@@ -881,6 +884,14 @@ public class HQFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunner);
+        }
+    }
+
 
     /**
      * The loop must have been started first, because handler is null until triggerActionBarLoop
@@ -967,8 +978,9 @@ public class HQFragment extends Fragment {
                                 public void rewarded(RewardItem reward) {
                                     // A completed ad credits the away gold plus a bonus in a
                                     // single cycle.
-                                    int bonus = MathUtils.getValue(10, goldProduced);
+                                    int bonus = watchAdcrystals;
                                     ArmyManager.applyProductionCycle(getActivity(), true, 0, goldProduced  + bonus);
+                                    ArmyManager.saveArmyOnLocal(getActivity());
                                     AppsFlyerManager.logEvent(getContext(),"rv_while_away_addition");
                                     updateUI();
                                 }

@@ -435,16 +435,17 @@ public class AccountJobsTest {
         Host.tap(away.findViewById(R.id.btnCancel));
         assertEquals(gold + 3 * perCycle, ArmyManager.army.getResources());
 
-        // a long absence counts at most level + 3 cycles; the video offer adds 10% (no ad loads here)
+        // a long absence counts at most level + 3 cycles; the video offer adds the 15% it shows (no ad loads here)
         gold = ArmyManager.army.getResources();
         CountersManager.saveActionsCounterOnLocal(home, System.currentTimeMillis() - 30 * 60_000);
         Host.advance(1000);
         away = dialog();
         assertEquals("Your gold mines generated " + (4 * perCycle) + " gold",
                 ((TextView) away.findViewById(R.id.tvDescription)).getText().toString().replace(",", ""));
+        assertEquals("Watch video ad\n+" + (4 * perCycle * 15 / 100) + " gold", ((TextView) away.findViewById(R.id.btnOk)).getText().toString().replace(",", ""));
         Host.tap(away.findViewById(R.id.btnOk));
         Host.advance(3000);
         assertEquals("No available ads! Applying reward...", toast());
-        assertEquals("away gold + 10%", gold + 4 * perCycle + 4 * perCycle / 10, ArmyManager.army.getResources());
+        assertEquals("away gold + the 15% offered", gold + 4 * perCycle + 4 * perCycle * 15 / 100, ArmyManager.army.getResources());
     }
 }
