@@ -633,6 +633,7 @@ public class HomeBaseActivity extends AppCompatActivity {
 
         dot1 = (DotsIndicator) findViewById(R.id.dot1);
         homeBaseInformationPagerAdapter = new HomeBaseInformationPagerAdapter(getSupportFragmentManager());
+        informationViewPager.clearOnPageChangeListeners();
         informationViewPager.setAdapter(homeBaseInformationPagerAdapter);
         dot1.setViewPager(informationViewPager);
 
@@ -774,6 +775,12 @@ public class HomeBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunner);
+        }
+        if (countDownHandler != null) {
+            countDownHandler.removeCallbacks(countDownRunner);
+        }
         if (MediaManager.getInstance() != null) {
             MediaManager.getInstance().stop();
         }
