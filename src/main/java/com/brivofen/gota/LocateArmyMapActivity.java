@@ -63,6 +63,7 @@ public class LocateArmyMapActivity extends FragmentActivity implements OnMapRead
     private LinearLayout btnActionContainer;
     private ProgressBar loadingProgress;
     private static final int WAIT_MILLISECONDS = 2000;
+    private static final int LOCATION_PERMISSION_REQUEST = 1;
     private Handler tryAgainHandler;
     private OnClickListener oclBtnNext,oclBtnTryAgain,oclBtnLocateManually;
     private com.google.android.gms.maps.model.LatLng latLng;
@@ -115,6 +116,7 @@ public class LocateArmyMapActivity extends FragmentActivity implements OnMapRead
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     tvInstruction.setText(getString(R.string.grant_location_permission));
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST);
                     btnTryAgain.setVisibility(View.VISIBLE);
                     btnLocateManually.setVisibility(View.VISIBLE);
             return false;
@@ -328,7 +330,7 @@ public class LocateArmyMapActivity extends FragmentActivity implements OnMapRead
     private void handleManualPosition() {
         tvInstruction.setText(getString(R.string.tap_on_map_to_set_location));
         btnLocateManually.setVisibility(View.GONE);
-        btnTryAgain.setVisibility(View.GONE);
+        btnTryAgain.setVisibility(View.VISIBLE);
         loadingProgress.setVisibility(View.GONE);
 
         // GoogleMap keeps a single click listener, so registering again replaces the old one.
