@@ -81,6 +81,8 @@ public class MarketFragment extends Fragment {
      * The list is built first, then rebuilt again if the completed-trade check succeeds.
      */
     private void updateUI() {
+        if (getView() == null)
+            return;
         initItemsList();
         checkForCompletedTrades();
     }
@@ -131,6 +133,8 @@ public class MarketFragment extends Fragment {
      * attached again.
      */
     private void initItemsList() {
+        if (getView() == null)
+            return;
         ListView listView = (ListView) getView().findViewById(R.id.itemsView);
         marketItemsAdapter = new MarketItemsAdapter(getActivity(), MarketManager.getMarketItemsForDisplay());
         listView.setAdapter(marketItemsAdapter);
