@@ -97,8 +97,8 @@ public class MilitaryProjectsActivity extends AppCompatActivity {
     private FirebaseAnalytics mFirebaseAnalytics;
 
     /**
-     * Stays 0 until getServerTime succeeds. A failed request leaves it at 0, and build times are
-     * then measured from that.
+     * Stays 0 until getServerTime answers. A failed request falls back to the device clock, and
+     * build times are then measured from that.
      */
     private long serverTime;
     private LinearLayout helpBtn;
@@ -145,7 +145,7 @@ public class MilitaryProjectsActivity extends AppCompatActivity {
         final LinearLayout infoContainer = (LinearLayout) findViewById(R.id.infoContainer);
         final FrameLayout loadingContainer = (FrameLayout) findViewById(R.id.loadingContainer);
         // The loading view is shown before the army check and before the request. If there is no
-        // army, or the request fails, the loading view stays visible.
+        // army, or the request fails before any country was loaded, the loading view stays visible.
         infoContainer.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
 
@@ -171,7 +171,11 @@ public class MilitaryProjectsActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                if (country != null) {
+                    infoContainer.setVisibility(View.VISIBLE);
+                    loadingContainer.setVisibility(View.GONE);
+                    populateCountriesSpinner();
+                }
             }
         });
     }
@@ -341,7 +345,9 @@ public class MilitaryProjectsActivity extends AppCompatActivity {
     public void refreshData() {
         for (int i = 0; i < unitsCounter; i++) {
             View view = itemsContainer.findViewById(i);
-            setBuildingState(view);
+            if (view != null) {
+                setBuildingState(view);
+            }
         }
     }
 
@@ -478,6 +484,14 @@ public class MilitaryProjectsActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunner);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Each tick redraws all rows and advances the screen clock. It then re-posts itself, so it
      * keeps running until the handler's queue is cleared.
@@ -514,7 +528,7 @@ public class MilitaryProjectsActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                serverTime = System.currentTimeMillis();
             }
         });
     }
