@@ -75,8 +75,8 @@ public class MilitaryTechActivity  extends AppCompatActivity {
         initUI();
 
 
-        // Listeners, tabs and the starting page are wired only in the success callback, so
-        // serverTime is always assigned before the pager and its adapter exist.
+        // Tabs and the starting page are wired only in the success callback, so serverTime is
+        // always assigned before the pager and its adapter exist.
         this.getServerTime();
         this.startCountDown();
         handleFirstTimeTutorial();
@@ -105,7 +105,7 @@ public class MilitaryTechActivity  extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                initListeners();
             }
         });
     }
@@ -169,6 +169,12 @@ public class MilitaryTechActivity  extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownHandler.removeCallbacks(countDownRunner);
+        super.onDestroy();
     }
 
     @Override
