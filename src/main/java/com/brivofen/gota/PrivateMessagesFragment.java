@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.brivofen.armytycoon2.R;
@@ -175,6 +176,7 @@ public class PrivateMessagesFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) return;
                         if (MessagesManager.toId == null || MessagesManager.to == null) {
                             handler.postDelayed(this, REFRESH_MILISECONDS);
                             return;
@@ -210,6 +212,7 @@ public class PrivateMessagesFragment extends Fragment {
                 // A failure still switches to the list child, which shows whatever adapter was set
                 // before, if any.
                 viewFlipper.setDisplayedChild(1);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Failed to get messages!", Toast.LENGTH_LONG).show();
             }
         });
@@ -288,12 +291,13 @@ public class PrivateMessagesFragment extends Fragment {
         String accessToken = ArmyManager.army.getAccessToken() == null ? "FIRST_LOGIN" : ArmyManager.army.getAccessToken();
         // Hidden while the request is in flight to block duplicate sends. Both callbacks show it
         // again.
+        final FragmentActivity activity = getActivity();
         btnSend.setVisibility(View.GONE);
         RemoteService.getInstance().getMessagesServiceApi().sendMessage(accessToken, ArmyManager.army.getId(), MessagesManager.toId,
                 etMessageBody.getText().toString(), MessageType.PRIVATE, new Callback<Message>() {
             @Override
             public void success(Message message, Response response) {
-                Toast.makeText(getActivity(), "Message sent successfully!", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Message sent successfully!", Toast.LENGTH_LONG).show();
                 etMessageBody.setText("");
                 // Reloads the list so the sent message appears.
                 getMessagesFromServer();
@@ -301,14 +305,14 @@ public class PrivateMessagesFragment extends Fragment {
 
                 // Adds one to the persisted PRIVATE_MESSAGES_20 counter and saves it locally.
                 LocalStorageManager.setValue(LocalStorageManager.PRIVATE_MESSAGES_20, LocalStorageManager.getValueOrDefault(LocalStorageManager.PRIVATE_MESSAGES_20, 0) + 1);
-                LocalStorageManager.saveNumbersStorageOnLocal(getActivity());
+                LocalStorageManager.saveNumbersStorageOnLocal(activity);
 
-                MessagesManager.setMessagesCount(new MessageCount(0L, new Date().getTime() + DELTA_FOR_NEW_MESSAGE), getActivity());
+                MessagesManager.setMessagesCount(new MessageCount(0L, new Date().getTime() + DELTA_FOR_NEW_MESSAGE), activity);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getActivity(), "Failed to send message!", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Failed to send message!", Toast.LENGTH_LONG).show();
                 btnSend.setVisibility(View.VISIBLE);
             }
         });
