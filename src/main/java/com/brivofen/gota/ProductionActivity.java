@@ -392,13 +392,14 @@ public class ProductionActivity extends AppCompatActivity {
 
         if (CountersManager.buildCounters != null && CountersManager.buildCounters.containsKey(productionUnit.getName())) {
             final BuildCounter counter = CountersManager.buildCounters.get(productionUnit.getName());
-            // This time differs from the one in refreshData. It is not multiplied by the unit's
-            // amount and not capped. Power plants and gold mines again use ten SECOND per unit in
-            // the batch.
-            long buildTime = productionUnit.getBuildTime();
+            // This time matches the one in refreshData. It is multiplied by the unit's amount
+            // and capped. Power plants and gold mines again use ten SECOND per unit in the batch.
+            long amount = productionUnit.getAmount() == 0 ? 1 : productionUnit.getAmount();
+            long buildTime = productionUnit.getBuildTime() * amount;
             if (productionUnit.getName().equals("Power Plant") || productionUnit.getName().equals("Gold Mine")) {
                 buildTime = ArmyManager.SECOND * 10 * counter.getBuildAmount();
             }
+            buildTime = ArmyManager.capBuildingsBuildTime(buildTime);
 
             long endTime = counter.getStartTime() + buildTime;
             // Remaining minutes, one crystal per minute
@@ -415,6 +416,9 @@ public class ProductionActivity extends AppCompatActivity {
                 public void onOk() {
                     // The balance is checked before anything is deducted. If crystals run short,
                     // the build stays untouched and the no-crystals dialog opens.
+                    if (CountersManager.buildCounters == null || CountersManager.buildCounters.get(productionUnit.getName()) != counter) {
+                        return;
+                    }
                     if (ArmyManager.army.getBlackCoins() < crystalsToFinish) {
                         DialogManager.showNoCrystalsDialog(ProductionActivity.this);
                         return;
@@ -462,6 +466,14 @@ public class ProductionActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunner);
+        }
+        super.onDestroy();
     }
 
     private void handleFirstTimeBuy() {
