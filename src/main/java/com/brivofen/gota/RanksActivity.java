@@ -141,7 +141,15 @@ public class RanksActivity extends AppCompatActivity {
 				@Override
 				public void failure(RetrofitError error) {
 					// On failure the refresh flag stays set, so the next visit requests again.
-					viewFlipper.setDisplayedChild(1);
+					// The cached list is shown if there is one, otherwise the empty-result view.
+					if(ArmyManager.armyItems != null) {
+						viewFlipper.setDisplayedChild(1);
+						populateListView(ArmyManager.armyItems);
+					} else {
+						viewFlipper.setDisplayedChild(2);
+					}
+					Toast.makeText(RanksActivity.this, 
+							"Could not load ranks", Toast.LENGTH_LONG).show();
 					Log.i("RANKS", "get ranks failed! " + error.getMessage());
 				}
 			});
