@@ -221,7 +221,6 @@ public class ResourcesActivity extends AppCompatActivity {
                     initSeekBar(seekBarUnitWorth, (float) minNaturalResourceTrend.getValue(), (float) maxNaturalResourceTrend.getValue(), (float) latestNaturalResourceTrend.getValue());
                 } else {
                     tvUnitWorth.setText("N/A");
-                    initSeekBar(seekBarUnitWorth, (float) minNaturalResourceTrend.getValue(), (float) maxNaturalResourceTrend.getValue(), 0);
                 }
 
                 TextView ownedValue = (TextView) item.findViewById(R.id.ownedValue);
@@ -379,6 +378,9 @@ public class ResourcesActivity extends AppCompatActivity {
                     "Finish now", "", new GeneralDialogCallBack() {
                         @Override
                         public void onOk() {
+                            if (CountersManager.buildCounters == null || CountersManager.buildCounters.get(naturalResource.getName()) != buildCounter2) {
+                                return;
+                            }
                             // The balance is checked when the player confirms, not when the dialog
                             // opens, so crystals spent in the meantime are taken into account.
                             if (ArmyManager.army.getBlackCoins() < crystalsToFinish) {
@@ -408,12 +410,17 @@ public class ResourcesActivity extends AppCompatActivity {
         super.onResume();
 
         updateBars();
+        startRefreshTimer();
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunner);
+            handler = null;
+        }
     }
 
     private void refreshTutorial() {
