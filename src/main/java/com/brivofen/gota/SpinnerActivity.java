@@ -171,11 +171,15 @@ public class SpinnerActivity extends AppCompatActivity implements Animation.Anim
 
                 case MotionEvent.ACTION_UP:
                     flag = false;
+                    // The button stays hidden until onAnimationEnd shows it again, so a second
+                    // spin cannot start over a running one. A refused spin shows it again.
+                    powerButton.setVisibility(View.INVISIBLE);
                     // StartSpinner reads count as it stood at release.
                     StartSpinner();
-                    // The button stays hidden until onAnimationEnd shows it again, so a second
-                    // spin cannot start over a running one.
-                    powerButton.setVisibility(View.INVISIBLE);
+                    return true;
+
+                case MotionEvent.ACTION_CANCEL:
+                    flag = false;
                     return true;
 
                 default:
@@ -194,6 +198,7 @@ public class SpinnerActivity extends AppCompatActivity implements Animation.Anim
     public void StartSpinner() {
 
         if (!checkSpin()) {
+            powerButton.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -284,6 +289,7 @@ public class SpinnerActivity extends AppCompatActivity implements Animation.Anim
         infoText.setText(prizeText);
         powerButton.setVisibility(View.VISIBLE);
         applyPrize(currentPrize);
+        currentPrize = 0;
     }
 
     @Override
@@ -359,6 +365,16 @@ public class SpinnerActivity extends AppCompatActivity implements Animation.Anim
         progressBar = (ProgressBar)findViewById(R.id.resorcesProgress);
         progressBar.setMax(100);
         progressBar.setProgress(progress);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A spin still running when the screen closes is paid out here.
+        if (currentPrize != 0) {
+            applyPrize(currentPrize);
+            currentPrize = 0;
+        }
+        super.onDestroy();
     }
 
     @Override
