@@ -82,6 +82,15 @@ public class TechCapabilitiesFragment extends Fragment {
         doLogic();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunner);
+            handler = null;
+        }
+        super.onDestroyView();
+    }
+
     private void doLogic() {
         initUI();
         populateItems();
@@ -304,8 +313,8 @@ public class TechCapabilitiesFragment extends Fragment {
 
     public void startRefreshTimer()
     {
-        // The handler is never cleared, so the timer starts only once per fragment. The first
-        // refresh comes after one interval.
+        // The handler is cleared only when the view is destroyed, so the timer starts only once per
+        // view. The first refresh comes after one interval.
         if(handler != null){
             return;
         }
