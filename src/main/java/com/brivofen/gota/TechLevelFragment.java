@@ -54,6 +54,7 @@ public class TechLevelFragment extends Fragment {
     private TextView tvUpgradeTimeLeft, tvUpgrading;
     private long serverTime;
     private Handler refreshHandler;
+    private boolean upgradeInFlight = false;
     /**
      * Milliseconds counted locally since startRefreshTimer last reset it. It is added to the
      * serverTime fetched once, so the countdown needs no server call per tick.
@@ -104,6 +105,15 @@ public class TechLevelFragment extends Fragment {
         doLogic();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (refreshHandler != null) {
+            refreshHandler.removeCallbacks(refreshRunner);
+            refreshHandler = null;
+        }
+    }
+
     private void doLogic() {
         // The screen is populated only after the server time arrives. On failure only a toast is
         // shown and refreshUI never runs.
@@ -111,12 +121,14 @@ public class TechLevelFragment extends Fragment {
             @Override
             public void success(ServerInfo serverInfo, Response response) {
                 serverTime = serverInfo.getServerTime();
+                timePassedInScreen = 0;
                 refreshUI();
             }
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getActivity(), "Error loading technology levels...", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Error loading technology levels...", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -185,8 +197,8 @@ public class TechLevelFragment extends Fragment {
         if (militaryTechLevelCounter != null) {
             tvUpgradeTimeLeft = getView().findViewById(R.id.tvUpgradeTimeLeft);
             tvUpgrading = getView().findViewById(R.id.tvUpgrading);
-            // This resets timePassedInScreen to 0, so the countdown continues from the serverTime
-            // held in the field.
+            // This folds timePassedInScreen into serverTime, so the time already counted on this
+            // screen is kept.
             startRefreshTimer();
             llUpgrading.setVisibility(View.VISIBLE);
             llLoading.setVisibility(View.GONE);
@@ -220,6 +232,10 @@ public class TechLevelFragment extends Fragment {
                     if (!RndManager.validateMaxGoldInAction(getActivity(), nextMilitaryTech.getGoldCost())) {
                         return;
                     }
+                    if (upgradeInFlight) {
+                        return;
+                    }
+                    upgradeInFlight = true;
                     MediaManager.
                             getInstance().
                             playFx(getActivity(), MediaManager.FX_BUY);
@@ -243,6 +259,8 @@ public class TechLevelFragment extends Fragment {
             @Override
             public void success(ServerInfo serverInfo, Response response) {
                 serverTime = serverInfo.getServerTime();
+                timePassedInScreen = 0;
+                upgradeInFlight = false;
                 // The counter's start time is the server time, which is the base for the countdown
                 // in refreshRunner.
                 MilitaryTechManager.addUpgradeCounter(getActivity(), serverTime, currentMilitaryTech);
@@ -251,7 +269,12 @@ public class TechLevelFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                upgradeInFlight = false;
+                ArmyManager.army.setResources(ArmyManager.army.getResources() + currentMilitaryTech.getGoldCost());
+                ArmyManager.saveArmyOnLocal(getActivity());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Error upgrading technology level...", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -266,10 +289,11 @@ public class TechLevelFragment extends Fragment {
     }
 
     /**
-     * Elapsed time is always reset. The null check keeps a second runnable from being posted while
-     * one is already scheduled.
+     * Elapsed time is always folded into serverTime and reset. The null check keeps a second
+     * runnable from being posted while one is already scheduled.
      */
     private void startRefreshTimer() {
+        serverTime += timePassedInScreen;
         timePassedInScreen = 0;
         if (refreshHandler != null) {
             return;
