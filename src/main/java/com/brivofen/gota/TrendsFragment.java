@@ -100,15 +100,21 @@ public class TrendsFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure the error is only printed, and the spinner and chart stay
-                // unpopulated.
+                // On failure the error is printed and a toast is shown, while the spinner and
+                // chart stay unpopulated.
                 System.out.println(error);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed to fetch trend values!", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
     }
 
     private void updateUI() {
+        if (getView() == null) {
+            return;
+        }
         final Spinner resourcesSpinner = getView().findViewById(R.id.resourcesSpinner);
         resourcesSpinner.setAdapter(new ResourceItemWithNameAdapter(getActivity(), R.layout.resource_item_name_content, resources));
         // The Spinner reports its initial selection, position 0, once laid out with an adapter.
