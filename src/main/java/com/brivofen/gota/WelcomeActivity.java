@@ -90,6 +90,8 @@ public class WelcomeActivity extends Activity {
     private FrameLayout containerOverlayOpacity;
     private ImageView ivTitle;
     private TextView tvVersion;
+    private final Handler redirectHandler = new Handler();
+    private boolean armySyncStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,13 +210,22 @@ public class WelcomeActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        redirectHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
         AnalyticsManager.setCurrentScreen(this, mFirebaseAnalytics, AnalyticsManager.SCREEN.WELCOME_START);
-        // This runs on every resume, not only after onCreate, so each return to this screen
-        // repeats the server create or update.
-        createOrUpdateArmy();
+        // This runs on each resume until a server create or update has started, so a return to
+        // this screen does not repeat it.
+        if (!armySyncStarted) {
+            armySyncStarted = ArmyManager.army != null;
+            createOrUpdateArmy();
+        }
 
     }
 
@@ -423,6 +434,7 @@ public class WelcomeActivity extends Activity {
 
         // The army now exists locally, so this call takes one of the server branches instead of
         // the first-time branch.
+        armySyncStarted = true;
         createOrUpdateArmy();
         finishTutorial();
 
@@ -440,9 +452,9 @@ public class WelcomeActivity extends Activity {
     }
 
     private void redirectToHQ() {
-        // The Handler is bound to the calling thread's looper. Every caller here runs on the main
-        // thread, so the Runnable starts activities from there.
-        Handler handler = new Handler();
+        // The Handler is bound to the main thread's looper, where the activity is created, so the
+        // Runnable starts activities from there.
+        Handler handler = redirectHandler;
         handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent;
