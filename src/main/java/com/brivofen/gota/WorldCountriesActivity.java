@@ -58,7 +58,7 @@ public class WorldCountriesActivity extends AppCompatActivity {
 	private ViewPager viewPager;
 	private TabLayout tabLayout;
 
-	private static LinearLayout countriesItemsContainer;
+	private LinearLayout countriesItemsContainer;
 
 	private List<CountryV2> countries;
 
@@ -88,7 +88,7 @@ public class WorldCountriesActivity extends AppCompatActivity {
 
 	/**
 	 * Shows the loading bar and requests the countries list, passing the army's access token and
-	 * 20. The info container only becomes visible again after a successful response.
+	 * 20. The info container becomes visible again when the response or its failure arrives.
 	 */
 	private void getCountriesFromServer() {
 		final LinearLayout infoContainer = (LinearLayout) findViewById(R.id.infoContainer);
@@ -124,6 +124,9 @@ public class WorldCountriesActivity extends AppCompatActivity {
 
 			@Override
 			public void failure(RetrofitError error) {
+				//set the info visible and loading bar invisible
+				infoContainer.setVisibility(View.VISIBLE);
+				loadingContainer.setVisibility(View.GONE);
 			}
 		});
 	}
