@@ -96,6 +96,7 @@ public class ArmyItemActionAdapter extends BaseAdapter implements ListAdapter,Vi
             if(armyItems.get(position).getId().equals(ArmyManager.army.getId()) || disableActions){
                 btnAction.setVisibility(View.INVISIBLE);
             }else{
+                btnAction.setVisibility(View.VISIBLE);
                 btnAction.setText(actionName);
                 btnAction.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -135,8 +136,10 @@ public class ArmyItemActionAdapter extends BaseAdapter implements ListAdapter,Vi
                     name.setText(armyItems.get(position).getName()+" (target)");
                 }else{
                     name.setTypeface(null, Typeface.NORMAL);
-                    rankValue.setTypeface(null,Typeface.NORMAL);
-                    name.setText(armyItems.get(position).getName());
+                    if(!armyItems.get(position).getId().equals(ArmyManager.army.getId())){
+                        rankValue.setTypeface(null,Typeface.NORMAL);
+                        name.setText(armyItems.get(position).getName());
+                    }
                 }
             }
         } catch (Exception e) {
