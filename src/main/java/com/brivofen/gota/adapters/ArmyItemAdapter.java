@@ -44,16 +44,17 @@ public class ArmyItemAdapter extends ArrayAdapter<ArmyItem> {
             ArmyItem armyItem = list.get(position);
 
 
-            CountryDescriptor countryDescriptor = CountriesManager.getCountryByCode(armyItem.getCountryCode());
             ImageView imageView = (ImageView) root.findViewById(R.id.ivImage);
             TextView name = (TextView) root.findViewById(R.id.tvName);
             TextView rank = (TextView) root.findViewById(R.id.tvRank);
 
-            // The flag is written first. If no country matches the code, the exception is
-            // swallowed before name and rank are set.
-            imageView.setImageResource(countryDescriptor.getFlag());
+            // Name and rank are written first, and the old flag is cleared. If no country
+            // matches the code, the exception is swallowed and the row shows no flag.
             name.setText(armyItem.getName());
             rank.setText("#"+armyItem.getRank());
+            imageView.setImageDrawable(null);
+            CountryDescriptor countryDescriptor = CountriesManager.getCountryByCode(armyItem.getCountryCode());
+            imageView.setImageResource(countryDescriptor.getFlag());
 
         } catch (Exception e) {
             // a failing row keeps whatever view was built so far
