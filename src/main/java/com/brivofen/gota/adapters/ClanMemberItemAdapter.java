@@ -79,6 +79,8 @@ public class ClanMemberItemAdapter extends BaseAdapter implements ListAdapter, V
 			CountryDescriptor country = CountriesManager.getCountryByISO(armyItems.get(position).getCountryCode());
 			if (country != null) {
 				countryImage.setImageResource(country.getFlag());
+			} else {
+				countryImage.setImageDrawable(null);
 			}
 			
 			TextView nameView = (TextView) this.root.findViewById(R.id.nameValue);
@@ -111,6 +113,11 @@ public class ClanMemberItemAdapter extends BaseAdapter implements ListAdapter, V
 				// The target row returns here, so the role hat, actions button, pending dimming
 				// and actions listener below are not applied to it.
 				if (armyItems.get(position).getId().equals(targetId)) {
+					setNormalView(this.root, armyItems.get(position));
+					Button targetActionsBtn = (Button) this.root.findViewById(R.id.btnAction);
+					targetActionsBtn.setVisibility(View.INVISIBLE);
+					targetActionsBtn.setOnClickListener(null);
+					((ImageView) this.root.findViewById(R.id.ivManagerIndication)).setImageDrawable(null);
 					nameView.setTypeface(null, Typeface.BOLD);
 					rankingView.setTypeface(null, Typeface.BOLD);
 					nameView.setText(armyItems.get(position).getName()+" (target)");
@@ -118,7 +125,9 @@ public class ClanMemberItemAdapter extends BaseAdapter implements ListAdapter, V
 				}
 				else {									
 					nameView.setTypeface(null, Typeface.NORMAL);
-					rankingView.setTypeface(null, Typeface.NORMAL);
+					if (!armyItems.get(position).getId().equals(ArmyManager.army.getId())) {
+						rankingView.setTypeface(null, Typeface.NORMAL);
+					}
 					nameView.setText(armyItems.get(position).getName());
 				}
 			}
