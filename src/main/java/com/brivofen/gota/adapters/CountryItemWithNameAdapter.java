@@ -52,6 +52,7 @@ public class CountryItemWithNameAdapter extends ArrayAdapter<CountryDescriptor> 
 			// with the rows that have flags.
 			if (list.get(position).getFlag() != -1) {
 				imageIv.setImageResource(list.get(position).getFlag());
+				imageIv.setVisibility(View.VISIBLE);
 			} else {
 				imageIv.setVisibility(View.INVISIBLE);
 			}
