@@ -74,7 +74,11 @@ public class MarketItemsAdapter extends BaseAdapter implements ListAdapter, View
             tvOwner.setText(marketItems.get(position).getInitiator().getName());
 
             ImageView ivOwnerFlag = root.findViewById(R.id.ivOwnerFlag);
-            ivOwnerFlag.setImageResource(CountriesManager.getCountryByCode(marketItems.get(position).getInitiator().getCountryCode()).getFlag());
+            try {
+                ivOwnerFlag.setImageResource(CountriesManager.getCountryByCode(marketItems.get(position).getInitiator().getCountryCode()).getFlag());
+            } catch (Exception ex) {
+                ivOwnerFlag.setImageDrawable(null);
+            }
 
             // offers expire one week after they were posted
             TextView tvExpired = root.findViewById(R.id.tvExpired);
