@@ -200,10 +200,10 @@ public class WarItemsAdapter extends BaseAdapter {
         }
 
 
-        ((TextView) warItemContent.findViewById(R.id.tvAttacker)).setText(String.format(attackerCountryDescriptor.getName()));
-        ((TextView) warItemContent.findViewById(R.id.tvEnemy)).setText(String.format(enemyCountryDescriptor.getName()));
+        ((TextView) warItemContent.findViewById(R.id.tvAttacker)).setText(String.format(attackerCountryDescriptor != null ? attackerCountryDescriptor.getName() : ""));
+        ((TextView) warItemContent.findViewById(R.id.tvEnemy)).setText(String.format(enemyCountryDescriptor != null ? enemyCountryDescriptor.getName() : ""));
 
-        ((TextView) warItemContent.findViewById(com.facebook.R.id.title)).setText(String.format("Relationship with %s", enemyCountryDescriptor.getName()));
+        ((TextView) warItemContent.findViewById(com.facebook.R.id.title)).setText(String.format("Relationship with %s", enemyCountryDescriptor != null ? enemyCountryDescriptor.getName() : ""));
         TextView message = (TextView) warItemContent.findViewById(com.facebook.R.id.message);
         TextView time = (TextView) warItemContent.findViewById(com.facebook.R.id.time);
         TextView tvWarStatus = (TextView) warItemContent.findViewById(R.id.tvWarStatus);
@@ -363,10 +363,10 @@ public class WarItemsAdapter extends BaseAdapter {
         }
 
 
-        ((TextView) warItemContent.findViewById(R.id.tvAttacker)).setText(String.format(attackerCountryDescriptor.getName()));
-        ((TextView) warItemContent.findViewById(R.id.tvEnemy)).setText(String.format(enemyCountryDescriptor.getName()));
+        ((TextView) warItemContent.findViewById(R.id.tvAttacker)).setText(String.format(attackerCountryDescriptor != null ? attackerCountryDescriptor.getName() : ""));
+        ((TextView) warItemContent.findViewById(R.id.tvEnemy)).setText(String.format(enemyCountryDescriptor != null ? enemyCountryDescriptor.getName() : ""));
 
-        ((TextView) warItemContent.findViewById(com.facebook.R.id.title)).setText(String.format("%s started a relationship with us!", enemyCountryDescriptor.getName()));
+        ((TextView) warItemContent.findViewById(com.facebook.R.id.title)).setText(String.format("%s started a relationship with us!", attackerCountryDescriptor != null ? attackerCountryDescriptor.getName() : ""));
 
         TextView message = (TextView) warItemContent.findViewById(com.facebook.R.id.message);
         TextView time = (TextView) warItemContent.findViewById(com.facebook.R.id.time);
