@@ -137,9 +137,9 @@ public class AdmobManager {
 	}
 
 	/**
-	 * Retries one second apart while no rewarded ad is loaded. rewardedRetries is never reset
-	 * here, so it counts misses across all calls. Once it passes 2, each miss grants the reward at
-	 * once without showing an ad.
+	 * Retries one second apart while no rewarded ad is loaded. rewardedRetries counts misses and
+	 * is reset once an ad is shown or the reward is granted. Once it passes 2, the miss grants the
+	 * reward at once without showing an ad.
 	 */
 	public static void showRewardedVideoAd(final Activity activity, RewardCallBack rewardCallBack) {
 
@@ -148,6 +148,7 @@ public class AdmobManager {
 		if (rewardedVideoAd == null){
 			rewardedRetries++;
 			if (rewardedRetries > 2) {
+				rewardedRetries = 0;
 				// The callback must accept a null RewardItem, because this branch passes no reward
 				// data.
 				rewardCallBack.rewarded(null);
@@ -162,6 +163,7 @@ public class AdmobManager {
 			}, RETRY_TIME);
 		}
 		else {
+			rewardedRetries = 0;
 			// The listener is set before show so that onRewarded reaches this call's callback. All
 			// other events are ignored.
 			rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
