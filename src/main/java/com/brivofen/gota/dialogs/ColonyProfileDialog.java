@@ -23,7 +23,7 @@ import retrofit.client.Response;
 
 /**
  * State lives in static fields, so each show() replaces the activity and view. A reply to an
- * earlier request still renders into the newest view.
+ * earlier request renders into the view that was current when that request went out.
  */
 public class ColonyProfileDialog {
 
@@ -63,6 +63,8 @@ public class ColonyProfileDialog {
     private static void getArmyProfileFromServer(String armyId) {
         final LinearLayout infoContainer = view.findViewById(R.id.infoContainer);
         final FrameLayout loadingContainer = view.findViewById(R.id.loadingContainer);
+        final Activity requestActivity = activity;
+        final View requestView = view;
         infoContainer.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
         //get army profile from server and initialize UI:
@@ -70,7 +72,7 @@ public class ColonyProfileDialog {
         RemoteService.getInstance().getArmyServiceApi().getArmyProfile(ArmyManager.army.getAccessToken(), armyId, new Callback<ArmyProfile>() {
             @Override
             public void success(ArmyProfile armyProfile, Response response) {
-                ColonyProfileDialog.initUI(activity, view, armyProfile);
+                ColonyProfileDialog.initUI(requestActivity, requestView, armyProfile);
 
                 infoContainer.setVisibility(View.VISIBLE);
                 loadingContainer.setVisibility(View.GONE);
