@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -83,7 +84,7 @@ public class CountryDialog {
 
     /**
      * Shows the loading view first. With no loaded army it returns right away, and the dialog
-     * stays in its loading state. A failed request leaves it the same way.
+     * stays in its loading state. A failed request closes the dialog with a short message.
      */
     private void getCountryFromServer(){
         final LinearLayout infoContainer = (LinearLayout) view.findViewById(R.id.infoContainer);
@@ -96,12 +97,14 @@ public class CountryDialog {
         if (ArmyManager.army == null)
             return;
         String armyToken = ArmyManager.army.getAccessToken();
+        final View requestView = view;
         RemoteService.getInstance().getCountryServiceV2Api().getCountry(ArmyManager.army.getAccessToken(), countryCode, new Callback<CountryV2>() {
             @Override
             public void success(CountryV2 countryV2, Response response) {
+                if (view != requestView)
+                    return;
                 country = countryV2;
-                // Views are looked up again from the view field, which a later show() may have
-                // replaced.
+                // Replies for a dialog that a later show() has replaced are ignored above.
                 LinearLayout infoContainer = (LinearLayout) view.findViewById(R.id.infoContainer);
                 FrameLayout loadingContainer = (FrameLayout) view.findViewById(R.id.loadingContainer);
                 infoContainer.setVisibility(View.VISIBLE);
@@ -114,7 +117,10 @@ public class CountryDialog {
 
             @Override
             public void failure(RetrofitError error) {
-
+                if (view != requestView)
+                    return;
+                Toast.makeText(activity, "Could not load country", Toast.LENGTH_SHORT).show();
+                dialog.cancel();
             }
         });
     }
