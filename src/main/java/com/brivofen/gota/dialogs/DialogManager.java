@@ -109,6 +109,7 @@ import com.brivofen.gota.vo.server.RndItem;
 import com.brivofen.gota.vo.server.ServerInfo;
 import com.brivofen.gota.vo.server.Unit;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2769,7 +2770,7 @@ public class DialogManager {
                         setValue = 10;
                     }
                     LocalStorageManager.setValue(ArmyManager.TRADING_RELATIONS, setValue);
-                    LocalStorageManager.saveNumbersStorageOnLocal(context);
+                    LocalStorageManager.saveNumbersStorageOnLocal(activity);
                     ArmyManager.showActionResultsToast(activity, new ActionResult(null,
                             null, (long)1, null, null, false));
                     btnOkContainer.setVisibility(View.GONE);
@@ -2948,8 +2949,8 @@ public class DialogManager {
         protected Bitmap doInBackground(String...urls){
             String urlOfImage = urls[0];
             Bitmap logo = null;
-            try{
-                logo = BitmapFactory.decodeStream(new URL(urlOfImage).openStream());
+            try(InputStream in = new URL(urlOfImage).openStream()){
+                logo = BitmapFactory.decodeStream(in);
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -3304,6 +3305,8 @@ public class DialogManager {
                 if(ArmyManager.army.getResources() < militaryTechCapability.getActivationCost()){
                     showNoGoldDialog(activity);
                 } else {
+                    // Disabled until the reply, so a second tap cannot charge and count twice.
+                    v.setEnabled(false);
                     RemoteService.getInstance().getGeneralServiceApi().getServerTime(new Callback<ServerInfo>() {
                         @Override
                         public void success(ServerInfo serverInfo, Response response) {
@@ -3312,8 +3315,8 @@ public class DialogManager {
                             MilitaryTechManager.addCapabilityActivationCounter(activity, startTime, militaryTechCapability);
                             //manage budget
                             ArmyManager.army.setResources(ArmyManager.army.getResources() - (militaryTechCapability.getActivationCost()));
-                            ArmyManager.saveArmyOnLocal(context);
-                            MediaManager.getInstance().playFx(context, MediaManager.FX_BUY);
+                            ArmyManager.saveArmyOnLocal(activity);
+                            MediaManager.getInstance().playFx(activity, MediaManager.FX_BUY);
                             LocalStorageManager.setValue(LocalStorageManager.ACTIVATE_CAPABILITY, LocalStorageManager.getValueOrDefault(LocalStorageManager.ACTIVATE_CAPABILITY, 0) +1);
                             LocalStorageManager.saveNumbersStorageOnLocal(activity);
                             generalDialogCallBack.onOk();
@@ -3322,7 +3325,7 @@ public class DialogManager {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            v.setEnabled(true);
                         }
                     });
                 }
