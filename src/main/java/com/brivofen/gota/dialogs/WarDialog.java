@@ -99,10 +99,11 @@ public class WarDialog {
         @Override
         public void run() {
 
-            if(activity!=null) {
+            if(activity!=null && dialog.isShowing()) {
                 timeContainer.setVisibility(View.VISIBLE);
                 if (event.getStartTime() + event.getDuration() - (serverTime + timePassedInScreen) < 0) {
                     tvTime.setText("War ended...");
+                    return;
                 } else {
                     tvTime.setText(DateUtils.getBuildTimeString(event.getStartTime() + event.getDuration() - (serverTime + timePassedInScreen)));
                 }
@@ -165,7 +166,7 @@ public class WarDialog {
 
         } catch (Exception e) {
             System.out.println("Error in war dialog");
-            Log.e("ERROR-Skipping", "Error in war dialog" + e.getStackTrace());
+            Log.e("ERROR-Skipping", "Error in war dialog", e);
         }
 
     }
@@ -210,7 +211,7 @@ public class WarDialog {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Log.i("Wars", "get country failed! " + error.getMessage());
             }
         });
     }
@@ -307,7 +308,9 @@ public class WarDialog {
         btnDonateGoldCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (country.getBankGold() < 1000000) {
+                if (country == null) {
+                    Toast.makeText(activity, "Country is still loading. Try again...", Toast.LENGTH_LONG).show();
+                } else if (country.getBankGold() < 1000000) {
                     Toast.makeText(activity, "Not enough gold", Toast.LENGTH_LONG).show();
                 } else {
                     donateCountryToWar(1000000, ArmyManager.ResourceType.GOLD, btnDonateGoldCountry,false);
@@ -331,7 +334,9 @@ public class WarDialog {
         btnDonateCrystalsCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (country.getBankCrystals()< 100) {
+                if (country == null) {
+                    Toast.makeText(activity, "Country is still loading. Try again...", Toast.LENGTH_LONG).show();
+                } else if (country.getBankCrystals()< 100) {
                     Toast.makeText(activity, "Not enough crystals", Toast.LENGTH_LONG).show();
                 } else {
                     donateCountryToWar(100, ArmyManager.ResourceType.CRYSTALS, btnDonateCrystalsCountry,false);
@@ -379,8 +384,8 @@ public class WarDialog {
                 }
 
 
-                showActiveWarUI();
                 updateDailyRemainingDonations();
+                showActiveWarUI();
 
             }
 
@@ -417,8 +422,8 @@ public class WarDialog {
                                 WarDialog.eventScores = eventScores2;
                                 btnDonate.setVisibility(View.VISIBLE);
 
-                                showActiveWarUI();
                                 updateDailyRemainingDonations();
+                                showActiveWarUI();
 
                                 int advertiseCount = LocalStorageManager.getValueOrDefault(LocalStorageManager.DONATE_TO_WAR, 0);
                                 LocalStorageManager.setValue(LocalStorageManager.DONATE_TO_WAR, ++advertiseCount);
@@ -430,6 +435,17 @@ public class WarDialog {
                             public void failure(RetrofitError error) {
                                 Toast.makeText(activity, "Donation error. Please try again!", Toast.LENGTH_LONG).show();
                                 btnDonate.setVisibility(View.VISIBLE);
+                                RemoteService.getInstance().getCountryServiceV2Api().addToCountryBankBalance("ADMIN", country.getCountryCode(),
+                                        amount, resourceType.equals(ArmyManager.ResourceType.GOLD) ? "gold" : "crystals", new Callback<String>() {
+                                            @Override
+                                            public void success(String res2, Response response2) {
+                                            }
+
+                                            @Override
+                                            public void failure(RetrofitError error2) {
+                                                Log.i("Wars", "restore country balance failed! " + error2.getMessage());
+                                            }
+                                        });
                             }
                         });
                     }
@@ -539,13 +555,13 @@ public class WarDialog {
 
                 warMessage.setText(ArmyManager.army.getCountryCode().equals(attackerCountryCode) ? WE_ARE_LOOSING_ATTACK_YOUR_ENEMY_COLONIES_TO_WIN_THIS_WAR : WE_ARE_WINING_KEEP_UP_THE_GOOD_JOB_AND_ATTACK_YOUR_ENEMY_COLONIES);
 
-                sb.setProgress((int) (50 - (enemyPercentage - myCountryPercetage)));
+                sb.setProgress((int) (50 - (enemyPercentage - myCountryPercetage) / 2));
 
             } else if (enemyPercentage < myCountryPercetage) {
 
                 warMessage.setText(ArmyManager.army.getCountryCode().equals(attackerCountryCode) ? WE_ARE_WINING_KEEP_UP_THE_GOOD_JOB_AND_ATTACK_YOUR_ENEMY_COLONIES : WE_ARE_LOOSING_ATTACK_YOUR_ENEMY_COLONIES_TO_WIN_THIS_WAR);
 
-                sb.setProgress((int) (50 + (myCountryPercetage - enemyPercentage)));
+                sb.setProgress((int) (50 + (myCountryPercetage - enemyPercentage) / 2));
             }
         }
 
