@@ -99,7 +99,7 @@ public class AdvisorManager {
         // button never carries over. Branches that set no button leave it hidden.
         this.btnAction.setVisibility(View.GONE);
         this.btnAction.setOnClickListener(null);
-        this.btnClose.setVisibility(View.GONE);
+        this.btnClose.setVisibility(View.VISIBLE);
 
         // The branches are checked in order and the first match wins. Reordering them changes
         // which hint a player sees when several conditions hold at once.
