@@ -492,6 +492,8 @@ public class AuctionsManager {
                             public void onClick(View view) {
                                 // This value is the total from the tag set at 408, bid plus tax,
                                 // not the tax alone.
+                                if (tvYourBid.getTag() == null)
+                                    return;
                                 long tax = (long) tvYourBid.getTag();
                                 if (ArmyManager.army.getResources() < tax) {
                                     AppsFlyerManager.logEvent(activity, "auction_no_gold_claim");
@@ -642,6 +644,7 @@ public class AuctionsManager {
                     break;
                 }
                 case "DEFENCE_UNIT":
+                case "DEFENCE UNITS":
                 case "DEFENSE UNITS":
                     break;
                 default:
