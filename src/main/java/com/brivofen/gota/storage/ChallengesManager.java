@@ -296,9 +296,8 @@ public class ChallengesManager {
 
     private void updateUI(View view, Activity activity, ChallengeCallBack challengeCallBack) {
         List<ChallengeDescriptor> challengeDescriptors = this.getAvailableChallenges();
-        // With no available challenges or no view the method returns before the container is
-        // touched.
-        if (null == challengeDescriptors || 0 >= challengeDescriptors.size()  || view == null) {
+        // With no list or no view the method returns before the container is touched.
+        if (null == challengeDescriptors || view == null) {
             return;
         }
 
@@ -627,7 +626,7 @@ public class ChallengesManager {
     }
 
     /**
-     * Only captains whose percentage is strictly greater than minPrecentage count. With no captain
+     * Only captains whose percentage is at least minPrecentage count. With no captain
      * list the result is "0/target", not completed.
      */
     private ChallengeResult checkCaptains(int target, int minPrecentage){
@@ -637,7 +636,7 @@ public class ChallengesManager {
         }
 
         captains = ArmyManager.army.getCaptains().stream()
-                .filter(o -> o.getPrecentage() > minPrecentage)
+                .filter(o -> o.getPrecentage() >= minPrecentage)
                 .collect(Collectors.toList());
 
         if (captains.size() >= target){
