@@ -619,6 +619,7 @@ public class ClanManager {
 			public void failure(RetrofitError error)
 			{
 				Toast.makeText(activity, "Error getting clan details!", Toast.LENGTH_LONG).show();
+				joinClanDialog.dismiss();
 			}
 		});
 
