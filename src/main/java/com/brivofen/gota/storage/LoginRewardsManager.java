@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import retrofit.Callback;
@@ -271,10 +272,11 @@ public class LoginRewardsManager {
     private long getDaysDiff(String date1, String date2){
         try {
             SimpleDateFormat myFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
+            myFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date d1 = myFormat.parse( date1 );
             Date d2 = myFormat.parse( date2 );
             long diff = d2.getTime() - d1.getTime();
-            // Both dates parse to local midnight; the absolute difference makes order irrelevant,
+            // Both dates parse to UTC midnight; the absolute difference makes order irrelevant,
             // and truncation turns 36 hours into 1 day.
             long diffDays = TimeUnit.DAYS.convert(Math.abs(diff), TimeUnit.MILLISECONDS) ;
             return diffDays;
