@@ -56,7 +56,7 @@ public class LuckyWheelManager {
 
             final AlertDialog dialog = builder.create();
             // The dialog cannot be dismissed by back or outside taps. The close button is the only
-            // exit, and it alone reports onClosed.
+            // exit from the shown dialog, and it reports onClosed.
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             ((Button) view.findViewById(R.id.btnClose)).setOnClickListener(new View.OnClickListener() {
@@ -68,8 +68,8 @@ public class LuckyWheelManager {
                 }
             });
             // Expects a comma-separated list with at least eight entries, one per wheel segment in
-            // order. With fewer, updateUI throws before dialog.show(), the catch below swallows
-            // it, and onClosed is not called.
+            // order. With fewer, updateUI throws before dialog.show(), and the catch below calls
+            // onClosed so the caller's flow goes on.
             String rewards = FireBaseRemoteConfigManager.getInstance().getString(FireBaseRemoteConfigManager.ATTACK_SUCCESS_TROPHIES_REWARD);
             final String[] rewardArray = rewards.split(",");
             updateUI(view, activity, rewardArray, new LuckyWheelView.LuckyRoundItemSelectedListener() {
@@ -115,7 +115,8 @@ public class LuckyWheelManager {
             dialog.show();
 
         } catch (Exception ex) {
-
+            if (closeDialogCallBack != null)
+                closeDialogCallBack.onClosed();
         }
     }
 
