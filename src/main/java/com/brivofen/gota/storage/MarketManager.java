@@ -113,7 +113,8 @@ public class MarketManager {
             }
         });
         ImageView line1Iv = ((ImageView) v.findViewById(R.id.line1Iv));
-        line1Iv.setImageResource(CountriesManager.getCountryByCode(marketItem.getInitiator().getCountryCode()).getFlag());
+        if (CountriesManager.getCountryByCode(marketItem.getInitiator().getCountryCode()) != null)
+            line1Iv.setImageResource(CountriesManager.getCountryByCode(marketItem.getInitiator().getCountryCode()).getFlag());
     }
 
     private static void updateGives(View v, Activity activity) {
@@ -170,8 +171,8 @@ public class MarketManager {
 
     /**
      * Only checks that the offered amount is held. Nothing is deducted locally here. Returns true
-     * once the request is sent, before the server answers. On failure the error is only printed
-     * and the callback is not called.
+     * once the request is sent, before the server answers. On failure the error is printed and
+     * shown as a toast, and the callback is not called.
      */
     public static boolean addMarketItem(Activity activity, View v, final GeneralDialogCallBack generalDialogCallBack) {
 
@@ -215,6 +216,7 @@ public class MarketManager {
             @Override
             public void failure(RetrofitError retrofitError) {
                 System.out.println(retrofitError);
+                Toast.makeText(activity, "Error creating market item.", Toast.LENGTH_LONG).show();
             }
         });
         return true;
@@ -222,7 +224,7 @@ public class MarketManager {
 
     /**
      * The accepter's side of a trade. The needed amount must be held, then both sides are applied
-     * locally before the server call.
+     * locally once the server accepts the trade.
      */
     public static boolean tradeMarketItem(MarketItem marketItem, Activity activity, View v, final GeneralDialogCallBack generalDialogCallBack) {
         String needsUnit = marketItem.getNeedsUnit();
@@ -239,28 +241,29 @@ public class MarketManager {
             }
         }
 
-        String givesUnit = marketItem.getGivestUnit();
-        if (givesUnit.equals("GOLD")) {
-            // Credits what the initiator offers.
-            ArmyManager.army.setResources(ArmyManager.army.getResources() + marketItem.getGivesAmount());
-        } else {
-            NaturalResource naturalResourceByName = ArmyManager.getNaturalResourceByName(marketItem.getGivestUnit());
-            naturalResourceByName.setAmount(naturalResourceByName.getAmount() + marketItem.getGivesAmount());
-        }
-
-        if (needsUnit.equals("GOLD")) {
-            // Debits what the initiator asked for. The check above keeps this from going below
-            // zero at that moment.
-            ArmyManager.army.setResources(ArmyManager.army.getResources() - marketItem.getNeedsAmount());
-        } else {
-            NaturalResource naturalResourceByName = ArmyManager.getNaturalResourceByName(marketItem.getNeedsUnit());
-            naturalResourceByName.setAmount(naturalResourceByName.getAmount() - marketItem.getNeedsAmount());
-        }
-        // The item is sent with IN_PROGRESS status. The local save below runs whether or not this
-        // request succeeds.
+        // The item is sent with IN_PROGRESS status. Both sides are applied and saved locally only
+        // once this request succeeds.
         RemoteService.getInstance().getMarketServiceApi().updateMarketItem(marketItem, IN_PROGRESS, "", new Callback<String>() {
             @Override
-            public void success(String marketItem, Response response) {
+            public void success(String result, Response response) {
+                String givesUnit = marketItem.getGivestUnit();
+                if (givesUnit.equals("GOLD")) {
+                    // Credits what the initiator offers.
+                    ArmyManager.army.setResources(ArmyManager.army.getResources() + marketItem.getGivesAmount());
+                } else {
+                    NaturalResource naturalResourceByName = ArmyManager.getNaturalResourceByName(marketItem.getGivestUnit());
+                    naturalResourceByName.setAmount(naturalResourceByName.getAmount() + marketItem.getGivesAmount());
+                }
+
+                if (needsUnit.equals("GOLD")) {
+                    // Debits what the initiator asked for. The check above keeps this from going below
+                    // zero at that moment.
+                    ArmyManager.army.setResources(ArmyManager.army.getResources() - marketItem.getNeedsAmount());
+                } else {
+                    NaturalResource naturalResourceByName = ArmyManager.getNaturalResourceByName(marketItem.getNeedsUnit());
+                    naturalResourceByName.setAmount(naturalResourceByName.getAmount() - marketItem.getNeedsAmount());
+                }
+                ArmyManager.saveArmyOnLocal(activity);
                 // onOk fires now and again after the list reloads, so callers may see it twice.
                 generalDialogCallBack.onOk();
                 getMarketItemsFromServer(true, new RequestCallBack() {
@@ -281,7 +284,6 @@ public class MarketManager {
                 Toast.makeText(activity, "Error completing trade.", Toast.LENGTH_LONG).show();
             }
         });
-        ArmyManager.saveArmyOnLocal(activity);
         return true;
     }
 
