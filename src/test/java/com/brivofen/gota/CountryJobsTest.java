@@ -275,7 +275,7 @@ public class CountryJobsTest {
         Host.tap(items.getChildAt(0).findViewById(R.id.btnAction));
         Dialog build = ShadowDialog.getLatestDialog();
         Host.tap(build.findViewById(R.id.btnOk));
-        assertEquals(5_000 - 800, ArmyManager.getNaturalResourceByName("Timber").getAmount());
+        assertEquals("the 120% of timber the dialog asks for", 5_000 - 960, ArmyManager.getNaturalResourceByName("Timber").getAmount());
         Host.advance(1000);
         assertEquals("Building", ((android.widget.TextView) items.getChildAt(0).findViewById(R.id.building)).getText().toString());
         // a day later (the build's start moved back by the build time) the project can be claimed

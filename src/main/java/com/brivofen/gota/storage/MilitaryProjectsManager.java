@@ -216,11 +216,12 @@ public class MilitaryProjectsManager {
 
 	private static void substractNaturalResources(final MilitaryProjectDescriptor militaryProjectDescriptor, final MilitaryProjectsActivity activity) {
 
-		ArmyManager.getNaturalResourceByName("Timber").setAmount(ArmyManager.getNaturalResourceByName("Timber").getAmount() - militaryProjectDescriptor.getResourcesRequirements());
-		ArmyManager.getNaturalResourceByName("Iron").setAmount(ArmyManager.getNaturalResourceByName("Iron").getAmount() - militaryProjectDescriptor.getResourcesRequirements());
-		ArmyManager.getNaturalResourceByName("Oil").setAmount(ArmyManager.getNaturalResourceByName("Oil").getAmount() - militaryProjectDescriptor.getResourcesRequirements());
-		ArmyManager.getNaturalResourceByName("Diamonds").setAmount(ArmyManager.getNaturalResourceByName("Diamonds").getAmount() - militaryProjectDescriptor.getResourcesRequirements());
-		ArmyManager.getNaturalResourceByName("Uranium").setAmount(ArmyManager.getNaturalResourceByName("Uranium").getAmount() - militaryProjectDescriptor.getResourcesRequirements());
+		final HashMap<String, Integer> requirements = getRequirements(militaryProjectDescriptor);
+		ArmyManager.getNaturalResourceByName("Timber").setAmount(ArmyManager.getNaturalResourceByName("Timber").getAmount() - requirements.get("Timber"));
+		ArmyManager.getNaturalResourceByName("Iron").setAmount(ArmyManager.getNaturalResourceByName("Iron").getAmount() - requirements.get("Iron"));
+		ArmyManager.getNaturalResourceByName("Oil").setAmount(ArmyManager.getNaturalResourceByName("Oil").getAmount() - requirements.get("Oil"));
+		ArmyManager.getNaturalResourceByName("Diamonds").setAmount(ArmyManager.getNaturalResourceByName("Diamonds").getAmount() - requirements.get("Diamonds"));
+		ArmyManager.getNaturalResourceByName("Uranium").setAmount(ArmyManager.getNaturalResourceByName("Uranium").getAmount() - requirements.get("Uranium"));
 		
 		ArmyManager.saveArmyOnLocal(activity);
 	}
@@ -234,14 +235,15 @@ public class MilitaryProjectsManager {
 		builder.setView(layout);
 		final AlertDialog alert = builder.create();
 		
+		final View.OnClickListener claim = oclClaim(activity, country, generalDialogCallBack, militaryProjectDescriptor, alert);
 		final Button btnOption1 = (Button)layout.findViewById(R.id.btnOption1);
-		btnOption1.setOnClickListener(oclClaim(activity, country, generalDialogCallBack, militaryProjectDescriptor, alert));
+		btnOption1.setOnClickListener(claim);
 
 		final Button btnOption2 = (Button)layout.findViewById(R.id.btnOption2);
-		btnOption2.setOnClickListener(oclClaim(activity, country, generalDialogCallBack, militaryProjectDescriptor, alert));
+		btnOption2.setOnClickListener(claim);
 
 		final Button btnOption3 = (Button)layout.findViewById(R.id.btnOption3);
-		btnOption3.setOnClickListener(oclClaim(activity, country, generalDialogCallBack, militaryProjectDescriptor, alert));
+		btnOption3.setOnClickListener(claim);
 
 		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
@@ -263,7 +265,12 @@ public class MilitaryProjectsManager {
 	private static View.OnClickListener oclClaim(final MilitaryProjectsActivity activity, final CountryV2 country, final GeneralDialogCallBack generalDialogCallBack, 
 			final MilitaryProjectDescriptor militaryProjectDescriptor, final AlertDialog alert) {
 		return new View.OnClickListener() {
+			private boolean claimed = false;
 			public void onClick(View v) {
+				if (claimed) {
+					return;
+				}
+				claimed = true;
 				final int gold = (int)(Integer)v.getTag(R.string.military_project_gold);
 				final int pp = (int)(Integer)v.getTag(R.string.military_project_pp);
 				final int specialUnits = (int)(Integer)v.getTag(R.string.military_project_special_units);
@@ -285,7 +292,7 @@ public class MilitaryProjectsManager {
 
 					@Override
 					public void onCancel() {
-						//do nothing
+						claimed = false;
 					}
 				});
 			
@@ -338,6 +345,7 @@ public class MilitaryProjectsManager {
 
 										public void failure(final RetrofitError retrofitError) {
 											Toast.makeText(activity, "Complete military project error. Please try again!", Toast.LENGTH_LONG).show();
+											generalDialogCallBack.onCancel();
 										}
 									});
 	}
