@@ -112,7 +112,7 @@ public class NotificationsManager {
 
         } catch (Exception e) {
 
-            android.util.Log.e("notification", "Error in notification");
+            android.util.Log.e("notification", "Error in notification", e);
 
         }
     }
