@@ -19,7 +19,7 @@ public class AnimationTool {
         Animation animation = new AlphaAnimation(1f, 0.2f);
         animation.setDuration(duration);
         animation.setRepeatMode(Animation.REVERSE);
-        animation.setRepeatCount(repeatCount);
+        animation.setRepeatCount(repeatCount > 0 ? repeatCount * 2 - 1 : repeatCount);
         view.startAnimation(animation);
         return animation;
     }
