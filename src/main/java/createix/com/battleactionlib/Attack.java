@@ -213,8 +213,8 @@ public class Attack {
         float _incrementPos = Functions.adjustWidth(textureAttackArtillery.getRegionWidth());
         float _bubbleHeight = Functions.adjustHeight(textureAttackArtillery.getRegionHeight());
         float _spacingTriangle = 5 * _bubbleHeight;
-        int randAvoidAttack = MathUtils.getRandom(0, bubbleNumber);
-        int randAvoidAttack2 = MathUtils.getRandom(0, bubbleNumber);
+        int randAvoidAttack = MathUtils.getRandom(0, bubbleNumber / 4);
+        int randAvoidAttack2 = MathUtils.getRandom(0, bubbleNumber / 4);
         // create four bubbles at the time, so the loop will be 1/4 of the bubble number
         for (int i = 0; i < bubbleNumber / 4; i++) {
             //angle between edges of adjacent triangles
