@@ -287,9 +287,9 @@ public class BattleScreen {
 	}
 
 	private void gameStarterUpdate(float delta) {
-		// The timer only advances while the attack has not started. At startTimer (3 s) one attack
+		// The timer only advances while a start prompt is shown. At startTimer (3 s) one attack
 		// is created for every type in attackUnits.
-		timer += attack.isStarted ? 0 : delta;
+		timer += starterString.isEmpty() ? 0 : delta;
 		if (timer >= startTimer && !attack.isStarted) {
 			starterString = "Swipe!";
 			for (AttackType attackType : attackUnits.keySet()) {
@@ -500,6 +500,8 @@ public class BattleScreen {
 	public void dispose() {
 		_background.dispose();
 		_panel.dispose();
+		_inBattleSupport.dispose();
+		healthBar.dispose();
 		attack.dispose();
 		listener.dispose();
 	}
