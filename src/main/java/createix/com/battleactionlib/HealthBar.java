@@ -57,4 +57,9 @@ public class HealthBar {
 		}
 		batch.setColor(color.r, color.g, color.b, alpha);
 	}
+
+	public void dispose() {
+		track.dispose();
+		fill.dispose();
+	}
 }
