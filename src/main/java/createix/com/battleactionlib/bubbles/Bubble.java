@@ -1,5 +1,6 @@
 package main.java.createix.com.battleactionlib.bubbles;
 
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
@@ -15,8 +16,11 @@ import main.java.createix.com.battleactionlib.Functions;
  */
 public class Bubble {
 
-    Sound popSound = Gdx.audio.newSound(Gdx.files.internal("data/pop_digital.mp3"));
-    Sound invalidPopSound = Gdx.audio.newSound(Gdx.files.internal("data/pop_invalid.mp3"));
+    // Shared by all bubbles of one battle. Each battle has its own audio, which frees them when the
+    // battle ends, so they are loaded again when the audio changes.
+    private static Audio audio;
+    static Sound popSound;
+    static Sound invalidPopSound;
     protected float posX;
     protected float posY;
     protected float speedX;
@@ -46,6 +50,11 @@ public class Bubble {
         this.scale = 1f;
         this.alpha = 1f;
         this.isActive = true;
+        if (audio != Gdx.audio) {
+            audio = Gdx.audio;
+            popSound = audio.newSound(Gdx.files.internal("data/pop_digital.mp3"));
+            invalidPopSound = audio.newSound(Gdx.files.internal("data/pop_invalid.mp3"));
+        }
 
         this.textureWidth = Functions.adjustBubbleWidth(texture.getRegionWidth());
         this.textureHeight = Functions.adjustBubbleHeight(texture.getRegionHeight());
