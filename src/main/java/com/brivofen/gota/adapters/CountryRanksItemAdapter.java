@@ -72,6 +72,8 @@ public class CountryRanksItemAdapter extends BaseAdapter implements ListAdapter,
             // The flag is set only when the ISO code resolves to a known country.
             if (countryDescriptor != null) {
                 countryImage.setImageResource(countryDescriptor.getFlag());
+            } else {
+                countryImage.setImageDrawable(null);
             }
 
             final TextView nameValue = (TextView) root.findViewById(R.id.nameValue);
@@ -85,9 +87,8 @@ public class CountryRanksItemAdapter extends BaseAdapter implements ListAdapter,
                 }
             });
             ImageView ivArrow = (ImageView) root.findViewById(R.id.ivArrow);
-            // The code must resolve to a country. Otherwise the name and highlight below stay
-            // unbound through the catch.
-            String name = CountriesManager.getCountryByCode(countryItems.get(position).getCountryCode()).getName();
+            // A code that resolves to no country shows the item's own name.
+            String name = countryDescriptor != null ? countryDescriptor.getName() : countryItems.get(position).getName();
 
             // When the player belongs to a country, that row loses its arrow and is shown in bold
             // with a suffix. Every other row stays normal.
