@@ -58,6 +58,8 @@ public class RanksItemAdapter extends BaseAdapter implements ListAdapter, View.O
             CountryDescriptor countryDescriptor = CountriesManager.getCountryByISO(armyItem.getCountryCode());
             if (countryDescriptor != null) {
                 countryImage.setImageResource(countryDescriptor.getFlag());
+            } else {
+                countryImage.setImageDrawable(null);
             }
 
             // The player's own row is bold and labelled "(you)"; the first on-target army is
