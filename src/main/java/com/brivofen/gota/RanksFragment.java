@@ -138,7 +138,13 @@ public class RanksFragment extends Fragment {
 				}
 				@Override
 				public void failure(RetrofitError error) {
-					viewFlipper.setDisplayedChild(1);
+					// The cached list is shown if there is one, otherwise the empty-result view.
+					if(ArmyManager.armyItems != null) {
+						viewFlipper.setDisplayedChild(1);
+						populateListView(ArmyManager.armyItems);
+					} else {
+						viewFlipper.setDisplayedChild(2);
+					}
 					Log.i("RANKS", "get ranks failed! " + error.getMessage());
 				}
 			});
