@@ -98,8 +98,7 @@ public class PresidentActivity extends AppCompatActivity {
         // With no army the loading container stays visible and no request is made.
         if (ArmyManager.army == null) return;
         String accessToken = (ArmyManager.army.getAccessToken() != null ? ArmyManager.army.getAccessToken() : "FIRST_LOGIN");
-        // The failure callback is empty, so the loading container stays visible after a failed
-        // request.
+        // After a failed request the loading container stays visible.
         RemoteService.getInstance().getCountryServiceV2Api().getCountry(ArmyManager.army.getAccessToken(), ArmyManager.army.getCountryCode(), new Callback<CountryV2>() {
             @Override
             public void success(final CountryV2 country, Response response) {
@@ -109,15 +108,14 @@ public class PresidentActivity extends AppCompatActivity {
                 loadingContainer.setVisibility(View.GONE);
                 flNameAndFlagContainer.setVisibility(View.VISIBLE);
 
-                // The title and back button are set up only after a successful load, together with
-                // the tabs.
+                // The title and back button are set up after the load, and the tabs only on success.
                 initUI();
                 initTabs(country);
             }
 
             @Override
             public void failure(RetrofitError error) {
-
+                initUI();
             }
         });
     }
