@@ -90,7 +90,7 @@ public class ChiefCommanderActivity extends AppCompatActivity {
                 CountriesManager.getCountryByISO(countryV2.getCountryCode());
 
                 // The loading panel is swapped for the info panels only on success. On failure
-                // nothing changes and the loading panel stays up.
+                // only the back button is wired and the loading panel stays up.
                 infoContainer.setVisibility(View.VISIBLE);
                 loadingContainer.setVisibility(View.GONE);
                 flNameAndFlagContainer.setVisibility(View.VISIBLE);
@@ -102,6 +102,7 @@ public class ChiefCommanderActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                initUI();
             }
 
 
