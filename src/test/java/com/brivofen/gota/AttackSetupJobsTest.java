@@ -131,6 +131,19 @@ public class AttackSetupJobsTest {
     }
 
     @Test
+    public void guidedFirstAttack() {
+        HomeBaseActivity home = start("Rookie Army", false);
+        // the home base tutorial opens the attack center this way
+        Activity center = Host.open(new Intent(home, AttackCenterActivity.class)
+                .putExtra(AttackCenterActivity.FIRST_ATTACK_SEQUENCE, true));
+        Host.tap(center.findViewById(R.id.nextTutorial));
+        Intent next = shadowOf(center).getNextStartedActivity();
+        assertEquals(WorldMapAttackActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Steal gold", ((AttackDescriptor) next.getSerializableExtra(AttackPowerPointsActivity.ATTACK_DESCRIPTOR)).getTitle());
+        assertEquals("the attack acted on is the one shown", "Steal gold", ArmyManager.selectedAttack.getTitle());
+    }
+
+    @Test
     public void noDailyAttacksLeft() {
         HomeBaseActivity home = start("Tired Army", false);
         stealGoldForces(1, 1);

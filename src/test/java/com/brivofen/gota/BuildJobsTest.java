@@ -143,6 +143,15 @@ public class BuildJobsTest {
         tapInDialog(R.id.btnOk);
         assertTrue(starterPackOffer());
         assertEquals(gold, gold());
+
+        // level 3: the cycle is 2 minutes, so 95 s are left after 25 s
+        ArmyManager.army.setLevel(3);
+        ArmyManager.army.setBlackCoins(20);
+        CountersManager.saveActionsCounterOnLocal(home, System.currentTimeMillis() - 25_000);
+        Host.tap(home.findViewById(R.id.actionIv));
+        assertTrue(dialogTexts(), dialogTexts().contains("Complete now for 9 crystals?"));
+        tapInDialog(R.id.btnOk);
+        assertEquals(11, ArmyManager.army.getBlackCoins());
     }
 
     @Test
@@ -385,6 +394,30 @@ public class BuildJobsTest {
         tapInDialog(R.id.btnOk);
         assertEquals(0, ArmyManager.army.getBlackCoins());
         assertEquals("Level 1", text(barracks, R.id.ownedValue));
+    }
+
+    @Test
+    public void finishNowAfterBuildCompleted() {
+        HomeBaseActivity home = start("Late Hurry Army", true);
+        ArmyManager.army.setLevel(3);
+        own(home, "Power Plant", 5);
+        own(home, "Gold Mine", 5);
+        Activity defense = action(home, R.id.btnDefense);
+        View bunkers = row(defense, "Bunker");
+        Host.tap(bunkers);
+        tapInDialog(R.id.btnBuyOk); // 30 bunkers, 10 s each
+        Host.advance(1000);
+
+        // "Finish now?" stays open while the build completes on its timer
+        ArmyManager.army.setBlackCoins(5);
+        Host.tap(bunkers);
+        assertEquals("Finish now?", inDialog(R.id.tvMessage));
+        elapse(400_000);
+        tapInDialog(R.id.btnOk);
+        assertEquals("a finished build costs nothing", 5, ArmyManager.army.getBlackCoins());
+        assertEquals("the units are credited once", 30, ArmyManager.getDefenceUnitByName("Bunker").getAmount());
+        Host.advance(1000);
+        assertEquals("30", text(bunkers, R.id.ownedValue));
     }
 
     @Test
