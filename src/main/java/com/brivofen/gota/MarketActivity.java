@@ -346,6 +346,7 @@ public class MarketActivity extends AppCompatActivity {
             // is paid and the units are received. Example: a contract of 100 units for 5,000 gold
             // gives the acceptor +5,000 gold and -100 units, and the creator -5,000 gold and +100
             // units on claim.
+            buyBtn.setEnabled(false);
             RemoteService.getInstance().getMarketServiceV2Api().updateMarketItem(ArmyManager.army.getAccessToken(),
                     marketItemV2.getId(),
                     "COMPLETED",
@@ -362,6 +363,7 @@ public class MarketActivity extends AppCompatActivity {
                         @Override
                         public void failure(RetrofitError error) {
                             Toast.makeText(MarketActivity.this, "Error claiming market item", Toast.LENGTH_LONG).show();
+                            buyBtn.setEnabled(true);
                         }
                     });
         }
@@ -442,6 +444,7 @@ public class MarketActivity extends AppCompatActivity {
                 Toast.makeText(MarketActivity.this, "Not enough gold", Toast.LENGTH_LONG).show();
                 return;
             }
+            buyBtn.setEnabled(false);
             RemoteService.getInstance().getMarketServiceV2Api().updateMarketItem(ArmyManager.army.getAccessToken(),
                     marketItemV2.getId(),
                     "COMPLETED",
@@ -460,6 +463,7 @@ public class MarketActivity extends AppCompatActivity {
                         @Override
                         public void failure(RetrofitError error) {
                             Toast.makeText(MarketActivity.this, "Error claiming market item", Toast.LENGTH_LONG).show();
+                            buyBtn.setEnabled(true);
                         }
                     });
         }
