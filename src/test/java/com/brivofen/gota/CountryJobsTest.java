@@ -200,6 +200,24 @@ public class CountryJobsTest {
     }
 
     @Test
+    public void job61_noVoteInCountryWithoutElection() {
+        Activity hb = Player.startGame("Omicron");
+        String code = ArmyManager.army.getCountryCode();
+        event("ELECTIONS", "{\"country_code\":\"" + code + "\"}", -1000, 3_600_000);
+        CountryActivity own = openCountry(hb);
+        page(own, 1);
+        assertTrue(Host.waitFor(() -> "VOTE NOW!".equals(((android.widget.TextView) own.findViewById(R.id.tvVoteStatus)).getText().toString())));
+        // then the player looks at France, which holds no election: no VOTE on its members
+        otherArmy("Foreigner", "FR", 900_000_000L);
+        CountryActivity fr = Host.open(new Intent(hb, CountryActivity.class).putExtra(CountryActivity.COUNTRY_CODE, "FR"));
+        assertTrue(Host.waitFor(() -> fr.findViewById(R.id.infoContainer).getVisibility() == View.VISIBLE));
+        page(fr, 1);
+        ListView members = fr.findViewById(R.id.membersListView);
+        assertTrue(Host.waitFor(() -> rowWith(members, "Foreigner") != null));
+        assertNotEquals("VOTE shown", View.VISIBLE, rowWith(members, "Foreigner").findViewById(R.id.btnAction).getVisibility());
+    }
+
+    @Test
     public void job62_administerCountry() {
         Player.startGame("Epsilon");
         Activity hb = restartIn("NZ");
@@ -395,6 +413,29 @@ public class CountryJobsTest {
         assertTrue(Host.waitFor(() -> dialogWith("WAR FINISHED") != null));
         assertTrue(texts(dialogWith("WAR FINISHED")).contains("Congratulations! You won the war with Italy"));
         assertEquals(50_000 + score, ArmyManager.army.getResources());
+    }
+
+    @Test
+    public void job67_countryDonationToEndedWarIsRefunded() throws Exception {
+        Player.startGame("Pi");
+        http("POST", "/v2/countries/PL/bank?resource=gold&amount=1000000", null);
+        Activity hb = restartIn("PL");
+        long end = System.currentTimeMillis() + 7_000;
+        war("PL", "IT", -1000, 8_000);
+        DiplomacyActivity d = openDiplomacy(hb);
+        ListView list = d.findViewById(R.id.listView);
+        assertTrue(Host.waitFor(() -> rowWith(list, "Italy") != null));
+        Host.tap(rowWith(list, "Italy").findViewById(R.id.btnView));
+        Dialog war = ShadowDialog.getLatestDialog();
+        assertTrue(Host.waitFor(() -> war.findViewById(R.id.infoContainer).getVisibility() == View.VISIBLE
+                && "1,000,000".equals(((android.widget.TextView) war.findViewById(R.id.tvBankGold)).getText().toString())));
+        assertEquals(View.VISIBLE, war.findViewById(R.id.countryContributorContainer).getVisibility());
+        // the war is over when the chief commander donates from the bank: the score is refused, the gold comes back
+        Thread.sleep(Math.max(0, end - System.currentTimeMillis() + 1500));
+        Host.tap(war.findViewById(R.id.btnDonateGoldCountry));
+        assertTrue(Host.waitFor(() -> "Donation error. Please try again!".equals(toast())));
+        Host.waitFor(() -> bankGold("PL") == 1_000_000);
+        assertEquals(1_000_000, bankGold("PL"));
     }
 
     @Test
