@@ -190,9 +190,12 @@ public class ProgressionJobsTest {
         Host.tap(tech.findViewById(R.id.btnUpgrade));
         assertTrue("no gold: the gold offer opens", ShadowDialog.getLatestDialog() != before);
 
-        ArmyManager.army.setResources(10_500);
-        Host.tap(tech.findViewById(R.id.btnUpgrade));
-        assertEquals(500, ArmyManager.army.getResources());
+        ArmyManager.army.setResources(20_500);
+        // a second tap on UPGRADE before the server's reply
+        tech.findViewById(R.id.btnUpgrade).performClick();
+        tech.findViewById(R.id.btnUpgrade).performClick();
+        Host.idle();
+        assertEquals("the level is paid once", 10_500, ArmyManager.army.getResources());
         assertTrue(Host.waitFor(() -> tech.findViewById(R.id.llUpgrading).getVisibility() == View.VISIBLE));
         Host.advance(1100);
         assertTrue(((TextView) tech.findViewById(R.id.tvUpgrading)).getText().toString().startsWith("Upgrading to level"));

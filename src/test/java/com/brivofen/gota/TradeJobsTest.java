@@ -149,6 +149,34 @@ public class TradeJobsTest {
         assertEquals(claimable - 1, badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0);
     }
 
+    @Test
+    public void claimLastChallenge() {
+        home = (HomeBaseActivity) Player.startGame("Trader");
+        ArmyManager.army.setLevel(3);
+        if (ArmyManager.army.getChallengesProgress() == null) {
+            ArmyManager.army.setChallengesProgress(new java.util.HashMap<>());
+        }
+        // every challenge but "Name your army" was claimed before
+        for (com.brivofen.gota.vo.client.ChallengeDescriptor c : com.brivofen.gota.storage.ChallengesManager.getInstance().getAvailableChallenges()) {
+            if (c.getId() != 0) {
+                ArmyManager.army.getChallengesProgress().put(c.getId(), com.brivofen.gota.storage.ChallengesManager.CLAIMED);
+            }
+        }
+        ArmyManager.saveArmyOnLocal(home);
+        home = Host.open(new android.content.Intent(home, HomeBaseActivity.class));
+        Host.advance(1_000);
+        long crystals = ArmyManager.army.getBlackCoins();
+        Host.tap(home.findViewById(R.id.flChallenges));
+        android.view.ViewGroup container = dialog().findViewById(R.id.challengesItemsContainer);
+        assertEquals(1, container.getChildCount());
+        Host.tap(container.getChildAt(0).findViewById(R.id.btnClaim));
+        for (View row : rows(container)) {
+            Host.tap(row.findViewById(R.id.btnClaim));   // the player taps any claim button still shown
+        }
+        assertEquals("claimed once", crystals + 3, ArmyManager.army.getBlackCoins());
+        assertEquals("the claimed row is gone", 0, container.getChildCount());
+    }
+
     private static java.util.List<View> rows(android.view.ViewGroup group) {
         java.util.List<View> out = new java.util.ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -554,9 +582,14 @@ public class TradeJobsTest {
         assertTrue(Host.server.data("marketItemsV2").toString().contains("\"status\":\"SOLD\""));
 
         ((com.google.android.material.tabs.TabLayout) market.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ArmyManager.army.getAttackUnits().forEach(unit -> unit.setAmount(0));
         Host.tap(market.findViewById(R.id.btnNewItem));
         Activity create = Host.next(market);
         assertEquals("CREATE\nSELL OFFER", ((TextView) create.findViewById(R.id.tvTitle)).getText().toString());
+        int items = Host.server.data("marketItemsV2").getAsJsonObject().size();
+        Host.tap(create.findViewById(R.id.btnCreate));
+        assertFalse("no attack units to sell: nothing is offered", create.isFinishing());
+        assertEquals(items, Host.server.data("marketItemsV2").getAsJsonObject().size());
         ArmyManager.getNaturalResourceByName("Iron").setAmount(80);
         Host.tap(create.findViewById(R.id.llOption3));
         assertEquals("a sell offer needs more than 100 owned", View.VISIBLE, create.findViewById(R.id.offerDetailsError).getVisibility());
