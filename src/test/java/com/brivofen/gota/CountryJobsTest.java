@@ -265,7 +265,7 @@ public class CountryJobsTest {
     }
 
     @Test
-    public void job64_buildAndClaimMilitaryProject() {
+    public void job64_buildAndClaimMilitaryProject() throws InterruptedException {
         Activity hb = Player.startGame("Eta");
         String code = ArmyManager.army.getCountryCode();
         http("POST", "/v2/countries/" + code + "/projects/upgrade?project=Intercontinental%20radar&gold=0&crystals=0", null);
@@ -308,9 +308,12 @@ public class CountryJobsTest {
         View option = claim.findViewById(R.id.btnOption3);
         int reward = (Integer) option.getTag(R.string.military_project_gold) - (Integer) option.getTag(R.string.military_project_country_tax);
         Host.tap(option);
-        assertTrue(Host.waitFor(() -> projectInfo(code, "Intercontinental radar").get("completed").getAsInt() == 1));
-        Host.waitFor(() -> ArmyManager.army.getResources() != gold);
+        Host.tap(option); // a second tap before the reply claims nothing more
+        assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() != gold));
+        Thread.sleep(500);
+        Host.idle();
         assertEquals(gold + reward, ArmyManager.army.getResources());
+        assertEquals(1, projectInfo(code, "Intercontinental radar").get("completed").getAsInt());
     }
 
     /** Opens the diplomacy screen from the actions page (level 6) and waits for its relationships list. */

@@ -297,7 +297,7 @@ public class TradeJobsTest {
         NaturalResource timber = ArmyManager.getNaturalResourceByName("Timber");
         timber.setAmount(10);
         Host.tap(dialog().findViewById(R.id.btnOk));
-        assertEquals(6_000, ArmyManager.army.getResources());
+        assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() == 6_000));
         assertEquals(0, (int) timber.getAmount());
         assertTrue(Host.waitFor(() -> Host.server.data("marketItems").toString().contains("COMPLETED")));
 
@@ -326,6 +326,28 @@ public class TradeJobsTest {
         row(list2, rowOf(list2, "Trader"));
         Host.tap(dialog().findViewById(R.id.btnCancel));
         assertTrue(Host.waitFor(() -> Host.server.data("marketItems").toString().contains("CANCELED")));
+    }
+
+    /** An offer another army takes after the list has loaded: the server refuses the trade, and nothing is credited. */
+    @Test
+    public void tradeTakenByAnotherArmy() {
+        JsonObject seller = send("POST", "/armies", null, "{\"name\":\"Seller\",\"countryCode\":\"US\",\"level\":7}");
+        String offer = "{\"date\":3000,\"initiator\":{\"id\":\"" + seller.get("id").getAsString()
+                + "\",\"name\":\"Seller\",\"countryCode\":\"US\"},\"givesAmount\":1000,\"givestUnit\":\"GOLD\",\"needsAmount\":10,\"needsUnit\":\"Timber\"}";
+        send("POST", "/market", null, offer);
+        Activity trade = tradeCenter(7, 5_000);
+        ((androidx.viewpager.widget.ViewPager) trade.findViewById(R.id.tabsViewPager)).setCurrentItem(1);
+        ListView list = trade.findViewById(R.id.itemsView);
+        assertTrue(Host.waitFor(() -> rowOf(list, "Seller") >= 0));
+        JsonObject fox = send("POST", "/armies", null, "{\"name\":\"Slow Fox\",\"countryCode\":\"US\",\"level\":7}");
+        send("PUT", "/market/IN_PROGRESS", fox.get("accessToken").getAsString(), offer);
+        NaturalResource timber = ArmyManager.getNaturalResourceByName("Timber");
+        timber.setAmount(10);
+        row(list, rowOf(list, "Seller"));
+        Host.tap(dialog().findViewById(R.id.btnOk));
+        assertTrue(Host.waitFor(() -> "Error completing trade.".equals(toast())));
+        assertEquals(5_000, ArmyManager.army.getResources());
+        assertEquals(10, (int) timber.getAmount());
     }
 
     /** Adds an offer from the market tab: that much timber for 900 gold. */
