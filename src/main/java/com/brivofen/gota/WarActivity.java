@@ -309,14 +309,14 @@ public class WarActivity extends AppCompatActivity {
 
             if(enemyPercent > yourPercent) {
                 warMessage.setText(WE_ARE_LOOSING_ATTACK_YOUR_ENEMY_COLONIES_TO_WIN_THIS_WAR);
-                // The bar moves by the full gap between the two shares, not half of it. Shares of
-                // 70 and 30 give 50 + 40 = 90; the float is truncated to int.
-                warSeekBar.setProgress((int) ((enemyPercent - yourPercent) + 50));
+                // The bar moves by half the gap, so it stands at the enemy's share: shares of 70
+                // and 30 give 50 + 20 = 70; the float is truncated to int.
+                warSeekBar.setProgress((int) ((enemyPercent - yourPercent) / 2 + 50));
             } else if (enemyPercent < yourPercent) {
                 warMessage.setText(WE_ARE_WINING_KEEP_UP_THE_GOOD_JOB_AND_ATTACK_YOUR_ENEMY_COLONIES);
-                // Mirror of the enemy-lead case: shares of 30 (enemy) and 70 (yours) give 50 - 40
-                // = 10.
-                warSeekBar.setProgress((int) (50 - (yourPercent - enemyPercent)));
+                // Mirror of the enemy-lead case: shares of 30 (enemy) and 70 (yours) give 50 - 20
+                // = 30.
+                warSeekBar.setProgress((int) (50 - (yourPercent - enemyPercent) / 2));
             }
         }
     }
