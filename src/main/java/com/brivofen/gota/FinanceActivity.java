@@ -31,7 +31,7 @@ public class FinanceActivity extends AppCompatActivity {
     private FinanceInformationPagerAdapter financeInformationPagerAdapter;
     private FirebaseAnalytics mFirebaseAnalytics;
     FrameLayout tutorialContainer;
-    public static final String DEFENCE = "FINANCE";
+    public static final String FINANCE = "FINANCE";
     /**
      * Delay in milliseconds (1000, one second) used by delayNextVisibility.
      */
@@ -125,9 +125,9 @@ public class FinanceActivity extends AppCompatActivity {
         });
         tutorialContainer = findViewById(R.id.tutorialContainer);
 
-        // The tutorial is skipped once the flag under the DEFENCE constant's key is true.
+        // The tutorial is skipped once the flag under the FINANCE key is true.
         // finishTutorial is what sets it here.
-        if (TutorialManager.getTutorialValue(DEFENCE)) {
+        if (TutorialManager.getTutorialValue(FINANCE)) {
             tutorialContainer.setVisibility(View.GONE);
         } else {
             showTutorial();
@@ -168,12 +168,12 @@ public class FinanceActivity extends AppCompatActivity {
 
     }
     /**
-     * The flag under the DEFENCE constant's key is set to true before saving through
+     * The flag under the FINANCE key is set to true before saving through
      * TutorialManager, so one finish or skip marks it.
      */
     private void finishTutorial(){
         tutorialContainer.setVisibility(View.GONE);
-        TutorialManager.setTutorialValue(DEFENCE, true);
+        TutorialManager.setTutorialValue(FINANCE, true);
         TutorialManager.saveOnLocal(FinanceActivity.this);
     }
 
