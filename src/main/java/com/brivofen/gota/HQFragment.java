@@ -514,7 +514,7 @@ public class HQFragment extends Fragment {
             public void onClick(View v) {
                 // Above level 3 the cycle length is actionCycleMs. At level 3 it is two minutes,
                 // and below it a flat minute.
-                long waitTime = ArmyManager.army != null  && ArmyManager.army.getLevel() > 3 ? (int) ArmyManager.actionCycleMs : ArmyManager.army != null && ArmyManager.army.getLevel() == 3 ? 2 * 60 * 1000 : 1 * 60 * 1000;
+                long waitTime = ArmyManager.army != null  && ArmyManager.army.getLevel() > 3 ? ArmyManager.actionCycleMs : ArmyManager.army != null && ArmyManager.army.getLevel() == 3 ? ArmyManager.ACTIONS_CYCLE_MS_STARTER_2 : ArmyManager.ACTIONS_CYCLE_MS_STARTER;
                 long timePassedFromLastAction = System.currentTimeMillis() - CountersManager.actionsCounter;
                 long actionDiffTime = waitTime - timePassedFromLastAction;
                 // Integer division floors the remaining milliseconds to whole seconds before
@@ -930,10 +930,10 @@ public class HQFragment extends Fragment {
         }
         // A cycle lasts 1 minute up to level 2 and 2 minutes at level 3. From level 4 it lasts
         // actionCycleMs, because level 3 is caught by the branch before.
-        int actionTime = 1 * 60 * 1000;
+        int actionTime = ArmyManager.ACTIONS_CYCLE_MS_STARTER;
         if (ArmyManager.army != null && ArmyManager.army.getLevel() > 2) {
             if (ArmyManager.army.getLevel()== 3) {
-                actionTime = 2 * 60 * 1000;
+                actionTime = ArmyManager.ACTIONS_CYCLE_MS_STARTER_2;
             }  else if (ArmyManager.army.getLevel() >= 3) {
                 actionTime = (int) ArmyManager.actionCycleMs;
             }
