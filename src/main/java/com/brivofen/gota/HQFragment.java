@@ -969,8 +969,8 @@ public class HQFragment extends Fragment {
                 // The away gold is credited only from the dialog callbacks, using goldProduced
                 // captured here. Every outcome except adLoaded credits at least that amount.
                 if (goldProduced > 0) {
-                    int watchAdcrystals = MathUtils.getValue(15, goldProduced);
-                    DialogManager.showSimpleDialog(getActivity(), getActivity().getLayoutInflater(), "", "Production while away", String.format("Your gold mines generated %s gold", DateUtils.getCommaSeperatedNumber(goldProduced)),true, true, String.format("Watch video ad\n+%s gold", watchAdcrystals), "OK", new GeneralDialogCallBack() {
+                    int watchAdGold = MathUtils.getValue(15, goldProduced);
+                    DialogManager.showSimpleDialog(getActivity(), getActivity().getLayoutInflater(), "", "Production while away", String.format("Your gold mines generated %s gold", DateUtils.getCommaSeperatedNumber(goldProduced)),true, true, String.format("Watch video ad\n+%s gold", watchAdGold), "OK", new GeneralDialogCallBack() {
                         @Override
                         public void onOk() {
                             AdmobManager.showRewardedVideoAd(getActivity(), new RewardCallBack() {
@@ -978,8 +978,7 @@ public class HQFragment extends Fragment {
                                 public void rewarded(RewardItem reward) {
                                     // A completed ad credits the away gold plus a bonus in a
                                     // single cycle.
-                                    int bonus = watchAdcrystals;
-                                    ArmyManager.applyProductionCycle(getActivity(), true, 0, goldProduced  + bonus);
+                                    ArmyManager.applyProductionCycle(getActivity(), true, 0, goldProduced  + watchAdGold);
                                     ArmyManager.saveArmyOnLocal(getActivity());
                                     AppsFlyerManager.logEvent(getContext(),"rv_while_away_addition");
                                     updateUI();
