@@ -337,13 +337,11 @@ public class SpinnerActivity extends AppCompatActivity implements Animation.Anim
         // mines that adds 30 gold. The total is capped at the maximum allowed.
         long currentTime = System.currentTimeMillis();
         long timePassed = currentTime - CountersManager.resourcesCounter;
-        long miniutesToAdd = 450000;
-        long resourcesPerMiniute = 5;
 
-        long totalPassedSinceLastTime = Math.round(timePassed / miniutesToAdd);
+        long totalPassedSinceLastTime = Math.round(timePassed / ArmyManager.PRODUCTION_CYCLE_MS);
 
         if (totalPassedSinceLastTime > 0) {
-            long resourcesToAdd = totalPassedSinceLastTime * resourcesPerMiniute * ArmyManager.getUnitAmount("Gold Mine", true);
+            long resourcesToAdd = totalPassedSinceLastTime * ArmyManager.RESOURCES_PER_CYCLE * ArmyManager.getUnitAmount("Gold Mine", true);
 
             if ((ArmyManager.army.getResources() + resourcesToAdd) > ArmyManager.getMaxResourcesAllowed()) {
                 ArmyManager.army.setResources(ArmyManager.getMaxResourcesAllowed());
