@@ -95,10 +95,6 @@ public class ArmyManager {
     public static long actionCycleMs;
     public static final int ACTIONS_CYCLE_MS_STARTER_2  = 2 * 60 * 1000;
     public static long totalMessagesCount;
-    /**
-     * calcaulteDefensePoints uses the literal 1000 for the drone floor and robot bonus, so change
-     * both together.
-     */
     public static final int PREMIUM_DEFENSE_BONUS_POINTS  = 1000;
     /**
      * An attack type id, not a points value; its equality with PREMIUM_DEFENSE_BONUS_POINTS has no
@@ -2670,18 +2666,17 @@ public class ArmyManager {
 
                         // Drones raise a unit to at least 1000 and add 10% above that. For
                         // example, 3 × 100 = 300 becomes 1000, and 50 × 40 = 2000 becomes 2200.
-                        // With robots as well, the first becomes 2000. The literal 1000 here must
-                        // stay in step with PREMIUM_DEFENSE_BONUS_POINTS.
+                        // With robots as well, the first becomes 2000.
                         if (droneDefenseSystem) {
-                            if (attackPoints < 1000) {
-                                attackPoints = 1000;
+                            if (attackPoints < PREMIUM_DEFENSE_BONUS_POINTS) {
+                                attackPoints = PREMIUM_DEFENSE_BONUS_POINTS;
                             } else {
                                 attackPoints += MathUtils.getValue(10L, attackPoints);
                             }
                         }
 
                         if (aiRobotsDefenseSystem) {
-                            attackPoints += 1000;
+                            attackPoints += PREMIUM_DEFENSE_BONUS_POINTS;
                         }
 
                         total += attackPoints;
