@@ -7,10 +7,10 @@ public class Functions {
      * Scales a size laid out for a 686-wide screen: on a 1372-wide screen, 100 becomes 200.
      */
     public static float adjustWidth(float input){
-        return input * Gdx.graphics.getWidth() / 686f;
+        return input * Gdx.graphics.getWidth() / Config.WIDTH;
     }
     public static float adjustHeight(float input){
-        return input * Gdx.graphics.getHeight() / 1220f;
+        return input * Gdx.graphics.getHeight() / Config.HEIGHT;
     }
     /**
      * Returns the atan2 result in radians, from -π to π.
@@ -30,10 +30,10 @@ public class Functions {
     }
     public static float adjustBubbleWidth(int input){
         // Also divides by 1.2: on a 686-wide screen, 120 becomes 100.
-        return input * Gdx.graphics.getWidth() / 686f / 1.2f;
+        return input * Gdx.graphics.getWidth() / Config.WIDTH / 1.2f;
     }
     public static float adjustBubbleHeight(int input){
-        return input * Gdx.graphics.getWidth() / 686f / 1.2f;
+        return input * Gdx.graphics.getWidth() / Config.WIDTH / 1.2f;
     }
 
 
