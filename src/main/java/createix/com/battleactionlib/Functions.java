@@ -17,8 +17,6 @@ public class Functions {
      */
     public static float getAngle(float x1, float y1, float x2, float y2){
         double x = Math.atan2((y2 - y1), (x2 - x1));
-        float degrees = (float) Math.toDegrees(x);
-        int sign = (degrees < 0 ? -1 : (degrees == 0 ? 0 : 1));
         return (float) x;
     }
     public static float getDistance(float x1, float y1, float x2, float y2){
