@@ -1759,9 +1759,9 @@ public class ArmyManager {
      */
     public static void applyHealthWithNewUnits(AttackUnit unit, long newAmount) {
         long newHealth = (unit.getAmount() * unit.getHealth()) + (newAmount * 100);
-        long newAmount2 = (unit.getAmount() + newAmount) * 100;
+        long maxHealth = (unit.getAmount() + newAmount) * 100;
 
-        unit.setHealth(MathUtils.getPercentage(newHealth, newAmount2));
+        unit.setHealth(MathUtils.getPercentage(newHealth, maxHealth));
     }
 
     /**
@@ -1807,13 +1807,13 @@ public class ArmyManager {
      * committed: (3 × 80 + 1 × 55) / 400 gives 73.75 before MathUtils.getPercentage rounds it.
      */
     private static long calculateNewHealth(long totalUnits, Integer amountReq, int currentHealth) {
-        long amountToBeDestroyed = (totalUnits - amountReq);
-        long destroyedHealth = (amountReq * (currentHealth - UNIT_ATTACK_DAMAGE));
-        long healthya = (amountToBeDestroyed * currentHealth) + destroyedHealth;
-        long totalAmount = totalUnits * 100;
+        long unhurtUnits = (totalUnits - amountReq);
+        long damagedHealth = (amountReq * (currentHealth - UNIT_ATTACK_DAMAGE));
+        long totalHealth = (unhurtUnits * currentHealth) + damagedHealth;
+        long maxHealth = totalUnits * 100;
 
 
-        return MathUtils.getPercentage(healthya, totalAmount);
+        return MathUtils.getPercentage(totalHealth, maxHealth);
     }
 
     public static void updateAttackOnUnit(Map.Entry<String, Long> entry, Army defenderArmy) {
