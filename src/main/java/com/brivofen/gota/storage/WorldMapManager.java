@@ -110,8 +110,8 @@ public class WorldMapManager {
 			if (naturalResourceTradedWithTrader.getAmount() >= 1000) {
 				// Each single trade of at least 1000 timber adds one. A trade of 1200 both sets
 				// the timber mission and bumps this counter.
-				Integer ferariesConstructedInRow = LocalStorageManager.getValueOrDefault(LocalStorageManager.TRADE_1000_TIMBER, 0);
-				LocalStorageManager.setValue(LocalStorageManager.TRADE_1000_TIMBER, ferariesConstructedInRow + 1);
+				Integer bigTimberTrades = LocalStorageManager.getValueOrDefault(LocalStorageManager.TRADE_1000_TIMBER, 0);
+				LocalStorageManager.setValue(LocalStorageManager.TRADE_1000_TIMBER, bigTimberTrades + 1);
 				LocalStorageManager.saveNumbersStorageOnLocal(act);
 			}
 		}else if (naturalResourceTradedWithTrader.getName().equals("Iron") && naturalResourceTradedWithTrader.getAmount() >= 500) {
@@ -148,8 +148,8 @@ public class WorldMapManager {
 		// A win needs a roll above 100 minus the pirate's success odds. Odds of 75 give a
 		// threshold of 25, so rolls of 26 and up win. Odds of 100 give a threshold of 0, so every
 		// roll above 0 wins.
-		float chanceToLoseToPrayer = (100 - pirate.getSuccessOdd());
-		if (chance > chanceToLoseToPrayer) {
+		float chanceToLoseToPirate = (100 - pirate.getSuccessOdd());
+		if (chance > chanceToLoseToPirate) {
 			return true;
 		}else {
 			return false;
