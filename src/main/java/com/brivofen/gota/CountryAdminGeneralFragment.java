@@ -115,8 +115,8 @@ public class CountryAdminGeneralFragment extends Fragment {
 
                         // Compare against the values loaded before the update
                         if (!selectedPoliticalSystem.equals(country.getPoliticalSystem())) {
-                            int yourCountryScreenCount = LocalStorageManager.getValueOrDefault(LocalStorageManager.CHANGE_POLITICAL_SYSTEM, 0) + 1;
-                            LocalStorageManager.setValue(LocalStorageManager.CHANGE_POLITICAL_SYSTEM, yourCountryScreenCount);
+                            int politicalSystemChanges = LocalStorageManager.getValueOrDefault(LocalStorageManager.CHANGE_POLITICAL_SYSTEM, 0) + 1;
+                            LocalStorageManager.setValue(LocalStorageManager.CHANGE_POLITICAL_SYSTEM, politicalSystemChanges);
                             LocalStorageManager.saveNumbersStorageOnLocal(getActivity());
                         }
 

@@ -425,8 +425,8 @@ public class WarDialog {
                                 updateDailyRemainingDonations();
                                 showActiveWarUI();
 
-                                int advertiseCount = LocalStorageManager.getValueOrDefault(LocalStorageManager.DONATE_TO_WAR, 0);
-                                LocalStorageManager.setValue(LocalStorageManager.DONATE_TO_WAR, ++advertiseCount);
+                                int warDonations = LocalStorageManager.getValueOrDefault(LocalStorageManager.DONATE_TO_WAR, 0);
+                                LocalStorageManager.setValue(LocalStorageManager.DONATE_TO_WAR, ++warDonations);
                                 LocalStorageManager.saveNumbersStorageOnLocal(activity);
 
                             }
