@@ -719,11 +719,11 @@ public class ChallengesManager {
         }
     }
 
-    private ChallengeResult checkDefensePowerPoints(int target, AttackType airDefenseType){
+    private ChallengeResult checkDefensePowerPoints(int target, AttackType attackType){
         Map<AttackType, Integer> defPoints = ArmyManager.getDefensePoints();
 
         // The map must contain the requested type, because the value is unboxed to int.
-        int currentPoints = defPoints.get(airDefenseType);
+        int currentPoints = defPoints.get(attackType);
         if (currentPoints >= target){
             return new ChallengeResult(true, String.format("%s/%s", currentPoints, target));
         }else {
@@ -731,11 +731,11 @@ public class ChallengesManager {
         }
     }
 
-    private ChallengeResult checkAttackPowerPoints(int target, AttackType airDefenseType){
+    private ChallengeResult checkAttackPowerPoints(int target, AttackType attackType){
         Map<AttackType, Integer> attackPoints = ArmyManager.getAttackPoints();
 
         // The map must contain the requested type, because the value is unboxed to int.
-        int currentPoints = attackPoints.get(airDefenseType);
+        int currentPoints = attackPoints.get(attackType);
         if (currentPoints >= target){
             return new ChallengeResult(true, String.format("%s/%s", currentPoints, target));
         }else {
