@@ -92,21 +92,21 @@ public class CompletedEventWinnersItemAdapter extends BaseAdapter implements Lis
             }
 
             // This shows when the entry has neither an army name nor a clan name.
-            String templet = "N/A";
+            String displayName = "N/A";
             if (eventScores.get(position).getArmyName() != null) {
 
-                templet = eventScores.get(position).getArmyName();
+                displayName = eventScores.get(position).getArmyName();
                 // ArmyManager.army must be set here, or the row is left half-bound through the
                 // catch below.
                 if (eventScores.get(position).getArmyId().equals(ArmyManager.army.getId())) {
-                    templet += " (you)";
+                    displayName += " (you)";
                 }
             } else if(eventScores.get(position).getArmyName() == null &&
                      eventScores.get(position).getClanName() != null) {
 
-                templet = eventScores.get(position).getClanName();
+                displayName = eventScores.get(position).getClanName();
                 if (eventScores.get(position).getClanId().equals(ArmyManager.army.getClanId())) {
-                    templet += " (your clan)";
+                    displayName += " (your clan)";
                 }
 
                 // Clan entries are not clickable, so drop the underline
@@ -120,7 +120,7 @@ public class CompletedEventWinnersItemAdapter extends BaseAdapter implements Lis
             setSelectedStyle(scoreValue);
 
 
-            nameValue.setText(templet);
+            nameValue.setText(displayName);
 
         } catch (Exception ignore) {
         }
