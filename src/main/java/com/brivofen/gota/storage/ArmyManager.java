@@ -2662,24 +2662,24 @@ public class ArmyManager {
                         // not to each category. Two qualifying units with robots therefore gain
                         // 2000 in total. The result is int multiplication of amount by defence
                         // power.
-                        int attackPoints = du.getAmount() * du.getDefencePower();
+                        int unitDefensePoints = du.getAmount() * du.getDefencePower();
 
                         // Drones raise a unit to at least 1000 and add 10% above that. For
                         // example, 3 × 100 = 300 becomes 1000, and 50 × 40 = 2000 becomes 2200.
                         // With robots as well, the first becomes 2000.
                         if (droneDefenseSystem) {
-                            if (attackPoints < PREMIUM_DEFENSE_BONUS_POINTS) {
-                                attackPoints = PREMIUM_DEFENSE_BONUS_POINTS;
+                            if (unitDefensePoints < PREMIUM_DEFENSE_BONUS_POINTS) {
+                                unitDefensePoints = PREMIUM_DEFENSE_BONUS_POINTS;
                             } else {
-                                attackPoints += MathUtils.getValue(10L, attackPoints);
+                                unitDefensePoints += MathUtils.getValue(10L, unitDefensePoints);
                             }
                         }
 
                         if (aiRobotsDefenseSystem) {
-                            attackPoints += PREMIUM_DEFENSE_BONUS_POINTS;
+                            unitDefensePoints += PREMIUM_DEFENSE_BONUS_POINTS;
                         }
 
-                        total += attackPoints;
+                        total += unitDefensePoints;
                     }
                 }
 
@@ -2725,40 +2725,40 @@ public class ArmyManager {
      * floor.
      */
     public static Map<AttackType, Integer> getDefensePoints() {
-        Map<AttackType, Integer> attackPoints = new HashMap<>();
+        Map<AttackType, Integer> defensePoints = new HashMap<>();
 
         for(DefenceUnit armyDefenceUnit : army.getDefenceUnits()) {
             AttackType attackType = ArmyManager.getAttackTypeByUnitCategory(armyDefenceUnit.getUnitCategory());
             int units = armyDefenceUnit.getDefencePower() * armyDefenceUnit.getAmount();
 
-            if (attackPoints.containsKey(attackType)) {
-                attackPoints.put(attackType, (attackPoints.get(attackType) + units));
+            if (defensePoints.containsKey(attackType)) {
+                defensePoints.put(attackType, (defensePoints.get(attackType) + units));
             } else {
-                attackPoints.put(attackType, units);
+                defensePoints.put(attackType, units);
             }
         }
 
         // put() on a key that already exists is not a structural change to a HashMap, so the
         // keySet iterator stays valid while values are rewritten.
-        Iterator it = attackPoints.keySet().iterator();
+        Iterator it = defensePoints.keySet().iterator();
         while(it.hasNext()){
             AttackType type = (AttackType)it.next();
             // Drones run before robots: a category at 400 becomes 1000 from the drones, then 2000
             // from the robots.
             if (InGamePurchasesManager.isInGamePurchased("defence_drones_defense_system")) {
-                if (attackPoints.get(type) < PREMIUM_DEFENSE_BONUS_POINTS) {
-                    attackPoints.put(type, PREMIUM_DEFENSE_BONUS_POINTS);
+                if (defensePoints.get(type) < PREMIUM_DEFENSE_BONUS_POINTS) {
+                    defensePoints.put(type, PREMIUM_DEFENSE_BONUS_POINTS);
                 } else {
-                    attackPoints.put(type, (int)(attackPoints.get(type) + MathUtils.getValue(10L, attackPoints.get(type))));
+                    defensePoints.put(type, defensePoints.get(type) + MathUtils.getValue(10L, defensePoints.get(type)));
                 }
             }
 
             if (InGamePurchasesManager.isInGamePurchased("defence_ai_robots_defense_system")) {
-                attackPoints.put(type, attackPoints.get(type) + PREMIUM_DEFENSE_BONUS_POINTS);
+                defensePoints.put(type, defensePoints.get(type) + PREMIUM_DEFENSE_BONUS_POINTS);
             }
         }
 
-        return attackPoints;
+        return defensePoints;
     }
 
     /**
