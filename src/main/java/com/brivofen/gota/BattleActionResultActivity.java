@@ -51,7 +51,7 @@ public class BattleActionResultActivity extends AppCompatActivity {
 
         // win is fixed to true, so the victory texts, FX_SUCCESS_2 and three stars are what
         // appear.
-        Boolean win = (Boolean) true;
+        Boolean win = true;
         tvBattleResult = (TextView) this.findViewById(R.id.tvBattleResult);
         tvResultRank = (TextView) this.findViewById(R.id.tvResultRank);
         if(!win) {
