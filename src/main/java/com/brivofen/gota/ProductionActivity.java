@@ -269,22 +269,8 @@ public class ProductionActivity extends AppCompatActivity {
 
             if (CountersManager.buildCounters != null && CountersManager.buildCounters.containsKey(item.getName())) {
                 BuildCounter counter = CountersManager.buildCounters.get(item.getName());
-                // A unit with amount 0 is timed as amount 1, so its first build is not instant.
-                // For example, a build time of 60000 at amount 3 gives 180000 for the next
-                // upgrade.
-                long amount = item.getAmount() == 0 ? 1 : item.getAmount();
-                long totalBuildTime = item.getBuildTime() * amount;
-                if (item.getName().equals("Power Plant") || item.getName().equals("Gold Mine")) {
-                    // Power plants and gold mines do not use the unit's build time. They take ten
-                    // SECOND per unit in the batch, so a batch of 4 takes 40 SECOND, before the
-                    // cap below.
-                    totalBuildTime = (ArmyManager.SECOND * 10 * counter.getBuildAmount());
-                }
-                // The combined time goes through ArmyManager's cap, so large amounts do not grow
-                // the wait without bound.
-                totalBuildTime = ArmyManager.capBuildingsBuildTime(totalBuildTime);
                 long endTime = counter.getStartTime() +
-                        totalBuildTime;
+                        getTotalBuildTime(item, counter);
 
                 // The percentage is elapsed time over total time, both measured from the counter's
                 // start. For example, starting 30 s ago with a 40 s total gives 75%.
@@ -392,16 +378,8 @@ public class ProductionActivity extends AppCompatActivity {
 
         if (CountersManager.buildCounters != null && CountersManager.buildCounters.containsKey(productionUnit.getName())) {
             final BuildCounter counter = CountersManager.buildCounters.get(productionUnit.getName());
-            // This time matches the one in refreshData. It is multiplied by the unit's amount
-            // and capped. Power plants and gold mines again use ten SECOND per unit in the batch.
-            long amount = productionUnit.getAmount() == 0 ? 1 : productionUnit.getAmount();
-            long buildTime = productionUnit.getBuildTime() * amount;
-            if (productionUnit.getName().equals("Power Plant") || productionUnit.getName().equals("Gold Mine")) {
-                buildTime = ArmyManager.SECOND * 10 * counter.getBuildAmount();
-            }
-            buildTime = ArmyManager.capBuildingsBuildTime(buildTime);
-
-            long endTime = counter.getStartTime() + buildTime;
+            // The same time as refreshData shows.
+            long endTime = counter.getStartTime() + getTotalBuildTime(productionUnit, counter);
             // Remaining minutes, one crystal per minute
             int wait = (int) Math.round((((endTime) - counter.getStartTime()) -
                     (System.currentTimeMillis() - counter.getStartTime())) /
@@ -466,6 +444,23 @@ public class ProductionActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    private static long getTotalBuildTime(ProductionUnit item, BuildCounter counter) {
+        // A unit with amount 0 is timed as amount 1, so its first build is not instant.
+        // For example, a build time of 60000 at amount 3 gives 180000 for the next
+        // upgrade.
+        long amount = item.getAmount() == 0 ? 1 : item.getAmount();
+        long totalBuildTime = item.getBuildTime() * amount;
+        if (item.getName().equals("Power Plant") || item.getName().equals("Gold Mine")) {
+            // Power plants and gold mines do not use the unit's build time. They take ten
+            // SECOND per unit in the batch, so a batch of 4 takes 40 SECOND, before the
+            // cap below.
+            totalBuildTime = (ArmyManager.SECOND * 10 * counter.getBuildAmount());
+        }
+        // The combined time goes through ArmyManager's cap, so large amounts do not grow
+        // the wait without bound.
+        return ArmyManager.capBuildingsBuildTime(totalBuildTime);
     }
 
     @Override
