@@ -44,17 +44,19 @@ public class ArmyItemAdapter extends ArrayAdapter<ArmyItem> {
             ArmyItem armyItem = list.get(position);
 
 
+            CountryDescriptor countryDescriptor = CountriesManager.getCountryByCode(armyItem.getCountryCode());
             ImageView imageView = (ImageView) root.findViewById(R.id.ivImage);
             TextView name = (TextView) root.findViewById(R.id.tvName);
             TextView rank = (TextView) root.findViewById(R.id.tvRank);
 
-            // Name and rank are written first, and the old flag is cleared. If no country
-            // matches the code, the exception is swallowed and the row shows no flag.
+            // If no country matches the code, the row shows no flag.
+            if (countryDescriptor != null) {
+                imageView.setImageResource(countryDescriptor.getFlag());
+            } else {
+                imageView.setImageDrawable(null);
+            }
             name.setText(armyItem.getName());
             rank.setText("#"+armyItem.getRank());
-            imageView.setImageDrawable(null);
-            CountryDescriptor countryDescriptor = CountriesManager.getCountryByCode(armyItem.getCountryCode());
-            imageView.setImageResource(countryDescriptor.getFlag());
 
         } catch (Exception e) {
             // a failing row keeps whatever view was built so far

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brivofen.armytycoon2.R;
 import com.brivofen.gota.storage.CountriesManager;
+import com.brivofen.gota.vo.client.CountryDescriptor;
 import com.brivofen.gota.utils.DateUtils;
 import com.brivofen.gota.utils.ImageUtils;
 import com.brivofen.gota.vo.server.MarketItem;
@@ -74,9 +75,10 @@ public class MarketItemsAdapter extends BaseAdapter implements ListAdapter, View
             tvOwner.setText(marketItems.get(position).getInitiator().getName());
 
             ImageView ivOwnerFlag = root.findViewById(R.id.ivOwnerFlag);
-            try {
-                ivOwnerFlag.setImageResource(CountriesManager.getCountryByCode(marketItems.get(position).getInitiator().getCountryCode()).getFlag());
-            } catch (Exception ex) {
+            CountryDescriptor ownerCountry = CountriesManager.getCountryByCode(marketItems.get(position).getInitiator().getCountryCode());
+            if (ownerCountry != null) {
+                ivOwnerFlag.setImageResource(ownerCountry.getFlag());
+            } else {
                 ivOwnerFlag.setImageDrawable(null);
             }
 
