@@ -74,6 +74,7 @@ public class BattleActionActivity extends AppCompatActivity {
 
     private void initMissionsList() {
         ListView missionsListView = (ListView) findViewById(R.id.missionsView);
+        this.missionsItemsAdapter = new MissionsItemsAdapter(this, ArmyManager.initMissions());
         missionsListView.setAdapter(this.missionsItemsAdapter);
         this.missionsItemsAdapter.notifyDataSetChanged();
         onMissionItemClick(missionsListView);

@@ -53,10 +53,10 @@ public class ScreensTest {
 
     /**
      * Screens the game opens only with what they show in the intent's extras (an attack, a clan, a market item type):
-     * the job tests reach them from their start. BattleActionActivity is opened by nothing in the code.
+     * the job tests reach them from their start.
      */
     private static final List<String> OPENED_WITH_EXTRAS = java.util.Arrays.asList("AttackPowerPointsActivity",
-            "BattleActivity", "BattleActionRunner", "CreateMarketItemActivity", "ClanHQActivity", "BattleActionActivity");
+            "BattleActivity", "BattleActionRunner", "CreateMarketItemActivity", "ClanHQActivity");
 
     @Test
     public void everyScreenOfTheManifestOpens() throws Exception {
