@@ -266,16 +266,11 @@ public class MarketActivity extends AppCompatActivity {
     /**
      * The button label chooses the action, so these literals must stay equal to the ones
      * getActionText returns. ACCEPT CONTRACT: the player supplies the units and is paid the list
-     * price. Before confirming, both gold and owned units are checked against the contract.
+     * price. Before confirming, the owned units are checked against the contract.
      */
     private void handleBuy(Button view, MarketItemV2 marketItemV2) {
         Button buyBtn = view;
         if (buyBtn.getText().equals("ACCEPT CONTRACT")) {
-            if (ArmyManager.army.getResources() < marketItemV2.getListPrice()) {
-                Toast.makeText(MarketActivity.this, "Not enough gold", Toast.LENGTH_LONG).show();
-                return;
-            }
-
             long ownedAmount = MarketManagerV2.getUnitAmount(marketItemV2.getUnit(), marketItemV2.getCategory());
             if (ownedAmount < marketItemV2.getAmount()) {
                 Toast.makeText(MarketActivity.this, "Not enough units", Toast.LENGTH_LONG).show();
@@ -440,10 +435,6 @@ public class MarketActivity extends AppCompatActivity {
                         }
                     });
         } else if (buyBtn.getText().equals("CLAIM")) {
-            if (ArmyManager.army.getResources() < marketItemV2.getListPrice()) {
-                Toast.makeText(MarketActivity.this, "Not enough gold", Toast.LENGTH_LONG).show();
-                return;
-            }
             buyBtn.setEnabled(false);
             RemoteService.getInstance().getMarketServiceV2Api().updateMarketItem(ArmyManager.army.getAccessToken(),
                     marketItemV2.getId(),

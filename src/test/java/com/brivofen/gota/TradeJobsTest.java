@@ -177,6 +177,26 @@ public class TradeJobsTest {
         assertEquals("the claimed row is gone", 0, container.getChildCount());
     }
 
+    /** The infantry corps power challenge is reached by infantry attack points, with no air force at all. */
+    @Test
+    public void infantryPowerChallenge() {
+        home = (HomeBaseActivity) Player.startGame("Trader");
+        ArmyManager.army.setLevel(9);
+        ArmyManager.army.getAttackUnits().forEach(unit -> unit.setAmount(0));
+        ArmyManager.getAttackUnitByName("Infantry platoon").setAmount(5_000);
+        ArmyManager.saveArmyOnLocal(home);
+        home = Host.open(new android.content.Intent(home, HomeBaseActivity.class));
+        Host.advance(1_000);
+        Host.tap(home.findViewById(R.id.flChallenges));
+        View infantry = null;
+        for (View row : rows(dialog().findViewById(R.id.challengesItemsContainer))) {
+            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals("Reach infantry corps attack power to 1000 points")) {
+                infantry = row;
+            }
+        }
+        assertEquals(View.VISIBLE, infantry.findViewById(R.id.btnClaim).getVisibility());
+    }
+
     private static java.util.List<View> rows(android.view.ViewGroup group) {
         java.util.List<View> out = new java.util.ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -594,12 +614,13 @@ public class TradeJobsTest {
         ((com.google.android.material.tabs.TabLayout) market.findViewById(R.id.tab_layout)).getTabAt(0).select();
         Button accept = marketRow(market, "50 Bunker").findViewById(R.id.btnAction);
         assertEquals("ACCEPT CONTRACT", accept.getText().toString());
+        ArmyManager.army.setResources(1_000);   // less than the price: the acceptor is paid it and pays nothing
         Host.tap(accept);
         assertEquals("Not enough units", toast());
         ArmyManager.getDefenceUnitByName("Bunker").setAmount(50);
         Host.tap(accept);
         Host.tap(dialog().findViewById(R.id.btnOk));
-        assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() == 9_000));
+        assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() == 4_000));
         assertEquals("the defence units are supplied", 0, ArmyManager.getDefenceUnitByName("Bunker").getAmount());
         assertTrue(Host.server.data("marketItemsV2").toString().contains("\"status\":\"SOLD\""));
 
@@ -638,6 +659,34 @@ public class TradeJobsTest {
         assertEquals("CANCEL", cancel.getText().toString());
         Host.tap(cancel);
         assertTrue(Host.waitFor(() -> Host.server.data("marketItemsV2").getAsJsonObject().getAsJsonObject(second).get("status").getAsString().equals("CANCELED")));
+
+        // a sell offer another army bought: its claim pays the seller, who needs no gold for it
+        ((com.google.android.material.tabs.TabLayout) third.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ArmyManager.army.getNaturalResources().forEach(resource -> resource.setAmount(0));
+        ArmyManager.getNaturalResourceByName("Iron").setAmount(150);
+        Host.tap(third.findViewById(R.id.btnNewItem));
+        Activity sell = Host.next(third);
+        Host.tap(sell.findViewById(R.id.llOption3));
+        Host.tap(sell.findViewById(R.id.btnCreate));
+        assertTrue(Host.waitFor(sell::isFinishing));
+        String sold = null;
+        for (java.util.Map.Entry<String, JsonElement> e : Host.server.data("marketItemsV2").getAsJsonObject().entrySet()) {
+            if (e.getValue().toString().contains("\"type\":\"SELL\"") && e.getValue().toString().contains("\"status\":\"CREATED\"")) {
+                sold = e.getKey();
+            }
+        }
+        JsonObject offer = Host.server.data("marketItemsV2").getAsJsonObject().getAsJsonObject(sold);
+        send("PUT", "/v2/market/" + sold + "?status=BOUGHT", merchant.get("accessToken").getAsString(), null);
+        ArmyManager.army.setResources(0);
+        Host.tap(hq.findViewById(R.id.btnMarket));
+        Activity fourth = Host.next(hq);
+        ((com.google.android.material.tabs.TabLayout) fourth.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        String name = offer.get("amount").getAsInt() + " " + offer.get("unit").getAsString();
+        assertTrue(Host.waitFor(() -> marketRow(fourth, name) != null));
+        Button claimSold = marketRow(fourth, name).findViewById(R.id.btnAction);
+        assertEquals("CLAIM", claimSold.getText().toString());
+        Host.tap(claimSold);
+        assertTrue(Host.waitFor(() -> ArmyManager.army.getResources() == offer.get("listPrice").getAsLong()));
     }
 
     /** A buy contract for the first attack unit at the least amount and the plain value, created from the market's buy tab; its id. */
