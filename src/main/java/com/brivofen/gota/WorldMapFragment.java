@@ -113,10 +113,10 @@ public class WorldMapFragment extends Fragment implements OnMapReadyCallback {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		parentActivity = (HomeBaseActivity) getActivity();
 
-		// The GoogleMap is kept in a static field, so a fragment created later reuses it and calls
-		// onMapReady directly instead of waiting on getMapAsync. In that case onMapReady runs
-		// before initUI, which is fine because the panel views are only used once a marker is
-		// tapped.
+		// The GoogleMap is kept in a static field while this view lives, and cleared in
+		// onDestroyView, so a new view waits on getMapAsync for its own map. While it is set,
+		// onMapReady runs before initUI, which is fine because the panel views are only used once
+		// a marker is tapped.
 		if (WorldMapManager.mMap != null)
 			onMapReady(WorldMapManager.mMap);
 		else {
@@ -128,8 +128,15 @@ public class WorldMapFragment extends Fragment implements OnMapReadyCallback {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The map belongs to this view's map fragment, which goes with the view.
+		WorldMapManager.mMap = null;
+	}
+
+	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		// Store the map for later fragment instances before anything else can fail.
+		// Store the map before anything else can fail.
 		WorldMapManager.mMap = googleMap;
 		mMap = googleMap;
 
@@ -280,7 +287,9 @@ public class WorldMapFragment extends Fragment implements OnMapReadyCallback {
 			@Override
 			public void success(List<CountryItem> countryItems, Response response) {
 				CountriesManager.countryItems = countryItems;
-				addCountriesMarkers();
+				// A view made later draws them from the cache.
+				if (getView() != null)
+					addCountriesMarkers();
 			}
 
 			@Override

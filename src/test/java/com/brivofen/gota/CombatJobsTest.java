@@ -464,6 +464,31 @@ public class CombatJobsTest {
         assertTrue(Host.waitFor(() -> "MINOR SUCCESS".equals(text(battle, R.id.tvBattleResult))));
     }
 
+    /** A home base closed before the countries reach its world map, then the home base opened again: the new map shows the markers. */
+    @Test
+    public void job26_worldMapOfAHomeBaseOpenedAgain() throws Exception {
+        Activity first = Player.startGame("Mappers");
+        // the countries are fetched once per start of the program
+        com.brivofen.gota.storage.CountriesManager.countryItems = null;
+        org.robolectric.android.controller.ActivityController<HomeBaseActivity> closed;
+        synchronized (Host.server) {
+            closed = org.robolectric.Robolectric.buildActivity(HomeBaseActivity.class).setup();
+            closed.pause().stop().destroy();
+        }
+        assertTrue(Host.waitFor(() -> com.brivofen.gota.storage.CountriesManager.countryItems != null));
+        HomeBaseActivity home = Host.open(new Intent(first, HomeBaseActivity.class));
+        ((ViewPager) home.findViewById(R.id.informationViewPager)).setCurrentItem(4);
+        Host.idle();
+        WorldMapFragment map = null;
+        for (androidx.fragment.app.Fragment page : home.getSupportFragmentManager().getFragments()) {
+            map = page instanceof WorldMapFragment ? (WorldMapFragment) page : map;
+        }
+        Field own = com.google.android.gms.maps.SupportMapFragment.class.getDeclaredField("map");
+        own.setAccessible(true);
+        Object shown = own.get(map.getChildFragmentManager().findFragmentById(R.id.map));
+        assertTrue(Host.waitFor(() -> WorldMapManager.mMap == shown && !Player.markers().isEmpty()));
+    }
+
     private static Marker markerOf(String armyId) {
         for (Marker m : Player.markers()) {
             if (m.getTag() instanceof ArmyItem && armyId.equals(((ArmyItem) m.getTag()).getId())) {
