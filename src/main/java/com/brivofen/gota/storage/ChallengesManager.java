@@ -457,7 +457,7 @@ public class ChallengesManager {
             case 34: return checkMedals(2, EventsManager.AwardType.COMBAT_AWARD);
             case 35: return checkLocalStorage(LocalStorageManager.ACTIVATE_CAPABILITY, 1, false);
             case 36: return checkCaptains(1, 6);
-            case 37: return checkAttackPowerPoints(1000, AttackType.AIR);
+            case 37: return checkAttackPowerPoints(1000, AttackType.INFANTRY);
             case 38: return checkLocalStorage(LocalStorageManager.PRIVATE_MESSAGES_20, 20, true);
             case 39: return checkLocalStorage(LocalStorageManager.PUBLIC_MESSAGES_30, 30, true);
             case 40: return checkLocalStorage(LocalStorageManager.VOTE_FOR_ELECTIONS, 1, false);
