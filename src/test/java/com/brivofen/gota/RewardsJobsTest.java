@@ -253,6 +253,30 @@ public class RewardsJobsTest {
         assertTrue(texts(extras).contains("WATCH NOW (2 left)"));
     }
 
+    /** An interstitial due on the home page while no ad has loaded: tried again twice, then given up. */
+    @Test
+    public void job73_interstitialWithNoAdLoaded() throws Exception {
+        Activity hb = Player.startGame("Idler");
+        ArmyManager.army.setLevel(3);
+        TutorialManager.setTutorialValue("REMOVE_ADS_BOUGHT", false);
+        TutorialManager.setTutorialValue("IN_APP_PURCHASED", false);
+        com.brivofen.gota.ads.AdmobManager.timePassedFromLastAd = Long.MAX_VALUE / 2;
+        androidx.viewpager.widget.ViewPager pager = hb.findViewById(R.id.informationViewPager);
+        pager.setCurrentItem(0);
+        Host.idle();
+        pager.setCurrentItem(3);
+        Host.idle();
+        Host.advance(5_000);
+        java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+        java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        for (android.os.Message m = (android.os.Message) head.get(android.os.Looper.getMainLooper().getQueue()); m != null;
+                m = (android.os.Message) next.get(m)) {
+            assertFalse("still retried", m.getCallback() != null && m.getCallback().getClass().getName().startsWith("com.brivofen.gota.ads.AdmobManager"));
+        }
+    }
+
     @Test
     public void job74_liveUpdates() throws Exception {
         Player.startGame("Reader");

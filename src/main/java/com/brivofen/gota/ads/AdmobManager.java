@@ -31,6 +31,7 @@ public class AdmobManager {
 	static Map<Integer, InterstitialAd> interestrialPool = new HashMap<Integer, InterstitialAd>();
 	static Map<Integer, RewardedVideoAd> rewardedPool = new HashMap<Integer, RewardedVideoAd>();
 	private static int rewardedRetries = 0;
+	private static int interestrialRetries = 0;
 
 	public static String interestrialUnitId;
 
@@ -94,7 +95,8 @@ public class AdmobManager {
 
 	/**
 	 * Purchases and the level gate are checked before touching the pool. If no pooled ad is loaded
-	 * yet, the method calls itself again every RETRY_TIME ms with no retry limit.
+	 * yet, the method calls itself again RETRY_TIME ms later, and gives up after two such retries,
+	 * as showRewardedVideoAd does.
 	 */
 	public static void showInterestrialAd(final Activity activity) {
 		try {
@@ -115,6 +117,10 @@ public class AdmobManager {
 			}
 			InterstitialAd interstitialAd = getAvailableInterestrialAd();
 			if (interstitialAd == null){
+				if (++interestrialRetries > 2) {
+					interestrialRetries = 0;
+					return;
+				}
 				// A Handler created this way binds to the calling thread's Looper, so this must
 				// run on a thread that has one, such as the UI thread.
 				new Handler().postDelayed(new Runnable() {
@@ -124,6 +130,7 @@ public class AdmobManager {
 					}
 				}, RETRY_TIME);
 			}else {
+				interestrialRetries = 0;
 				interstitialAd.show();
 				AppsFlyerManager.logEvent(activity, "af_ad_view");
 				// The shown ad is replaced by a fresh load, so the next call can find a loaded ad.
