@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -90,7 +91,7 @@ public class ChiefCommanderActivity extends AppCompatActivity {
                 CountriesManager.getCountryByISO(countryV2.getCountryCode());
 
                 // The loading panel is swapped for the info panels only on success. On failure
-                // only the back button is wired and the loading panel stays up.
+                // the screen says so and closes.
                 infoContainer.setVisibility(View.VISIBLE);
                 loadingContainer.setVisibility(View.GONE);
                 flNameAndFlagContainer.setVisibility(View.VISIBLE);
@@ -103,6 +104,8 @@ public class ChiefCommanderActivity extends AppCompatActivity {
             @Override
             public void failure(RetrofitError error) {
                 initUI();
+                Toast.makeText(ChiefCommanderActivity.this, "Error getting country details!", Toast.LENGTH_LONG).show();
+                onBackPressed();
             }
 
 

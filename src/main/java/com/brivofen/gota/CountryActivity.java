@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -136,6 +137,8 @@ public class CountryActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                Toast.makeText(CountryActivity.this, "Error getting country details!", Toast.LENGTH_LONG).show();
+                onBackPressed();
             }
         });
     }

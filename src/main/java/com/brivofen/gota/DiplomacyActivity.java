@@ -81,6 +81,9 @@ public class DiplomacyActivity extends AppCompatActivity {
             @Override
             public void success(ServerInfo serverInfo, Response response) {
                 serverTime = serverInfo.getServerTime();
+                // A reply that comes after the screen closed starts no tick, since onDestroy has
+                // already run.
+                if (isDestroyed()) return;
                 startCountDown();
             }
 

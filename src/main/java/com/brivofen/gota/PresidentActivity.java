@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -98,7 +99,7 @@ public class PresidentActivity extends AppCompatActivity {
         // With no army the loading container stays visible and no request is made.
         if (ArmyManager.army == null) return;
         String accessToken = (ArmyManager.army.getAccessToken() != null ? ArmyManager.army.getAccessToken() : "FIRST_LOGIN");
-        // After a failed request the loading container stays visible.
+        // After a failed request the screen says so and closes.
         RemoteService.getInstance().getCountryServiceV2Api().getCountry(ArmyManager.army.getAccessToken(), ArmyManager.army.getCountryCode(), new Callback<CountryV2>() {
             @Override
             public void success(final CountryV2 country, Response response) {
@@ -116,6 +117,8 @@ public class PresidentActivity extends AppCompatActivity {
             @Override
             public void failure(RetrofitError error) {
                 initUI();
+                Toast.makeText(PresidentActivity.this, "Error getting country details!", Toast.LENGTH_LONG).show();
+                onBackPressed();
             }
         });
     }

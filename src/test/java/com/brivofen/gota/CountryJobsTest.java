@@ -372,6 +372,45 @@ public class CountryJobsTest {
         assertTrue(texts(rowWith(list, "Relationship with " + name)).contains("Voting started..."));
     }
 
+    /** The diplomacy screen closed before the server's time reaches it starts no clock. */
+    @Test
+    public void job65_diplomacyClosedBeforeTheServerTime() {
+        Player.startGame("Mu");
+        DiplomacyActivity.serverTime = 0;
+        org.robolectric.android.controller.ActivityController<DiplomacyActivity> diplomacy;
+        synchronized (Host.server) {
+            diplomacy = org.robolectric.Robolectric.buildActivity(DiplomacyActivity.class).setup();
+            diplomacy.pause().stop().destroy();
+        }
+        assertTrue(Host.waitFor(() -> DiplomacyActivity.serverTime != 0));
+        Host.advance(3_000);
+        assertEquals(0, diplomacy.get().timePassedInScreen);
+    }
+
+    /** The country screens say so and close when the country can't be fetched, as with no network. */
+    @Test
+    public void job58_countryScreensWithoutTheCountry() throws Exception {
+        Activity hb = Player.startGame("Lambda");
+        serverAt("http://127.0.0.1:1");
+        try {
+            for (Class<?> screen : java.util.Arrays.asList(CountryActivity.class, PresidentActivity.class, ChiefCommanderActivity.class)) {
+                Activity shown = Host.open(new Intent(hb, screen).putExtra(CountryActivity.COUNTRY_CODE, ArmyManager.army.getCountryCode()));
+                assertTrue(screen.getSimpleName(), Host.waitFor(shown::isFinishing));
+                assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Error getting country details!"));
+            }
+        } finally {
+            serverAt(Host.server.address());
+        }
+    }
+
+    /** Points the game's services at the address, as a start of the program does with its setting. */
+    private static void serverAt(String address) throws ReflectiveOperationException {
+        com.brivofen.gota.services.RemoteService.SERVER_ADDRESS = address;
+        java.lang.reflect.Field services = com.brivofen.gota.services.RemoteService.class.getDeclaredField("remoteService");
+        services.setAccessible(true);
+        services.set(null, null);
+    }
+
     @Test
     public void job66_votePeaceOrWar() {
         Activity hb = Player.startGame("Iota");
