@@ -470,11 +470,7 @@ public class CombatJobsTest {
         Activity first = Player.startGame("Mappers");
         // the countries are fetched once per start of the program
         com.brivofen.gota.storage.CountriesManager.countryItems = null;
-        org.robolectric.android.controller.ActivityController<HomeBaseActivity> closed;
-        synchronized (Host.server) {
-            closed = org.robolectric.Robolectric.buildActivity(HomeBaseActivity.class).setup();
-            closed.pause().stop().destroy();
-        }
+        Host.openAndCloseBeforeReplies(HomeBaseActivity.class);
         assertTrue(Host.waitFor(() -> com.brivofen.gota.storage.CountriesManager.countryItems != null));
         HomeBaseActivity home = Host.open(new Intent(first, HomeBaseActivity.class));
         ((ViewPager) home.findViewById(R.id.informationViewPager)).setCurrentItem(4);

@@ -377,14 +377,10 @@ public class CountryJobsTest {
     public void job65_diplomacyClosedBeforeTheServerTime() {
         Player.startGame("Mu");
         DiplomacyActivity.serverTime = 0;
-        org.robolectric.android.controller.ActivityController<DiplomacyActivity> diplomacy;
-        synchronized (Host.server) {
-            diplomacy = org.robolectric.Robolectric.buildActivity(DiplomacyActivity.class).setup();
-            diplomacy.pause().stop().destroy();
-        }
+        DiplomacyActivity diplomacy = Host.openAndCloseBeforeReplies(DiplomacyActivity.class);
         assertTrue(Host.waitFor(() -> DiplomacyActivity.serverTime != 0));
         Host.advance(3_000);
-        assertEquals(0, diplomacy.get().timePassedInScreen);
+        assertEquals(0, diplomacy.timePassedInScreen);
     }
 
     /** The country screens say so and close when the country can't be fetched, as with no network. */

@@ -98,6 +98,13 @@ public final class Host {
         }
     }
 
+    /** Opens the screen and closes it again while the server holds its replies: they reach it only after it is destroyed. */
+    public static <T extends Activity> T openAndCloseBeforeReplies(Class<T> type) {
+        synchronized (server) {
+            return Robolectric.buildActivity(type).setup().pause().stop().destroy().get();
+        }
+    }
+
     /** The screen the activity asked Android to open next, opened; null when it asked for none. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -669,12 +669,7 @@ public class TradeJobsTest {
         Host.tap(sell.findViewById(R.id.llOption3));
         Host.tap(sell.findViewById(R.id.btnCreate));
         assertTrue(Host.waitFor(sell::isFinishing));
-        String sold = null;
-        for (java.util.Map.Entry<String, JsonElement> e : Host.server.data("marketItemsV2").getAsJsonObject().entrySet()) {
-            if (e.getValue().toString().contains("\"type\":\"SELL\"") && e.getValue().toString().contains("\"status\":\"CREATED\"")) {
-                sold = e.getKey();
-            }
-        }
+        String sold = createdItem("SELL");
         JsonObject offer = Host.server.data("marketItemsV2").getAsJsonObject().getAsJsonObject(sold);
         send("PUT", "/v2/market/" + sold + "?status=BOUGHT", merchant.get("accessToken").getAsString(), null);
         ArmyManager.army.setResources(0);
@@ -698,9 +693,14 @@ public class TradeJobsTest {
         Host.tap(create.findViewById(R.id.btnCreate));
         assertTrue(Host.waitFor(() -> "Market item created successfully!".equals(toast())));
         assertTrue(create.isFinishing());
+        return createdItem("BUY");
+    }
+
+    /** The id of the clan market's newest item of the type (BUY or SELL) that is still CREATED. */
+    private static String createdItem(String type) {
         String id = null;
         for (java.util.Map.Entry<String, JsonElement> e : Host.server.data("marketItemsV2").getAsJsonObject().entrySet()) {
-            if (e.getValue().toString().contains("\"type\":\"BUY\"") && e.getValue().toString().contains("\"status\":\"CREATED\"")) {
+            if (e.getValue().toString().contains("\"type\":\"" + type + "\"") && e.getValue().toString().contains("\"status\":\"CREATED\"")) {
                 id = e.getKey();
             }
         }
